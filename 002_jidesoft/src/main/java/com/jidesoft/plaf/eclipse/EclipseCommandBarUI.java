@@ -1,0 +1,33 @@
+package com.jidesoft.plaf.eclipse;
+
+import com.jidesoft.plaf.basic.BasicCommandBarUI;
+
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+
+/**
+ * UI class for CommandBar. To override
+ * Eclipse Look and Feel.
+ */
+public class EclipseCommandBarUI extends BasicCommandBarUI {
+
+    /**
+     * Swing's UIManager calls this reflectively; each call returns a new instance, so components
+     * share no UI state.
+     */
+    public static ComponentUI createUI(JComponent c) {
+        return new EclipseCommandBarUI();
+    }
+
+    public static int uiIndex;
+
+
+    /**
+     * Paints nothing.
+     */
+    public void paint(Graphics g, JComponent c) {
+    }
+
+}

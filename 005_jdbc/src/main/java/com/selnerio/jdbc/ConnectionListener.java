@@ -1,0 +1,6 @@
+package com.selnerio.jdbc;
+
+interface ConnectionListener
+{
+    void connectionClosed();
+}

@@ -1,0 +1,35 @@
+package com.selnerio.jdbc;
+
+import java.sql.SQLException;
+
+/**
+ * Reads strings and integers from a table held in a connection buffer.
+ */
+
+final class StringTable {
+    private IntMap table;
+    private int base;
+
+    /**
+     * The table is read from a fresh 5000-byte connection buffer. String data starts one int past
+     * the position stored in slot 2.
+     */
+    StringTable(Connection conn) throws SQLException {
+        MimBuf b = conn.newMimBuf(5000);
+        table = b.intMap(22);
+        base = table.getInt(2) + 1;
+    }
+
+    /**
+     * This is synchronized because readString moves the shared read position before reading. Slot
+     * index holds the offset and slot index+1 holds the length.
+     */
+    final synchronized String readString(int index) {
+        table.setIntPos(base, table.getInt(index));
+        return table.readStr(table.getInt(index + 1));
+    }
+
+    final int readInt(int index) {
+        return table.getInt(index);
+    }
+}
