@@ -319,9 +319,9 @@ final class AttributeWriter implements SQLOutput {
     public final void writeStruct(java.sql.Struct x) throws SQLException {
         checkIndex();
         try {
-            // A nested Struct is written through the attribute's own setStruct, with null for the
+            // A nested Struct is written through the attribute's own setObject, with null for the
             // statement.
-            attributes[index++].setStruct(null, session, x);
+            attributes[index++].setObject(null, session, x);
         } catch (SQLException e) {
             throw new SQLException("On attribute " +
                     attributes[index - 1].columnName +
@@ -375,5 +375,21 @@ final class AttributeWriter implements SQLOutput {
                     e.getSQLState(),
                     e.getErrorCode());
         }
+    }
+
+    public final void writeNString(String x) throws SQLException {
+        throw ErrorFactory.notSupported("SQLOutput.writeNString");
+    }
+
+    public final void writeNClob(java.sql.NClob x) throws SQLException {
+        throw ErrorFactory.notSupported("SQLOutput.writeNClob");
+    }
+
+    public final void writeRowId(java.sql.RowId x) throws SQLException {
+        throw ErrorFactory.notSupported("SQLOutput.writeRowId");
+    }
+
+    public final void writeSQLXML(java.sql.SQLXML x) throws SQLException {
+        throw ErrorFactory.notSupported("SQLOutput.writeSQLXML");
     }
 }

@@ -40,9 +40,9 @@ final class BinaryColumn extends Column {
         if (varying) {
             // The prefix width is derived from the declared length and must be 1 to 5 bytes;
             // anything else is reported as -22080.
-            int lenLen = Util.toSize((long) length);
+            int lenLen = ErrorFactory.toSize((long) length);
             if ((lenLen > 5) || (lenLen <= 0))
-                throw Util.newError(-22080, "BINARY", Integer.toString(length));
+                throw ErrorFactory.newError(-22080, "BINARY", Integer.toString(length));
             // The prefix follows length + 1 bytes of data area. For example, with a length of 10
             // it starts at dataOffset + 11.
             lengthPrefix = new ColumnType(dataOffset + length + 1, lenLen, 0);
@@ -182,7 +182,7 @@ final class BinaryColumn extends Column {
     final float getFloat(MimBuf in) throws SQLException {
         
         // Numeric getters are not supported for binary data and always fail with -22006.
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     /**
@@ -190,7 +190,7 @@ final class BinaryColumn extends Column {
      */
     final double getDouble(MimBuf in) throws SQLException {
         
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     /**
@@ -198,7 +198,7 @@ final class BinaryColumn extends Column {
      */
     final BigDecimal getBigDecimal(MimBuf in) throws SQLException {
         
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     /**
@@ -207,7 +207,7 @@ final class BinaryColumn extends Column {
      */
     final BigDecimal getBigDecimal(MimBuf in, int scale) throws SQLException {
         
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     /**
@@ -252,9 +252,9 @@ final class BinaryColumn extends Column {
 
         buffer.writeString(this, length, string);
         if (string != null) {
-            // The prefix gets half the length of Util.encode(string). For example, 8 encoded bytes
+            // The prefix gets half the length of ErrorFactory.encode(string). For example, 8 encoded bytes
             // record 4.
-            setActualLength(buffer, Util.encode(string).length / 2);
+            setActualLength(buffer, ErrorFactory.encode(string).length / 2);
         }
     }
     
@@ -271,7 +271,7 @@ final class BinaryColumn extends Column {
     }
     
     final void
-    setUnicodeStream(
+    setBinaryStream(
         MimBuf buffer,
         InputStream stream) throws SQLException {
         

@@ -152,4 +152,12 @@ public final class Blob implements java.sql.Blob {
     public final void truncate(long l) throws SQLException {
         throw ErrorFactory.create(-22000, "Blob.truncate");
     }
+
+    public final void free() throws SQLException {
+        throw ErrorFactory.notSupported("Blob.free");
+    }
+
+    public final InputStream getBinaryStream(long pos, long length) throws SQLException {
+        throw ErrorFactory.notSupported("Blob.getBinaryStream");
+    }
 }

@@ -153,7 +153,7 @@ final class BooleanType extends Column {
 		if ( value==null )
 			buf.writeNull(this);
 		else {
-			char[] chars = buf.session.charPool.take(value.length());
+			char[] chars = buf.connection.bufferPool.allocChars(value.length());
 			value.getChars(0, value.length(), chars, 0);
 			
 			// Leading and trailing whitespace are skipped before matching; j becomes the trimmed
@@ -184,7 +184,7 @@ final class BooleanType extends Column {
 					"BOOLEAN");
 					
 			// The char array goes back to the pool only on success; the error path throws first.
-			buf.session.charPool.give(chars);
+			buf.connection.bufferPool.freeChars(chars);
 		}
 	}
 

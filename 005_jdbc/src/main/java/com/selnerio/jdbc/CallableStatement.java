@@ -36,7 +36,7 @@ public final class CallableStatement extends PreparedStatement implements
 	stateCode = 213;
 
 	// Attach this statement to the output parameter descriptor.
-	resultDescs[0].attach(this);
+	resultDescs[0].applyTo(this);
     }
 
     /**
@@ -483,7 +483,7 @@ public final class CallableStatement extends PreparedStatement implements
 	synchronized(connection) {
 	    checkOpen();
             // Batching is refused unless the output descriptor's kind is 3.
-            if(resultDescs[0].getKind() != 3)
+            if(resultDescs[0].getTypeCategory() != 3)
                 throw ErrorFactory.create(-22068);
 
 	    // Nothing is queued here. The call only releases the statement id.
@@ -1060,6 +1060,176 @@ public final class CallableStatement extends PreparedStatement implements
             return resultDescs[0].columns[i-1]
 		.wasNull(outputBuf);
 	}
+    }
+
+    public final <T> T getObject(int parameterIndex, Class<T> type)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getObject");
+    }
+
+    public final <T> T getObject(String parameterName, Class<T> type)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getObject");
+    }
+
+    public final java.io.Reader getCharacterStream(int parameterIndex)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getCharacterStream");
+    }
+
+    public final java.io.Reader getCharacterStream(String parameterName)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getCharacterStream");
+    }
+
+    public final java.io.Reader getNCharacterStream(int parameterIndex)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getNCharacterStream");
+    }
+
+    public final java.io.Reader getNCharacterStream(String parameterName)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getNCharacterStream");
+    }
+
+    public final String getNString(int parameterIndex)
+	throws SQLException {
+	return getString(parameterIndex);
+    }
+
+    public final String getNString(String parameterName)
+	throws SQLException {
+	return getString(parameterName);
+    }
+
+    public final java.sql.NClob getNClob(int parameterIndex)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getNClob");
+    }
+
+    public final java.sql.NClob getNClob(String parameterName)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getNClob");
+    }
+
+    public final java.sql.RowId getRowId(int parameterIndex)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getRowId");
+    }
+
+    public final java.sql.RowId getRowId(String parameterName)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getRowId");
+    }
+
+    public final java.sql.SQLXML getSQLXML(int parameterIndex)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getSQLXML");
+    }
+
+    public final java.sql.SQLXML getSQLXML(String parameterName)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.getSQLXML");
+    }
+
+    public final void setAsciiStream(String parameterName, java.io.InputStream x)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setAsciiStream");
+    }
+
+    public final void setAsciiStream(String parameterName, java.io.InputStream x, long length)
+	throws SQLException {
+	setAsciiStream(parameterName, x, (int) length);
+    }
+
+    public final void setBinaryStream(String parameterName, java.io.InputStream x)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setBinaryStream");
+    }
+
+    public final void setBinaryStream(String parameterName, java.io.InputStream x, long length)
+	throws SQLException {
+	setBinaryStream(parameterName, x, (int) length);
+    }
+
+    public final void setCharacterStream(String parameterName, java.io.Reader reader)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setCharacterStream");
+    }
+
+    public final void setCharacterStream(String parameterName, java.io.Reader reader, long length)
+	throws SQLException {
+	setCharacterStream(parameterName, reader, (int) length);
+    }
+
+    public final void setBlob(String parameterName, java.sql.Blob x)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setBlob");
+    }
+
+    public final void setBlob(String parameterName, java.io.InputStream inputStream)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setBlob");
+    }
+
+    public final void setBlob(String parameterName, java.io.InputStream inputStream, long length)
+	throws SQLException {
+	setBinaryStream(parameterName, inputStream, (int) length);
+    }
+
+    public final void setClob(String parameterName, java.sql.Clob x)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setClob");
+    }
+
+    public final void setClob(String parameterName, java.io.Reader reader)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setClob");
+    }
+
+    public final void setClob(String parameterName, java.io.Reader reader, long length)
+	throws SQLException {
+	setCharacterStream(parameterName, reader, (int) length);
+    }
+
+    public final void setNString(String parameterName, String value)
+	throws SQLException {
+	setString(parameterName, value);
+    }
+
+    public final void setNCharacterStream(String parameterName, java.io.Reader value)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setNCharacterStream");
+    }
+
+    public final void setNCharacterStream(String parameterName, java.io.Reader value, long length)
+	throws SQLException {
+	setCharacterStream(parameterName, value, (int) length);
+    }
+
+    public final void setNClob(String parameterName, java.sql.NClob value)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setNClob");
+    }
+
+    public final void setNClob(String parameterName, java.io.Reader reader)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setNClob");
+    }
+
+    public final void setNClob(String parameterName, java.io.Reader reader, long length)
+	throws SQLException {
+	setCharacterStream(parameterName, reader, (int) length);
+    }
+
+    public final void setRowId(String parameterName, java.sql.RowId x)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setRowId");
+    }
+
+    public final void setSQLXML(String parameterName, java.sql.SQLXML xmlObject)
+	throws SQLException {
+	throw ErrorFactory.notSupported("CallableStatement.setSQLXML");
     }
 
 }

@@ -392,7 +392,7 @@ final class CharColumn extends Column {
         // Wrap the stream so that its 2-byte characters are converted
         // to the charSize of this column before they are written.
 
-        CharWidthInputStream localStream = new CharWidthInputStream(stream, 2, charSize);
+        ChunkedStream localStream = new ChunkedStream(stream, 2, charSize);
         // Each 2-byte input character is widened or narrowed to charSize bytes before it is
         // written.
         int iolen = buf.writeStream(this, length * charSize, localStream, len);

@@ -66,7 +66,7 @@ final class ChunkedStream extends InputStream {
             return b;
             
         } else {
-            return Util.toUnsigned(buffer[--position]);
+            return ErrorFactory.toUnsigned(buffer[--position]);
         }
     }
 }

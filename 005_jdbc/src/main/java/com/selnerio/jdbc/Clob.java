@@ -141,8 +141,8 @@ public class Clob implements java.sql.Clob {
             // The string length comes from maxLen, not the buffer length, because a pooled buffer
             // may be longer than requested.
             String str = new String(chars, 0, maxLen);
-            connection.bufferPool.release(chars);
-            connection.bufferPool.release(utf8String);
+            connection.bufferPool.freeChars(chars);
+            connection.bufferPool.freeBytes(utf8String);
             return str;
         }
     }
@@ -202,5 +202,13 @@ public class Clob implements java.sql.Clob {
      */
     public void truncate(long l) throws SQLException {
         throw ErrorFactory.create(-22000, "Clob.truncate");
+    }
+
+    public void free() throws SQLException {
+        throw ErrorFactory.notSupported("Clob.free");
+    }
+
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
+        throw ErrorFactory.notSupported("Clob.getCharacterStream");
     }
 }

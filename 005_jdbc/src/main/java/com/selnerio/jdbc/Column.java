@@ -356,7 +356,7 @@ abstract class Column {
 		throw ErrorFactory.createException(-22006);
 	}
 
-	void setUnicodeStream(MimBuf buffer, InputStream x) throws SQLException {
+	void setBinaryStream(MimBuf buffer, InputStream x) throws SQLException {
 		throw ErrorFactory.createException(-22006);
 	}
 	

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
- * Reads column data from a DataBuffer. Each element takes elementSize bytes in the buffer and
+ * Reads column data from a MimBuf. Each element takes elementSize bytes in the buffer and
  * yields scale bytes to the caller. Bytes of an element that are not yet returned are kept in
  * pending.
  */
@@ -16,7 +16,7 @@ class ColumnInputStream
     //
     // The underlying buffer
     //
-    private DataBuffer			source;
+    private MimBuf			source;
 
     //
     // The offset of the first element in the buffer
@@ -60,7 +60,7 @@ class ColumnInputStream
     //
     // Constructor
     //
-    ColumnInputStream(DataBuffer source, int offset, int length,
+    ColumnInputStream(MimBuf source, int offset, int length,
 		      boolean false8, boolean false16)
     {
 		this.source      = source;

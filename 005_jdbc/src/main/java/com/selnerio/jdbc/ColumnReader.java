@@ -17,7 +17,7 @@ class ColumnReader
     //
     // Constructor
     //
-    ColumnReader(DataBuffer buffer, int offset, int length, boolean isNChar)
+    ColumnReader(MimBuf buffer, int offset, int length, boolean isNChar)
     {
 		this.byteStream = new ColumnInputStream(buffer, offset, length,
 			true, true);

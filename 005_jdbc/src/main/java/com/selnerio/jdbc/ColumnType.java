@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * (251) within codes 3 and 28.
  */
 class ColumnType extends Column{
-    private int typeCode;
+    int typeCode;
     private int subType;
     protected int precision;
     protected int scale;

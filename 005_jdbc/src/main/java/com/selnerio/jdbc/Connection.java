@@ -128,12 +128,12 @@ public final class Connection implements Cloneable, java.sql.Connection {
         final IntMap Q = buf.intMap(5);
 
         // The reply reuses Q, so the request is sized for one word per unit plus 3 header words.
-        Q.setLengths(count + 3, count + 3);
+        Q.writeHeaderSized(count + 3, count + 3);
 
         for (qIdx = 0; qIdx < count; qIdx++)
             Q.setInt(qIdx + 4, unitIds[qIdx]);
 
-        buf.connection.sendRequest(buf, null, Q.sendLength(), 71);
+        buf.connection.sendRequest(buf, null, Q.getEndOffset(), 71);
         buf.connection.throwOnError(S.getInt(1), null, null);
 
         // One slot per unit is filled, plus a final slot that holds a 16-byte string read after
@@ -154,7 +154,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             }
         }
         // The position of the trailing string is taken from word 2 of the reply.
-        Q.setPosition(Q.getInt(2));
+        Q.seekToField(Q.getInt(2));
 
         rValues[count] = Q.readStr(16);
 
@@ -354,7 +354,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         // Build and send the attach request
                         final MimBuf buf = this.mainBuf;
                         final IntMap Q = buf.intMap(1);
-                        Q.attachFormat = true;
+                        Q.flagged = true;
                         Q.setInt(4, 25); // Lowest allowed server version
                         // The first attempt offers up to version 65 and sends the database name as
                         // an NCHAR string. After a gateway refusal, the attempt offers only up to
@@ -375,13 +375,13 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         Q.setInt(9, 1);
                         if (gatewayFlag) {
                             Q.setInt(11, 0);
-                            Q.setPosition(12);
-                            Q.setInt(10, Q.writeNCHARStr(this.database.toUpperCase()));
+                            Q.seekToField(12);
+                            Q.setInt(10, Q.appendNchars(this.database.toUpperCase()));
                         } else {
-                            Q.setPosition(11);
-                            Q.setInt(10, Q.writeStr(this.database.toUpperCase()));
+                            Q.seekToField(11);
+                            Q.setInt(10, Q.appendString(this.database.toUpperCase()));
                         }
-                        buf.connection.sendRequest(buf, null, Q.endPosition(), -32);
+                        buf.connection.sendRequest(buf, null, Q.getPosition(), -32);
                         S = Q;
                     } catch (final Exception e) {
                         throw ErrorFactory.errorWithFourArgs(-22019, this.database,
@@ -436,14 +436,14 @@ public final class Connection implements Cloneable, java.sql.Connection {
                             throw ErrorFactory.errorWithArg(errCode, this.database);
                         }
                         this.supportsBlocks = S.getInt(7) > 0;
-                        this.mainBuf.supportsBlocks = this.supportsBlocks;
+                        this.mainBuf.flagged = this.supportsBlocks;
 
                         this.serverVersionCode = S.getInt(6);
 
                         break;
                     } else {
                         // Redirected: read the new target and connect again
-                        S.setPosition(11);
+                        S.seekToField(11);
                         String remoteDB = null;
                         String remoteUser = null;
                         String remotePassword = null;
@@ -674,27 +674,27 @@ public final class Connection implements Cloneable, java.sql.Connection {
             // 27.
             if (serverVersion >= 65) {
                 //Send using new clientside charset encoding
-                Q.setLengths(4 + (sql.length() * 3 - 1) / 4 + 1, 4);
+                Q.writeHeaderSized(4 + (sql.length() * 3 - 1) / 4 + 1, 4);
                 Q.setInt(4, sql.length());
-                Q.setPosition(5);
-                Q.writeNCHARStr(sql);
+                Q.seekToField(5);
+                Q.appendNchars(sql);
             } else {
-                Q.setLengths(4 + (sql.length() - 1) / 4 + 1,
+                Q.writeHeaderSized(4 + (sql.length() - 1) / 4 + 1,
                         4);
                 Q.setInt(4, sql.length());
-                Q.setPosition(5);
-                Q.writeStr(sql);
+                Q.seekToField(5);
+                Q.appendString(sql);
             }
 
             try {
                 fail = false;
                 final IntMap S;
                 if (serverVersion < 65) {
-                    S = mainBuf.request(27);
+                    S = bf.sendGetResult(27);
                 } else {
-                    S = mainBuf.request(30);
+                    S = bf.sendGetResult(30);
                 }
-                S.setPosition(5);
+                S.seekToField(5);
                 NativeString = S.readStrLatin1orNcharChars(S.getInt(4));
             } catch (SQLException e) {
                 fail = true;
@@ -868,7 +868,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             final InputStream is = streamData;
             final Connection conn = this;
             final byte[] temp = conn.bufferPool.allocBytes(conn.network
-                    .getBlockSize());
+                    .getBufferSize());
             // The loop stops when the count is reached or when read() returns -1 at end of stream.
             // A read of 0 bytes sends nothing and loops again.
             while (toSend > 0 && n >= 0) {
@@ -908,7 +908,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         // fields can be read. A shorter packet is topped up with one more read.
         if (function == -32 && curLen < 20) {
             curLen += readSome(owningStatement,
-                    S.bytes, curLen, 20 - curLen);
+                    S.data, curLen, 20 - curLen);
         }
 
         endRequest(owningStatement);
@@ -1012,7 +1012,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                                   final int function) throws SQLException {
         S.setInt(1, sendLen + streamLen);
         S.setInt(2, function);
-        sendBytes(S.bytes, 0, sendLen);
+        sendBytes(S.data, 0, sendLen);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                              final IntMap S, final int maxReceive) throws SQLException {
         int curLen = 0;
         int packLen = 4; // Header length until the packet length is known
-        final byte[] b = S.bytes;
+        final byte[] b = S.data;
         final int bufLen = b.length;
         int fromBufLen = bufLen;
         boolean waitToResetTimeout = true;
@@ -1261,11 +1261,11 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
         // One input word, -4, is sent with the options request. Both arguments of this method are
         // left unused.
-        Q.setDomain(4, 4, 4);
+        Q.writeHeader(4, 4, 4);
         // setup Q data (input data)
         Q.setInt(4, -4);
 
-        buf.connection.sendRequest(buf, null, Q.sendLength(),
+        buf.connection.sendRequest(buf, null, Q.getEndOffset(),
                 56);
         buf.connection.throwOnError(S.getInt(1), null, null);
     }
@@ -1299,18 +1299,18 @@ public final class Connection implements Cloneable, java.sql.Connection {
             for (int retries = 0; retries < 5; retries++) {
                 S.setInt(2, errBuf.connection.sessionId);
 
-                errMG.setLengths(5, 5);
+                errMG.writeHeaderSized(5, 5);
                 int newLen = errMG.getInt(3);
                 errMG.setInt(4, 0); // ERROR_NUMBER
                 errMG.setInt(5, 0); // ROW_COUNT
                 S.setInt(1, 0);
-                errBuf.connection.sendRequest(errBuf, null, errMG.sendLength(),
+                errBuf.connection.sendRequest(errBuf, null, errMG.getEndOffset(),
                         100);
                 check = S.getInt(1);
 
                 // If too small buffer
                 if (check == -19053) {
-                    errBuf.ensureCapacity(newLen << 2 << 2);
+                    errBuf.grow(newLen << 2 << 2);
                     S = errBuf.intMap(3);
                     errMG = errBuf.intMap(5);
                 } else {
@@ -1445,15 +1445,15 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 S.setInt(1, 0);
                 S.setInt(2, errBuf.connection.sessionId);
 
-                errBlock.setLengths(3, 3);
+                errBlock.writeHeaderSized(3, 3);
                 int newLen = errBlock.getInt(3);
-                errBuf.connection.sendRequest(errBuf, null, errBlock.sendLength(),
+                errBuf.connection.sendRequest(errBuf, null, errBlock.getEndOffset(),
                         120);
                 check = S.getInt(1);
 
                 // If too small buffer
                 if (check == -19053) {
-                    errBuf.ensureCapacity(newLen << 2 << 2);
+                    errBuf.grow(newLen << 2 << 2);
                     S = errBuf.intMap(3);
                     errBlock = errBuf.intMap(5);
                 } else {
@@ -1623,7 +1623,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                     S.setInt(2, -184);
 
                     try {
-                        this.network.write(S.bytes, 0, 8);
+                        this.network.write(S.data, 0, 8);
                         this.statistics.request(0, 8);
                         this.network.flush();
                     } catch (SQLException e) {
@@ -1654,7 +1654,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
      * @return The date limit given at login if extended dates are in use,
      *         otherwise the current date
      */
-    protected final java.sql.Date getServerDate() {
+    protected final java.sql.Date getCurrentDate() {
         // With extended dates, the login date limit is returned. Otherwise the current client time
         // is returned, not a server value.
         final java.sql.Date date;
@@ -1685,7 +1685,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         S.setInt(1, 0);
         S.setInt(2, buf.connection.sessionId);
 
-        buf.connection.sendRequest(buf, null, Q.sendLength(),
+        buf.connection.sendRequest(buf, null, Q.getEndOffset(),
                 97);
 
         int S_typ = S.getInt(1);
@@ -1693,7 +1693,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         // After -19053 the debug buffer is enlarged to the requested word count times 4 plus 100
         // bytes. The error is still thrown, so the caller has to repeat the request.
         if (S_typ == -19053) {
-            buf.ensureCapacity((Q.getInt(3) << 2)
+            buf.grow((Q.getInt(3) << 2)
                     + 100);
         }
 
@@ -1889,5 +1889,95 @@ public final class Connection implements Cloneable, java.sql.Connection {
     final int getBuildVersion() {
         return serverVersion < 37 ? 0
                 : (serverVersionCode & 0xf);
+    }
+
+    @Override
+    public final void abort(java.util.concurrent.Executor executor) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.abort");
+    }
+
+    @Override
+    public final java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createArrayOf");
+    }
+
+    @Override
+    public final java.sql.Blob createBlob() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createBlob");
+    }
+
+    @Override
+    public final java.sql.Clob createClob() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createClob");
+    }
+
+    @Override
+    public final java.sql.NClob createNClob() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createNClob");
+    }
+
+    @Override
+    public final java.sql.SQLXML createSQLXML() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createSQLXML");
+    }
+
+    @Override
+    public final java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.createStruct");
+    }
+
+    @Override
+    public final java.util.Properties getClientInfo() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.getClientInfo");
+    }
+
+    @Override
+    public final String getClientInfo(String name) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.getClientInfo");
+    }
+
+    @Override
+    public final int getNetworkTimeout() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.getNetworkTimeout");
+    }
+
+    @Override
+    public final String getSchema() throws SQLException {
+        throw ErrorFactory.notSupported("Connection.getSchema");
+    }
+
+    @Override
+    public final boolean isValid(int timeout) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.isValid");
+    }
+
+    @Override
+    public final void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.setNetworkTimeout");
+    }
+
+    @Override
+    public final void setSchema(String schema) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.setSchema");
+    }
+
+    @Override
+    public final <T> T unwrap(Class<T> iface) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.unwrap");
+    }
+
+    @Override
+    public final boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw ErrorFactory.notSupported("Connection.isWrapperFor");
+    }
+
+    @Override
+    public final void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException(null, ErrorFactory.notSupported("Connection.setClientInfo"));
+    }
+
+    @Override
+    public final void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException(null, ErrorFactory.notSupported("Connection.setClientInfo"));
     }
 }

@@ -75,6 +75,6 @@ final class ConnectionPool {
 		Integer b4id     = new Integer(progid);
 		// The ident must already be registered, or this dereferences null.
 		StatementRegistry b4it = (StatementRegistry)cursors.get(b4id);
-		b4it.enterArray(array);
+		b4it.register(array);
 	}
 }

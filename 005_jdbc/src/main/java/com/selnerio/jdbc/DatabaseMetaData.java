@@ -106,7 +106,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         // filter for schema and table based on input
         if (table == null) {
             // A null table name is rejected before any query is built.
-            throw ErrorUtil.createException(-22041);
+            throw ErrorFactory.createException(-22041);
         }
         final String filter = buildFilter(conditions, connection.getServerVersion());
 
@@ -207,7 +207,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         String versionCondition = "(\"INTERNAL_VERSION\" in (2,3,6,7) or (\"INTERNAL_VERSION\"=5 and \"DATA_TYPE\" not in (-1,-4)) or (\"INTERNAL_VERSION\"=1 and \"TYPE_NAME\" not in ('BOOLEAN'))) ";
         // before server version 35 the data type is computed from the information_schema
         if (connection.getServerVersion() < 35) {
-            versionCondition = ErrorUtil.replaceAll(versionCondition, "\"DATA_TYPE\"", typeCaseStatement);
+            versionCondition = ErrorFactory.replaceAll(versionCondition, "\"DATA_TYPE\"", typeCaseStatement);
         }
         condition += versionCondition;
 
@@ -243,7 +243,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         // Fails only when both table names are null. If one side is given, the other side is left
         // unfiltered.
         if (parentTable == null && foreignTable == null) {
-            throw ErrorUtil.createException(-22041);
+            throw ErrorFactory.createException(-22041);
         }
 
         // input object arrays
@@ -327,7 +327,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         case 8:
             return Connection.TRANSACTION_SERIALIZABLE;
         default:
-            throw ErrorUtil.createError(-22036, level);
+            throw ErrorFactory.createError(-22036, level);
         }
     }
 
@@ -350,7 +350,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 
     public final java.sql.ResultSet getExportedKeys(final String catalog, final String schema, final String table) throws SQLException {
         if (table == null) {
-            throw ErrorUtil.createException(-22041);
+            throw ErrorFactory.createException(-22041);
         }
         // Unlike getImportedKeys, the rows here are ordered by the foreign-key side.
         final Object[][] conditions = { {schema, "pktable_owner", "=", new Boolean(true) }, {table, "pktable_name", "=" , new Boolean(false) }, };
@@ -375,7 +375,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 
     public final java.sql.ResultSet getImportedKeys(final String catalog, final String schema, final String table) throws SQLException {
         if (table == null) {
-            throw ErrorUtil.createException(-22041);
+            throw ErrorFactory.createException(-22041);
         }
         final Object[][] conditions = { {schema, "fktable_owner", "=", new Boolean(true) }, {table, "fktable_name", "=", new Boolean(false)}, };
         final java.sql.Statement stmt = connection.createStatement();
@@ -1623,7 +1623,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         case ResultSet.TYPE_SCROLL_SENSITIVE:
             break;
         default:
-            throw ErrorUtil.createError(-22059, type);
+            throw ErrorFactory.createError(-22059, type);
         }
     }
 
@@ -1797,7 +1797,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         case ResultSet.CONCUR_UPDATABLE:
             break;
         default:
-            throw ErrorUtil.createError(-22060, concurrency);
+            throw ErrorFactory.createError(-22060, concurrency);
         }
         return supportsResultSetType(type);
     }
@@ -1813,7 +1813,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         case ResultSet.TYPE_SCROLL_SENSITIVE:
             return false;
         default:
-            throw ErrorUtil.createError(-22059, type);
+            throw ErrorFactory.createError(-22059, type);
         }
     }
 
@@ -2110,7 +2110,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 
             // The version filter is applied to ATTR_TYPE_NAME, because TYPE_NAME in this view
             // holds the owning type.
-            filter += ErrorUtil.replaceAll("(\"INTERNAL_VERSION\" in (2,3,6,7) or (\"INTERNAL_VERSION\"=5 and \"DATA_TYPE\" not in (-1,-4)) or (\"INTERNAL_VERSION\"=1 and \"TYPE_NAME\" not in ('BOOLEAN'))) ", "\"TYPE_NAME\"", "\"ATTR_TYPE_NAME\"");
+            filter += ErrorFactory.replaceAll("(\"INTERNAL_VERSION\" in (2,3,6,7) or (\"INTERNAL_VERSION\"=5 and \"DATA_TYPE\" not in (-1,-4)) or (\"INTERNAL_VERSION\"=1 and \"TYPE_NAME\" not in ('BOOLEAN'))) ", "\"TYPE_NAME\"", "\"ATTR_TYPE_NAME\"");
             attributes+= filter;
         }
         attributes += " order by \"TYPE_CAT\",\"TYPE_SCHEM\",\"TYPE_NAME\",\"ORDINAL_POSITION\" ";
@@ -2142,7 +2142,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public final boolean locatorsUpdateCopy() throws SQLException {
-        throw ErrorUtil.createError(-22000, "positioned Blob updates");
+        throw ErrorFactory.createError(-22000, "positioned Blob updates");
     }
 
     public final boolean supportsStatementPooling() throws SQLException {
@@ -2156,6 +2156,50 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
      */
     private void checkSupported(final int id) throws SQLException {
         if(connection.usesNewErrorFormat())
-            throw ErrorUtil.createError(-22078, "DatabaseMetaData." + StringTable.getConstant(id), StringTable.getConstant(265));
+            throw ErrorFactory.createError(-22078, "DatabaseMetaData." + StringConstantLoader.getConstant(id), StringConstantLoader.getConstant(265));
+    }
+
+    public final java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getSchemas");
+    }
+
+    public final java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getRowIdLifetime");
+    }
+
+    public final boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax");
+    }
+
+    public final boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.autoCommitFailureClosesAllResultSets");
+    }
+
+    public final java.sql.ResultSet getClientInfoProperties() throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getClientInfoProperties");
+    }
+
+    public final java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getFunctions");
+    }
+
+    public final java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getFunctionColumns");
+    }
+
+    public final java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.getPseudoColumns");
+    }
+
+    public final boolean generatedKeyAlwaysReturned() throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.generatedKeyAlwaysReturned");
+    }
+
+    public final <T> T unwrap(Class<T> iface) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.unwrap");
+    }
+
+    public final boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw ErrorFactory.notSupported("DatabaseMetaData.isWrapperFor");
     }
 }

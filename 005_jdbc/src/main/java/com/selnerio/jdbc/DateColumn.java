@@ -68,27 +68,27 @@ final class DateColumn extends ColumnType {
     }
 
     final long getLong(MimBuf in) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final double getDouble(MimBuf in) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final float getFloat(MimBuf in) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     final BigDecimal getBigDecimal(MimBuf in) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final BigDecimal getBigDecimal(MimBuf in, int scale) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final boolean getBoolean(MimBuf in) throws SQLException {
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 
     final void
@@ -125,7 +125,7 @@ final class DateColumn extends ColumnType {
                     buffer.writeFixedString(
                         this, precision, scale, 12, dateStr);
                 } else
-                    throw Util.newErrorCode(-22061);
+                    throw ErrorFactory.newErrorCode(-22061);
             } else
                 throw org;
         }
@@ -149,26 +149,26 @@ final class DateColumn extends ColumnType {
     
     final void setBoolean(MimBuf buffer, boolean value) throws SQLException {
 
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final void setBigDecimal(MimBuf buffer, BigDecimal x) throws SQLException {
 
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final void setFloat(MimBuf buffer, float value) throws SQLException {
 
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final void setDouble(MimBuf buffer, double value) throws SQLException {
 
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
     
     final void setLong(MimBuf buffer, long value) throws SQLException {
 
-        throw Util.newErrorCode(-22006);
+        throw ErrorFactory.newErrorCode(-22006);
     }
 }

@@ -80,8 +80,8 @@ class Driver
     boolean acceptsURL(String url)
     	throws SQLException
     {
-		// A case-insensitive check of the 11-character prefix.
-		return url.regionMatches(true, 0, "jdbc:selnerio:", 0, 11);
+		// A case-insensitive check of the 14-character prefix.
+		return url.regionMatches(true, 0, "jdbc:selnerio:", 0, 14);
     }
 
     //
@@ -165,6 +165,13 @@ class Driver
 		return 26;
     }
 
+    public final
+    java.util.logging.Logger getParentLogger()
+		throws java.sql.SQLFeatureNotSupportedException
+    {
+		throw ErrorFactory.notSupported("Driver.getParentLogger");
+    }
+
     //
     // Jdbc Compliant
     //
@@ -208,7 +215,7 @@ class Driver
 		//
 		// Skip the jdbc:selnerio: part
 		//
-		lex.setPosition(11);
+		lex.setPosition(14);
 
 		// Read the first part (VERSION, or the catalog when nothing else follows)
 		boolean nohost = false;
@@ -251,7 +258,7 @@ class Driver
 			p.put("user", host);
 			if (gotPassword)
 			    p.put("password", password);
-			host = lex.readUntil(":/?]");
+			host = lex.readUntil(":/?[");
 			gotPassword = false;
 
 			if (lex.acceptChar('[')) {

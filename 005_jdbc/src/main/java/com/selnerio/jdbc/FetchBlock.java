@@ -9,9 +9,9 @@ final class FetchBlock {
     int cursor;
     int limit;    // Size of in-line blocks
     
-    MimBuf row; // Where all blocks are
+    IntMap row; // Where all blocks are
 
-    FetchBlock(MimBuf row, int longBlockSize, boolean sensitive) {
+    FetchBlock(IntMap row, int longBlockSize, boolean sensitive) {
         this.row = row;
         // The block size is lengthUnits(longBlockSize) times 4; sensitive is not used.
         this.blockSize = ErrorFactory.lengthUnits(longBlockSize) << 2;

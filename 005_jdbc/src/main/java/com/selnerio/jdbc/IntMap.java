@@ -11,7 +11,6 @@ class IntMap
 	extends MimBuf
 {
     private int base = 0;
-    protected int pos = 0;
 
     protected static int fieldCount = 3;
 

@@ -14,7 +14,7 @@ final class IntStack {
     /**
      * Puts an item on the stack. 
      */
-    final synchronized void push(int i) {
+    final synchronized void add(int i) {
         // Capacity grows to twice the size plus 10. For example, a full stack of 10 grows to 30.
         if (items == null || size + 1 > items.length) {
             int[] temp = new int[(size << 1) + 10];
@@ -42,7 +42,7 @@ final class IntStack {
      *
      * @return   the top item on the stack
      */
-    final synchronized int pop() {
+    final synchronized int poll() {
         // A zero return is ambiguous when 0 has itself been pushed.
         if (size == 0)
             return 0;

@@ -9,10 +9,10 @@ import java.util.Hashtable;
 final class IoHandler {
 
 	/** This table maps column names to indices. */
-	Hashtable by_name = new Hashtable();
+	Hashtable idsByName = new Hashtable();
 
 	/** This table maps column indices to names. */
-	Hashtable by_id = new Hashtable();
+	Hashtable namesById = new Hashtable();
 
 
 	/**

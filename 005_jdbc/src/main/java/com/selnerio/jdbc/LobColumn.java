@@ -42,12 +42,12 @@ final class LobColumn extends Column {
         
         super(map, index, pos, dataOffset, inSelect, maxLength);
         
-        // The declared length is built by Util.readLength from the two map entries that follow pos
+        // The declared length is built by ErrorFactory.readLength from the two map entries that follow pos
         // + 1.
-        length = Util.readLength(
+        length = ErrorFactory.readLength(
             map.getInt(pos + 1 + 2), 
             map.getInt(pos + 1 + 1));
-        int size = Util.toSize(length);
+        int size = ErrorFactory.toSize(length);
         // The locator starts 12 bytes into this column's area, and its width follows from the
         // declared length; getDataLength and setOffsets must use the same 12.
         locator = new ColumnType(dataOffset + 12, size, 0);
@@ -62,9 +62,9 @@ final class LobColumn extends Column {
      *  Return the length of the room in binary area which this column occupies.
      */
     final int getDataLength() { 
-        // The 12-byte head plus the locator width rounded by Util.roundUp. This must match the
+        // The 12-byte head plus the locator width from ErrorFactory.dataLength. This must match the
         // layout set up in the constructor.
-        return 12 + Util.roundUp(Util.toSize(length));
+        return 12 + ErrorFactory.dataLength(ErrorFactory.toSize(length));
     }
     
     /**
@@ -160,7 +160,7 @@ final class LobColumn extends Column {
         StatementControl stmt, 
         MimBuf outBuffer) throws SQLException {
         
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         // For BLOB the locator value is passed as it is, with no scaling by kind.
         return outBuffer.readLobStream(
@@ -174,7 +174,7 @@ final class LobColumn extends Column {
         InputStream stream,
         int length) throws SQLException {
         
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         writeStream(stmt, buffer, stream, (long)length);
     }
@@ -187,7 +187,7 @@ final class LobColumn extends Column {
         long length) throws SQLException {
         
         // The check is repeated because setBlob also reaches this method.
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         long pos = buffer.writeLobStream(stmt, this, stream, length);
         // A negative result from writeLobStream leaves the locator untouched.
@@ -202,7 +202,7 @@ final class LobColumn extends Column {
         MimBuf buffer,
         byte[] bytes) throws SQLException {
         
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         if (bytes != null) {
             long pos = buffer.writeLobStream(
@@ -221,7 +221,7 @@ final class LobColumn extends Column {
         StatementControl stmt,
         MimBuf in) throws SQLException {
         
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         // The locator value is read before the 12-byte locator tuple is copied into the array.
         long pos = locator.getLong(in);
@@ -239,7 +239,7 @@ final class LobColumn extends Column {
         MimBuf buf,
         java.sql.Blob blob) throws SQLException {
         
-        if (kind != 0) throw Util.newErrorCode(-22006);
+        if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         if (blob == null) {
             buf.writeNull(this);
@@ -253,7 +253,7 @@ final class LobColumn extends Column {
         try {
             inStr.close();
         } catch (IOException e) {
-            throw Util.newError(-22077, e.getMessage());
+            throw ErrorFactory.newError(-22077, e.getMessage());
         }
     }
     
@@ -264,7 +264,7 @@ final class LobColumn extends Column {
         InputStream stream, 
         int length) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         ChunkedStream chunked;
         long checkedLength = 0;
@@ -291,7 +291,7 @@ final class LobColumn extends Column {
         InputStream stream, 
         int length) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         ChunkedStream chunked;
         long checkedLength = 0;
@@ -316,7 +316,7 @@ final class LobColumn extends Column {
         Reader reader,
         int length) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         writeReader(stmt, buffer, reader, (long)length);
     }
@@ -328,7 +328,7 @@ final class LobColumn extends Column {
         Reader reader,
         long length) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         ReaderInputStream inStr;
         long checkedLength = 0;
@@ -350,7 +350,7 @@ final class LobColumn extends Column {
         StatementControl stmt,
         MimBuf in) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         // The locator holds characters, so it is multiplied by kind to get the byte length to
         // read.
@@ -366,7 +366,7 @@ final class LobColumn extends Column {
         StatementControl stmt,
         MimBuf in) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         InputStream stream = in.readLobStream(
             stmt, this, locator.getLong(in) * kind);
@@ -388,7 +388,7 @@ final class LobColumn extends Column {
         StatementControl stmt,
         MimBuf in) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         InputStream stream = in.readLobStream(
             stmt, this, locator.getLong(in) * kind);
@@ -413,7 +413,7 @@ final class LobColumn extends Column {
         /*
          *  Write the string to the server with using streams internally.
          */
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         ReaderInputStream inStr;
         long length = 0;
@@ -436,7 +436,7 @@ final class LobColumn extends Column {
         StatementControl stmt,
         MimBuf in) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         long pos = locator.getLong(in);
         byte[] tuple = new byte[12];
@@ -454,7 +454,7 @@ final class LobColumn extends Column {
         MimBuf buf,
         java.sql.Clob clob) throws SQLException {
         
-        if (kind == 0) throw Util.newErrorCode(-22006);
+        if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         if (clob == null) {
             buf.writeNull(this);
@@ -467,7 +467,7 @@ final class LobColumn extends Column {
         try {
             reader.close();
         } catch (IOException e) {
-            throw Util.newError(-22077, e.getMessage());
+            throw ErrorFactory.newError(-22077, e.getMessage());
         }
     }
     

@@ -161,7 +161,7 @@ implements PendingData {
 				throw ErrorFactory.toIOException(e);
 			}
 
-		byte[] array = connection.bufferPool.acquire(3);
+		byte[] array = connection.bufferPool.allocBytes(3);
 		b = read(array, 0, 1);
 		if (b == 1)
 			return ErrorFactory.unsigned(array[0]);

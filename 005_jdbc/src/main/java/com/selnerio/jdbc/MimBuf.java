@@ -1,6 +1,19 @@
 package com.selnerio.jdbc;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.MathContext;
+import java.math.RoundingMode;
 import java.sql.SQLException;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Provides a byte buffer to store protocol messages, along with services to
@@ -19,6 +32,9 @@ public class MimBuf implements Cloneable {
 	private byte[] savedData;
 
 	byte[] data;
+
+	/** Absolute index into data; IntMap moves it, the value codec reads and writes from it. */
+	protected int pos = 0;
 
 	/**
 	 * Creates a new {@code MimBuf} for the given connection and with
@@ -39,7 +55,7 @@ public class MimBuf implements Cloneable {
 	private void init(Connection connection, int size, boolean flagged, boolean doBorrow)
 	{
 		if (doBorrow) {
-			data = connection.bufferPool.borrow(size);
+			data = connection.bufferPool.allocRawBytes(size);
 		} else {
 			data = new byte[size];
 		}
@@ -68,7 +84,7 @@ public class MimBuf implements Cloneable {
 		return size < this.data.length;
 	}
 
-	final IntMap sendProcedureCall(int flag, int lastFbid, int recvSize,
+	final IntMap loginRequest(int flag, int lastFbid, int recvSize,
 									int recvFlag, int recvOffset,
 									String name, String guest, String db) throws SQLException
 	{
@@ -121,7 +137,7 @@ public class MimBuf implements Cloneable {
 		return intMap(3);
 	}
 
-	final void sendPrepare(StatementControl cref, boolean stateful, String sql, String schema) throws SQLException
+	final void executeCommand(StatementControl cref, boolean stateful, String sql, String schema) throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		IntMap imap = intMap(6);
@@ -165,11 +181,11 @@ public class MimBuf implements Cloneable {
 		// Register the returned statement handle with the connection
 		Connection c = this.connection;
 		int handle = rmap.getInt(3);
-		if (c.queue == null) {
-			c.queue = new StatementQueue();
+		if (c.connectionPool == null) {
+			c.connectionPool = new ConnectionPool();
 		}
 		if (!stateful) {
-			c.queue.add(handle);
+			c.connectionPool.register(handle);
 		}
 		c.pendingCount = handle;
 	}
@@ -192,7 +208,7 @@ public class MimBuf implements Cloneable {
 		return imap;
 	}
 
-	final IntMap sendWithRetry(int flag) throws SQLException {
+	final IntMap intMapRequest(int flag) throws SQLException {
 		IntMap rmap = intMap(3);
 		IntMap imap = intMap(5);
 		int error = 0;
@@ -218,7 +234,7 @@ public class MimBuf implements Cloneable {
 		return imap;
 	}
 
-	final void checkAborted(int recvflag) throws SQLException
+	final void endTransaction(int recvflag) throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, recvflag);
@@ -232,7 +248,7 @@ public class MimBuf implements Cloneable {
 			throw new SQLException("Aborted by other user", "0A000");
 	}
 
-	final void ensureCapacityFor(String sql) {
+	final void setSql(String sql) {
 		int wLength = 3;
 		if (connection.getServerVersion() < 30) {
 			wLength = 1;
@@ -252,7 +268,7 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Execute a query.
 	 */
-	final ResultSetMetaData [] executeQuery(
+	final ResultSetMetaData [] execute(
 			  StatementControl cref,
 			  IntMap rmap,
 			  int fbid,
@@ -356,7 +372,7 @@ public class MimBuf implements Cloneable {
 			   result[0].typeCode != 48)) {
 				Connection c = connection;
 				if (c.pendingCount != 0) {
-					c.queue.update(c.pendingCount, cref);
+					c.connectionPool.update(c.pendingCount, cref);
 				}
 
 			}
@@ -371,7 +387,7 @@ public class MimBuf implements Cloneable {
 	}
 
 
-	final int sendLobSize(StatementControl cref, PacketMap mbuf, int indicator, int pkey, int result)  throws SQLException
+	final int executeOn(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int result)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
@@ -395,7 +411,7 @@ public class MimBuf implements Cloneable {
 		return mbuf;
 	}
 
-	final int sendLobOp(StatementControl cref, PacketMap mbuf, int indicator, int pkey, int from)  throws SQLException
+	final int executeForOutput(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int from)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
@@ -425,7 +441,7 @@ public class MimBuf implements Cloneable {
 		return mbuf;
 	}
 
-	final IntMap sendLobBlock(StatementControl cref, PacketMap mbuf, int indicator, int pkey, int reslen)
+	final IntMap sendLobBlock(StatementControl cref, MimPacket mbuf, int indicator, int pkey, int reslen)
 	throws SQLException
 	{
 		IntMap rmap = intMap(3);
@@ -443,7 +459,7 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Sends the session options; a negative argument leaves that option out.
 	 */
-	final void sendReadOptions(int c4ServScan, int c4UseIndex, int c4WithOids, int c4LobSize)
+	final void writeSettings(int c4ServScan, int c4UseIndex, int c4WithOids, int c4LobSize)
 	throws SQLException {
 
 		IntMap imap = intMap(5);
@@ -533,7 +549,7 @@ public class MimBuf implements Cloneable {
 		password[15] ^= password[17];
 	}
 
-	final int sendAuth(int messType, int resp, int seed, byte[] vuserId,
+	final int xaCall(int messType, int resp, int seed, byte[] vuserId,
 			byte[] vpassword) throws SQLException {
 
 			IntMap rmap = intMap(3);
@@ -608,7 +624,7 @@ public class MimBuf implements Cloneable {
 		return imap.getInt(10);
 	}
 
-	protected final void writeLobChunks(int lobType, int lobId, long byteLength,
+	protected final void fetchLob(int lobType, int lobId, long byteLength,
 			byte[] locator, byte[] data, int offset, long startPosition, int byteCount)
 			throws SQLException {
 
@@ -631,5 +647,416 @@ public class MimBuf implements Cloneable {
 	}
 
 
+	/*
+	 * VALUE CODEC: the bytes of one value of each column kind. A value in a result row, in the
+	 * OUT area and in a parameter row has the same bytes; readers take it at pos + dataOutOffset,
+	 * writers put it at pos + dataOffset, where pos is set by the caller (the row start; rows of
+	 * a fetch reply start at field 4 of the row segment at word 8, i.e. byte 44, each rowLength
+	 * bytes; parameter rows start at field 4 of the statement's segment, after 7 bytes of window
+	 * row for a scrollable query). The width of a value is its column's getDataLength(). No
+	 * value depends on the buffer's byte order.
+	 *
+	 * NULL: byte 0 of every value is 0xFF for NULL and never 0xFF otherwise; the rest of a NULL
+	 * value is not read (a NULL LOB also has a NULL length number).
+	 *
+	 * NUMBER (codes 2-10 and 28-33, and the length numbers below), precision p, width
+	 * (p + 1) / 2 + 1 bytes. Byte 0: bit 7 = sign (1 negative), bits 0-6 = e + 63, e from -63 to
+	 * 63. Then BCD digits d1 d2 ..., two a byte, high nibble first, zero-filled. The value is
+	 * 0.d1d2... * 10^e with d1 != 0; zero has all digits 0 (written with byte 0 = 0x3F).
+	 * Example: DECIMAL(5,2) -12.5 is C1 12 50 00. Written values are rounded half up: FLOAT(p),
+	 * FLOAT, REAL and DOUBLE (4, 8, 9, 10) to p digits, the others to the descriptor scale, where
+	 * more than p - scale digits before the point fail with -22047 (SQLState 22001), as does an
+	 * e outside -63..63. Text that is no number fails with -22021 (SQLState 22018).
+	 * BOOLEAN (42): one byte, 00 false, 01 true.
+	 * DATE (12), TIME(s) (13), TIMESTAMP(s) (14): a NUMBER of the descriptor precision and scale
+	 * holding yyyymmdd, hhmmss.f or yyyymmddhhmmss.f (s fraction digits), so precision 8, 6 + s,
+	 * 14 + s. Text that is no such date or time fails with -22021 (SQLState 22018).
+	 * INTERVAL (15-27): a NUMBER of the descriptor precision and scale holding the whole value in
+	 * months (YEAR, MONTH, YEAR TO MONTH) or in seconds (the others); text as 5-03, -2 01:30:00.5.
+	 * CHAR(n) (1, 39) and VARCHAR(n) (11, 40): byte 0 = 00, then n chars of c bytes, filled up
+	 * with blanks; c = 1 (Latin-1) or, for the national codes 39 and 40, 3 (one UTF-16 unit
+	 * 00 hi lo; blank 00 00 20). VARCHAR then has a NUMBER (precision = digits of n) holding the
+	 * count of chars.
+	 * BINARY(n) (34), VARBINARY(n) (35): byte 0 = 00, then n bytes, zero-filled; VARBINARY then
+	 * has a NUMBER (digits of n) holding the count of bytes. The text form is hex.
+	 * BLOB (37), CLOB (38), NCLOB (41) of declared length m: bytes 0-11 the locator the server
+	 * gives the value (byte 0 never 0xFF), then a NUMBER (precision = digits of m) holding the
+	 * length in bytes (BLOB) or chars (CLOB 1 byte, NCLOB 3 bytes a char). The data are read with
+	 * request 116. A LOB parameter is sent when it is set, with request 117: w2 = 1, w3 = session,
+	 * w4 = statement id (0 for none), w5 = column ordinal, w6/w7 = byte length (low, high word),
+	 * followed by that many raw bytes; the reply has the status in w2 and the new locator in
+	 * w4-w6, which becomes bytes 0-11 of the parameter.
+	 * STRUCT (36): byte 0 = 00, then the attributes at their own offsets as values of their own
+	 * kinds. The client writes byte 0 only for a NULL.
+	 */
 
+	private static final int[][] INTERVAL_UNITS = {{12}, {1}, {86400}, {3600}, {60}, {1}, {12, 1},
+		{86400, 3600}, {86400, 3600, 60}, {86400, 3600, 60, 1}, {3600, 60}, {3600, 60, 1}, {60, 1}};
+
+	private static void setWasNull(Column c, boolean isNull) {
+		if (c.statement != null)
+			c.statement.setWasNull(isNull);
+	}
+
+	/** Index of the bytes after byte 0 of the value at pos + off, or -1 for NULL. */
+	private int valueAt(Column c, int off) {
+		int at = pos + off;
+		setWasNull(c, data[at] == -1);
+		return data[at] == -1 ? -1 : at + 1;
+	}
+
+	private static SQLException badText(String text, String className) {
+		return ErrorFactory.createWithState(-22021, "22018", ErrorFactory.truncate(text, 30), className);
+	}
+
+	private BigDecimal readNumber(Column c, int precision) {
+		int at = valueAt(c, c.dataOutOffset);
+		if (at < 0)
+			return null;
+		char[] d = new char[(precision + 1) / 2 * 2];
+		for (int i = 0; i < d.length; i++)
+			d[i] = (char) ('0' + (data[at + i / 2] >> (i % 2 == 0 ? 4 : 0) & 15));
+		BigDecimal v = new BigDecimal(new BigInteger(new String(d)), d.length - ((data[at - 1] & 0x7F) - 63));
+		return data[at - 1] < 0 ? v.negate() : v;
+	}
+
+	/** A negative scale rounds to precision digits, else to scale fraction digits. */
+	private void writeNumber(Column c, int precision, int scale, BigDecimal v) throws SQLException {
+		if (scale >= 0) {
+			v = v.setScale(scale, RoundingMode.HALF_UP);
+			if (v.precision() - v.scale() > precision - scale)
+				throw ErrorFactory.createWithState(-22047, "22001");
+		} else
+			v = v.round(new MathContext(precision, RoundingMode.HALF_UP));
+		String d = v.unscaledValue().abs().toString();
+		int e = v.signum() == 0 ? 0 : d.length() - v.scale();
+		if (e < -63 || e > 63)
+			throw ErrorFactory.createWithState(-22047, "22001");
+		int at = pos + c.dataOffset;
+		data[at] = (byte) ((v.signum() < 0 ? 0x80 : 0) | (e + 63));
+		for (int i = 0; i < (precision + 1) / 2 * 2; i++) {
+			int digit = i < d.length() ? d.charAt(i) - '0' : 0;
+			data[at + 1 + i / 2] = (byte) (i % 2 == 0 ? digit << 4 : data[at + 1 + i / 2] | digit);
+		}
+	}
+
+	private static int numberScale(ColumnType c) {
+		return c.typeCode == 4 || c.typeCode >= 8 && c.typeCode <= 10 ? -1 : c.scale;
+	}
+
+	final boolean isNull(Column c, int off) {
+		return data[pos + off] == -1;
+	}
+
+	final boolean markVisited(Column c, int off) {
+		return isNull(c, off);
+	}
+
+	final void setNull(Column c) {
+		data[pos + c.dataOffset] = -1;
+	}
+
+	final void writeNull(Column c) {
+		setNull(c);
+	}
+
+	final long readLong(ColumnType c, int precision) throws SQLException {
+		BigDecimal v = readNumber(c, precision);
+		try {
+			return v == null ? 0 : v.setScale(0, RoundingMode.DOWN).longValueExact();
+		} catch (ArithmeticException e) {
+			throw ErrorFactory.createException(-22047);
+		}
+	}
+
+	final void writeLong(ColumnType c, long v) throws SQLException {
+		writeNumber(c, c.precision, numberScale(c), BigDecimal.valueOf(v));
+	}
+
+	/** Scale -1 (approximate codes) gives the shortest text, -2 (integer codes) no fraction. */
+	final String readString(ColumnType c, int precision, int scale) {
+		BigDecimal v = readNumber(c, precision);
+		if (v == null)
+			return null;
+		if (scale >= 0)
+			return v.setScale(scale, RoundingMode.HALF_UP).toPlainString();
+		if (scale == -2)
+			return v.setScale(0, RoundingMode.DOWN).toPlainString();
+		v = v.stripTrailingZeros();
+		return (v.scale() < 0 && v.precision() - v.scale() <= precision ? v.setScale(0) : v).toString();
+	}
+
+	final void writeString(ColumnType c, String s) throws SQLException {
+		if (s == null) {
+			setNull(c);
+			return;
+		}
+		BigDecimal v;
+		try {
+			v = new BigDecimal(s.trim());
+		} catch (NumberFormatException e) {
+			throw badText(s, "java.math.BigDecimal");
+		}
+		writeNumber(c, c.precision, numberScale(c), v);
+	}
+
+	final boolean readBoolean(BooleanType c) {
+		return valueAt(c, c.dataOutOffset) >= 0 && data[pos + c.dataOutOffset] == 1;
+	}
+
+	final void writeBoolean(BooleanType c, boolean v) {
+		data[pos + c.dataOffset] = (byte) (v ? 1 : 0);
+	}
+
+	final String readValue(ColumnType c, int precision, int scale, int typeCode) {
+		BigDecimal v = readNumber(c, precision);
+		if (v == null)
+			return null;
+		String t = v.setScale(Math.max(scale, 0), RoundingMode.DOWN).toPlainString();
+		int dot = t.indexOf('.') < 0 ? t.length() : t.indexOf('.');
+		String mask = typeCode == 12 ? "####-##-##" : typeCode == 13 ? "##:##:##" : "####-##-## ##:##:##";
+		String digits = "00000000000000" + t.substring(0, dot);
+		StringBuilder sb = new StringBuilder();
+		int j = digits.length() - mask.replaceAll("[^#]", "").length();
+		for (int i = 0; i < mask.length(); i++)
+			sb.append(mask.charAt(i) == '#' ? digits.charAt(j++) : mask.charAt(i));
+		return sb.append(t.substring(dot)).toString();
+	}
+
+	final String readFixedString(ColumnType c, int precision, int scale, int typeCode) {
+		return readValue(c, precision, scale, typeCode);
+	}
+
+	final void writeValue(ColumnType c, int precision, int scale, int typeCode, String text) throws SQLException {
+		if (text == null) {
+			setNull(c);
+			return;
+		}
+		String date = "(\\d{4})-(\\d{1,2})-(\\d{1,2})", time = "(\\d{1,2}):(\\d{1,2}):(\\d{1,2})(?:\\.(\\d{1,9}))?";
+		Matcher m = Pattern.compile(typeCode == 12 ? date : typeCode == 13 ? time : date + " " + time).matcher(text.trim());
+		String className = typeCode == 12 ? "java.sql.Date" : typeCode == 13 ? "java.sql.Time" : "java.sql.Timestamp";
+		if (!m.matches())
+			throw badText(text, className);
+		int fields = typeCode == 12 ? 3 : m.groupCount() - 1;
+		int[] f = new int[fields];
+		StringBuilder d = new StringBuilder();
+		for (int i = 0; i < fields; i++) {
+			f[i] = Integer.parseInt(m.group(i + 1));
+			d.append(m.group(i + 1).length() == 1 ? "0" : "").append(m.group(i + 1));
+		}
+		try {
+			if (typeCode != 13)
+				LocalDate.of(f[0], f[1], f[2]);
+			if (typeCode != 12)
+				LocalTime.of(f[fields - 3], f[fields - 2], f[fields - 1]);
+		} catch (DateTimeException e) {
+			throw badText(text, className);
+		}
+		if (typeCode != 12 && m.group(fields + 1) != null && scale > 0)
+			d.append('.').append((m.group(fields + 1) + "00000000").substring(0, Math.min(scale, 9)));
+		writeNumber(c, precision, scale, new BigDecimal(d.toString()));
+	}
+
+	final void writeFixedString(ColumnType c, int precision, int scale, int typeCode, String text) throws SQLException {
+		writeValue(c, precision, scale, typeCode, text);
+	}
+
+	private static boolean hasSeconds(int intervalCode) {
+		return intervalCode == 20 || intervalCode == 24 || intervalCode == 26 || intervalCode == 27;
+	}
+
+	final String readInterval(IntervalType c, int scale, int intervalCode) {
+		BigDecimal v = readNumber(c, c.precision);
+		if (v == null)
+			return null;
+		int[] units = INTERVAL_UNITS[intervalCode - 15];
+		long n = v.abs().longValue();
+		StringBuilder sb = new StringBuilder(v.signum() < 0 ? "-" : "");
+		for (int i = 0; i < units.length; i++) {
+			long f = i == 0 ? n / units[0] : n % units[i - 1] / units[i];
+			sb.append(i == 0 ? "" : intervalCode == 21 ? "-" : units[i - 1] == 86400 ? " " : ":");
+			sb.append(i > 0 && f < 10 ? "0" : "").append(f);
+		}
+		if (hasSeconds(intervalCode) && scale > 0) {
+			String t = v.abs().setScale(scale, RoundingMode.DOWN).toPlainString();
+			sb.append(t.substring(t.indexOf('.')));
+		}
+		return sb.toString();
+	}
+
+	final void writeInterval(IntervalType c, int precision, int scale, int intervalCode, String s) throws SQLException {
+		if (s == null) {
+			setNull(c);
+			return;
+		}
+		String t = s.trim();
+		boolean negative = t.startsWith("-");
+		String[] f = t.substring(negative || t.startsWith("+") ? 1 : 0).split(intervalCode == 21 ? "-" : "[ :]");
+		int[] units = INTERVAL_UNITS[intervalCode - 15];
+		BigDecimal v = BigDecimal.ZERO;
+		if (f.length != units.length)
+			throw badText(s, "java.lang.String");
+		for (int i = 0; i < units.length; i++) {
+			if (!f[i].matches(i == units.length - 1 && hasSeconds(intervalCode) ? "\\d+(\\.\\d*)?" : "\\d+"))
+				throw badText(s, "java.lang.String");
+			v = v.add(new BigDecimal(f[i]).multiply(BigDecimal.valueOf(units[i])));
+		}
+		writeNumber(c, precision, scale, negative ? v.negate() : v);
+	}
+
+	final String readString(CharColumn c, int off, int byteLen, int charSize) {
+		int at = valueAt(c, off);
+		if (at < 0)
+			return null;
+		return charSize == 3 ? ErrorFactory.decodeNchar(data, at, byteLen) : ErrorFactory.decodeAscii(data, at, byteLen);
+	}
+
+	/** Writes byte 0 = 00 and the bytes, filled up to width with blank units (blank in the last byte of a unit). */
+	private void writeBytes(Column c, int width, byte[] b, int unit, int blank) throws SQLException {
+		if (b == null) {
+			setNull(c);
+			return;
+		}
+		if (b.length > width)
+			throw ErrorFactory.createWithState(-22047, "22001");
+		int at = pos + c.dataOffset;
+		data[at] = 0;
+		System.arraycopy(b, 0, data, at + 1, b.length);
+		for (int i = b.length; i < width; i++)
+			data[at + 1 + i] = (byte) (i % unit == unit - 1 ? blank : 0);
+	}
+
+	final void writeString(CharColumn c, int width, String s) throws SQLException {
+		writeBytes(c, width, s == null ? null : ErrorFactory.encode(s), 1, ' ');
+	}
+
+	final void writeNationalString(CharColumn c, int width, String s) throws SQLException {
+		writeBytes(c, width, s == null ? null : ErrorFactory.encodeNchar(s), 3, ' ');
+	}
+
+	/** Reads at most max bytes (one more than width to see an overflow); returns the units read. */
+	private int writeStream(Column c, int width, InputStream in, long max, int unit, int blank) throws SQLException {
+		if (in == null) {
+			setNull(c);
+			return -1;
+		}
+		byte[] b = new byte[(int) Math.max(0, Math.min(max, width + 1))];
+		int n = 0;
+		try {
+			for (int r; n < b.length && (r = in.read(b, n, b.length - n)) > 0; n += r)
+				;
+		} catch (IOException e) {
+			throw ErrorFactory.newError(-22077, e.getMessage());
+		}
+		writeBytes(c, width, Arrays.copyOf(b, n), unit, blank);
+		return n / unit;
+	}
+
+	/** len counts chars of width / precision bytes each. */
+	final int writeStream(CharColumn c, int width, InputStream in, int len) throws SQLException {
+		return writeStream(c, width, in, (long) len * (width / c.getPrecision()), width / c.getPrecision(), ' ');
+	}
+
+	final int writeStreamUntilEnd(CharColumn c, int width, InputStream in) throws SQLException {
+		return writeStream(c, width, in, width + 1, width / c.getPrecision(), ' ');
+	}
+
+	final InputStream readStream(Column c, int byteLen, int unit) {
+		int at = valueAt(c, c.dataOutOffset);
+		return at < 0 ? null : new ColumnInputStream(this, at, byteLen / unit, unit == 3, false);
+	}
+
+	final InputStream readAsciiStream(CharColumn c, int byteLen, int charSize) {
+		return readStream(c, byteLen, charSize);
+	}
+
+	final InputStream readUnicodeStream(CharColumn c, int byteLen) {
+		int at = valueAt(c, c.dataOutOffset);
+		return at < 0 ? null : new ColumnInputStream(this, at, byteLen, false, true);
+	}
+
+	final InputStream readNationalUnicodeStream(CharColumn c, int byteLen) {
+		int at = valueAt(c, c.dataOutOffset);
+		return at < 0 ? null : new ColumnInputStream(this, at, byteLen / 3, true, true);
+	}
+
+	final Reader readCharacterStream(CharColumn c, int byteLen) {
+		int at = valueAt(c, c.dataOutOffset);
+		return at < 0 ? null : new ColumnReader(this, at, byteLen / 3, true);
+	}
+
+	final byte[] readBytes(BinaryColumn c, int len) {
+		int at = valueAt(c, c.dataOutOffset);
+		return at < 0 ? null : Arrays.copyOfRange(data, at, at + len);
+	}
+
+	final String readString(BinaryColumn c, int len) {
+		byte[] b = readBytes(c, len);
+		if (b == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < b.length; i++)
+			sb.append(Character.toUpperCase(Character.forDigit(b[i] >> 4 & 15, 16))).append(Character.toUpperCase(Character.forDigit(b[i] & 15, 16)));
+		return sb.toString();
+	}
+
+	final void writeBytes(BinaryColumn c, int width, byte[] b) throws SQLException {
+		writeBytes(c, width, b, 1, 0);
+	}
+
+	final void writeString(BinaryColumn c, int width, String hex) throws SQLException {
+		if (hex == null) {
+			setNull(c);
+			return;
+		}
+		byte[] b = new byte[hex.length() / 2];
+		for (int i = 0; i < hex.length(); i++) {
+			int digit = Character.digit(hex.charAt(i), 16);
+			if (digit < 0 || hex.length() % 2 != 0)
+				throw badText(hex, "[B");
+			b[i / 2] = (byte) (b[i / 2] << 4 | digit);
+		}
+		writeBytes(c, width, b, 1, 0);
+	}
+
+	final int writeStream(BinaryColumn c, int width, InputStream in, int len) throws SQLException {
+		return writeStream(c, width, in, len, 1, 0);
+	}
+
+	final int writeStream(BinaryColumn c, int width, InputStream in) throws SQLException {
+		return writeStream(c, width, in, width + 1, 1, 0);
+	}
+
+	final boolean readLobLocator(LobColumn c, byte[] dst, int off) {
+		int at = valueAt(c, c.dataOutOffset);
+		if (at >= 0)
+			System.arraycopy(data, at - 1, dst, off, 12);
+		return at >= 0;
+	}
+
+	final InputStream readLobStream(StatementControl st, LobColumn c, long byteLen) {
+		byte[] locator = new byte[12];
+		if (!readLobLocator(c, locator, 0))
+			return null;
+		return new LobStream(connection, st, st == null ? 0 : st.getStatementId(), c.dataSize, locator, byteLen);
+	}
+
+	/** Sends the LOB with request 117; returns its byte length, or -1 for NULL. */
+	final long writeLobStream(StatementControl st, LobColumn c, InputStream in, long byteLen) throws SQLException {
+		if (in == null) {
+			setNull(c);
+			return -1;
+		}
+		MimBuf request = connection.newMimBuf(ErrorFactory.sizeOf(8));
+		IntMap rmap = request.intMap(3);
+		rmap.setInt(1, 1);
+		rmap.setInt(2, connection.getSessionId());
+		rmap.setInt(3, st == null ? 0 : st.getStatementId());
+		rmap.setInt(4, c.dataSize);
+		rmap.setLong(5, byteLen);
+		connection.sendRequestWithStream(request, st, ErrorFactory.sizeOf(8), in, (int) byteLen, 117);
+		connection.throwOnError(rmap.getInt(1), st, null);
+		System.arraycopy(request.data, ErrorFactory.sizeOf(4), data, pos + c.dataOffset, 12);
+		return byteLen;
+	}
 }

@@ -43,6 +43,13 @@ public class MimPooledConnection implements ConnectionListener, PooledConnection
         //Else: ignore
     }
 
+    //Statement events are never fired, so statement listeners are not kept.
+    public void addStatementEventListener(javax.sql.StatementEventListener listener) {
+    }
+
+    public void removeStatementEventListener(javax.sql.StatementEventListener listener) {
+    }
+
     /**
      * The first call hands out the wrapped connection itself; each later call replaces it with a
      * fresh handle from reincarnate2() on the same physical connection.

@@ -159,8 +159,8 @@ public final class MimXAResource implements XAResource {
                 inMap.setInt(3, 0);
                 inMap.setInt(4, sta);
                 // The output map is sized before the request, using the values given here.
-                outMap.setValues(3, 3, 365);
-                buffer.connection.sendRequest(buffer, null, outMap.getLength(), 113);
+                outMap.writeHeader(3, 3, 365);
+                buffer.connection.sendRequest(buffer, null, outMap.getEndOffset(), 113);
                 inOutMaps = new IntMap[] {inMap, outMap}; //Return the input and output maps
             } catch (SQLException se) {
                 throw new XAException(XAException.XAER_RMFAIL); //Failed to get a database connection
@@ -180,11 +180,11 @@ public final class MimXAResource implements XAResource {
             int indiceCount = (totalLen - 6 + 1) / 4;
             MimXid[] xids = new MimXid[indiceCount];
             // The map is grown before it is read, so the reads up to slot totalLen stay inside it.
-            outMap.ensureSize(totalLen + 1);
+            outMap.reserve(ErrorFactory.sizeOf(totalLen + 1));
             for (int i = 0, di = 6; i < indiceCount; i++, di += 4) {
                 xids[i] = new MimXid(outMap.getInt(di + 1), 
-                        outMap.getBytes(outMap.getInt(di + 2)),
-                        outMap.getBytes(outMap.getInt(di + 3)));
+                        outMap.readBytes(outMap.getInt(di + 2)),
+                        outMap.readBytes(outMap.getInt(di + 3)));
             }
             //If this was the last call to recover with ENDRSCAN, then reset the recovery variables.
             if (flags == XAResource.TMENDRSCAN) {
@@ -216,7 +216,7 @@ public final class MimXAResource implements XAResource {
             // unchanged.
             if (timeout < 0) throw new XAException(XAException.XAER_INVAL);
             try {
-                conn.mainBuf.xaSetTimeout(-1, -1, -1, timeout);
+                conn.mainBuf.writeSettings(-1, -1, -1, timeout);
             } catch (SQLException se) {
                 throw new XAException(XAException.XAER_RMERR); //Failed to get a database connection
             }

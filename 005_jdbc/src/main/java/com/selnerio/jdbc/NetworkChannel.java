@@ -129,4 +129,12 @@ abstract class NetworkChannel {
 
 		return false;
 	}
+
+	/**
+	 * Returns false by default: cancel sends a break packet.
+	 */
+	boolean isBreakDisabled() {
+
+		return false;
+	}
 }

@@ -31,19 +31,19 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		// filled in by the time the switch below reads it.
 		sendSql(sql, true, 0);
 		
-		switch (resultDescs[0].getKind()) {
+		switch (resultDescs[0].getTypeCategory()) {
 		case 1:
-			paramLength = resultDescs[0].getParamLength(1);
-			paramBuf = connection.newMimBuf(100 + paramLength).initParams(paramLength);
+			paramLength = resultDescs[0].getRecordSize(1);
+			paramBuf = connection.newMimBuf(100 + paramLength).newPacketSized(paramLength);
 			// Scrollable statements reserve 7 extra bytes ahead of the parameters; beginParameter
 			// seeks past the same 7 bytes, so the two must stay in step.
 			paramBuf.setInt(1, 3 + ErrorFactory.encodedLength(paramLength) + (isScrollable() ? 7 : 0));
 			break;
 		case 2:
-			paramBuf = connection.newMimBuf(100 + resultDescs[0].count).initCount(resultDescs[0].count);
+			paramBuf = connection.newMimBuf(100 + resultDescs[0].dataLength).newPacketFixed(resultDescs[0].dataLength);
 			break;
 		case 3:
-			paramBuf = connection.newMimBuf(100 + resultDescs[0].count).initDescriptors(resultDescs[0].count, resultDescs[0].extra);
+			paramBuf = connection.newMimBuf(100 + resultDescs[0].dataLength).newPacketRange(resultDescs[0].dataLength, resultDescs[0].rowLength);
 			break;
 		case 4:
 			// This kind keeps a one-byte buffer plus the SQL text instead of a parameter area.
@@ -51,25 +51,25 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			sqlText = sql;
 			break;
 		case 5:
-			MimBuf	insertParamBuf = connection.newMimBuf(100 + resultDescs[0].count);
-			int columns = resultDescs[0].count;
+			MimBuf	insertParamBuf = connection.newMimBuf(100 + resultDescs[0].dataLength);
+			int columns = resultDescs[0].dataLength;
 			ParamRow insertPartBuf;
-			insertPartBuf = insertParamBuf.beginPart(8, true);
+			insertPartBuf = insertParamBuf.newPacket(8, true);
 			// Each group of four columns adds one header word, rounded up. With 10 columns,
 			// (10+3)/4 is 3, so this writes (6, 3, 8).
 			insertPartBuf.writeHeader(3 + (columns + 3) / 4, 3, 3
 											+ (columns + 3) / 4 + 2);
-			insertPartBuf.setCommand(4);
+			insertPartBuf.seekToField(4);
 			paramBuf = insertPartBuf;
 			break;
 		case 7:
 			MimBuf callParamBuf = connection.newMimBuf(550);
 			ParamRow callPartBuf;
-			callPartBuf = callParamBuf.beginPart(6, false);
+			callPartBuf = callParamBuf.newPacket(6, false);
 			// This kind uses a fixed 550-byte buffer rather than one sized from the descriptor
 			// count.
 			callPartBuf.writeHeader(3, 3, 103);
-			callPartBuf.setCommand(4);
+			callPartBuf.seekToField(4);
 			paramBuf = callPartBuf;
 			break;
 		case 8:
@@ -148,7 +148,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			checkOpen();
 			// Only kind 1 produces a result set. Every other kind is rejected before anything
 			// runs.
-			if (resultDescs[0].getKind() != 1)
+			if (resultDescs[0].getTypeCategory() != 1)
 				throw ErrorFactory.forCode(-22004);
 			execute();
 			return currentResultSet;
@@ -181,7 +181,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		synchronized (connection) {
 			checkOpen();
 			// This is the mirror of executeQuery: kind 1 statements cannot report an update count.
-			if (resultDescs[0].getKind() == 1)
+			if (resultDescs[0].getTypeCategory() == 1)
 				throw ErrorFactory.forCode(-22003);
 			execute();
 			return updateCount;
@@ -419,7 +419,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	protected final void releaseStatementId() throws SQLException
 	{
 		if (batch == null)
-			batch = new FetchBlock(paramBuf, resultDescs[0].count, false);
+			batch = new FetchBlock(paramBuf, resultDescs[0].dataLength, false);
 		validateParameters();
 		parametersModified = false;
 		FetchBlock fb = (FetchBlock) batch;
@@ -438,13 +438,13 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			} else {
 				// In an unsized block, rows are filled from the high end downward. cursor is
 				// placed just below the free area and limit marks the lowest usable row.
-				fb.row.expand(Math.max(newSize, 12 + (fb.index << 3)),
+				fb.row.resize(Math.max(newSize, 12 + (fb.index << 3)),
 					newSize - start - 12);
 				fb.cursor = (newSize - start) - 12;
 				fb.limit = (fb.cursor + start) - fb.blockSize;
 			}
 		}
-		fb.row.writeRowHeader(3 + ErrorFactory.encodedLength(start), 3);
+		fb.row.writeHeaderSized(3 + ErrorFactory.encodedLength(start), 3);
 		if (fb.sized)
 			fb.cursor += fb.blockSize;
 		else
@@ -458,7 +458,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			checkOpen();
-			if (resultDescs[0].getKind() != 5)
+			if (resultDescs[0].getTypeCategory() != 5)
 				throw ErrorFactory.create(ErrorFactory.forCode(-22067), new int[0]);
 			releaseStatementId();
 		}
@@ -479,7 +479,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				// An unsized block holds its rows at the high end. They are moved down to offset
 				// 12 so that the rows sent start at the front.
 				int moved = ((FetchBlock) batch).cursor + ((FetchBlock) batch).blockSize;
-				((FetchBlock) batch).row.writeBlock(12, ((FetchBlock) batch).row, moved + 12, ((FetchBlock) batch).index * ((FetchBlock) batch).blockSize);
+				((FetchBlock) batch).row.copyFromMap(12, ((FetchBlock) batch).row, moved + 12, ((FetchBlock) batch).index * ((FetchBlock) batch).blockSize);
 			}
 			ParamRow prow;
 			try {
@@ -492,7 +492,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			}
 			int totalCount = 0;
 			try {
-				switch (resultDescs[0].getKind()) {
+				switch (resultDescs[0].getTypeCategory()) {
 				case 3:
 					checkOpen();
 					int parameterCount = resultDescs[0].columns.length;
@@ -503,7 +503,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 							throw ErrorFactory.forCode(-22069);
 					}
 
-					prow.sendBatch(this, prow, 0, statementId, numClients);
+					prow.executeForOutput(this, prow, 0, statementId, numClients);
 					int status[] = new int[numClients];
 					for (int i = 0; i < status.length; i++)
 						status[i] = -2;
@@ -513,13 +513,13 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 				case 5:
 					totalCount =
-						prow.sendBatchCounts(this, prow, 0, statementId, numClients);
+						prow.executeOn(this, prow, 0, statementId, numClients);
 					break;
 				}
 			} finally {
 				((FetchBlock) batch).reset();
 			}
-			return prow.batchResults(totalCount);
+			return prow.createIntArray(totalCount);
 		}
 	}
 
@@ -554,7 +554,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		checkOpen();
 		// Statements other than kind 1 return no result set, so they have no result metadata.
-		if (resultDescs[0].getKind() != 1)
+		if (resultDescs[0].getTypeCategory() != 1)
 			return null;
 		else
 			return resultDescs[0];
@@ -668,14 +668,14 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		if (batch != null) {
 			// During batching, values go to the row slot at the batch cursor rather than to the
 			// single-row position.
-			paramBuf.seek(ErrorFactory.dataOffset(IntMap.defaultMap) + ((FetchBlock) batch).cursor);
+			paramBuf.seekRelative(ErrorFactory.dataOffset(IntMap.fieldCount) + ((FetchBlock) batch).cursor);
 		} else {
-			int base = ErrorFactory.dataOffset(IntMap.defaultMap);
+			int base = ErrorFactory.dataOffset(IntMap.fieldCount);
 			// These 7 bytes match the space the constructor reserved for scrollable statements.
 			int disp = isScrollable() ? 7 : 0;
-			paramBuf.seek(base + disp);
+			paramBuf.seekRelative(base + disp);
 		}
-		resultDescs[0].markParameter(paramIndex);
+		resultDescs[0].checkParameter(paramIndex);
 		// Any setter call counts as a change, which is what makes executeBatch refuse rows that
 		// were not added.
 		parametersModified = true;
@@ -699,6 +699,96 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	public void setURL(int i, URL x) throws SQLException
 	{
 		throw ErrorFactory.create(-22000, "SQL DATALINK type");
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setAsciiStream");
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		setAsciiStream(parameterIndex, x, (int) length);
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setBinaryStream");
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		setBinaryStream(parameterIndex, x, (int) length);
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setCharacterStream");
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setBlob");
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+	{
+		setBinaryStream(parameterIndex, inputStream, (int) length);
+	}
+
+	public void setClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setClob");
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setNString(int parameterIndex, String value) throws SQLException
+	{
+		setString(parameterIndex, value);
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setNCharacterStream");
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+	{
+		setCharacterStream(parameterIndex, value, (int) length);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException
+	{
+		setClob(parameterIndex, value);
+	}
+
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setNClob");
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setRowId");
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException
+	{
+		throw ErrorFactory.notSupported("PreparedStatement.setSQLXML");
 	}
 
 	private boolean[] parameterSet;

@@ -198,7 +198,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
       metaData = null;
       statement = null;
 
-      connection.bufferPool.releaseBuffer(mimBuf.data);
+      connection.bufferPool.freeRawBytes(mimBuf.data);
       mimBuf = null;
 
       rowBuffer = null;
@@ -499,8 +499,8 @@ public class ResultSet implements Owner,java.sql.ResultSet {
             (map = buf.intMap(3)).setInt(1, 1);
             map.setInt(2, buf.connection.getSessionId());
             map.setInt(3, releaseNumber);
-            buf.connection.sendAndReceive(buf, null, DriverUtil.opcode(5), 119);
-            buf.connection.handleReturnCode(map.getInt(1), null, null);
+            buf.connection.sendRequest(buf, null, ErrorFactory.opcode(5), 119);
+            buf.connection.throwOnError(map.getInt(1), null, null);
           } catch (SQLException e) {}
         }
       } while (releaseNumber != 0);
@@ -548,11 +548,11 @@ public class ResultSet implements Owner,java.sql.ResultSet {
           // Before the first send, field 1 carries the header plus one record length. On later
           // fetches it carries only the header.
           if(fetchPhase > 0) { 
-            rowBuffer.setInt(1, IntMap.fieldCount + DriverUtil.lengthInInts(newRLength));
+            rowBuffer.setInt(1, IntMap.fieldCount + ErrorFactory.lengthInInts(newRLength));
           } else {
               rowBuffer.setInt(1, IntMap.fieldCount);
           }
-          rowBuffer.setInt(3, IntMap.fieldCount + DriverUtil.lengthInInts(newBLength));
+          rowBuffer.setInt(3, IntMap.fieldCount + ErrorFactory.lengthInInts(newBLength));
           rowBuffer.seekToField(4);
 	  fetchRows(rowNumber);
 	}
@@ -614,34 +614,34 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public boolean absolute(int row) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "absolute()");
+    throw ErrorFactory.errorWithDetail(-22057, "absolute()");
   }
 
   public void afterLast() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "afterLast()");
+    throw ErrorFactory.errorWithDetail(-22057, "afterLast()");
   }
 
   public void beforeFirst() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "beforeFirst()");
+    throw ErrorFactory.errorWithDetail(-22057, "beforeFirst()");
   }
 
   public void cancelRowUpdates() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void deleteRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean first() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "first()");
+    throw ErrorFactory.errorWithDetail(-22057, "first()");
   }
 
   public java.sql.Array getArray(int columnIndex) throws SQLException {
     checkColumn(columnIndex);
     closeStreams(retrievedMessage);
 
-    throw DriverUtil.error(-22006);
+    throw ErrorFactory.error(-22006);
   }
 
   public java.sql.Array getArray(String columnName) throws SQLException {
@@ -738,14 +738,14 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public Object getObject(String columnName, Map map) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "type maps");
+    throw ErrorFactory.errorWithDetail(-22000, "type maps");
   }
 
   public java.sql.Ref getRef(int columnIndex) throws SQLException {
     checkColumn(columnIndex);
     closeStreams(retrievedMessage);
 
-    throw DriverUtil.error(-22006);
+    throw ErrorFactory.error(-22006);
   }
 
   public java.sql.Ref getRef(String columnName) throws SQLException {
@@ -787,7 +787,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void insertRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean isAfterLast() throws SQLException {
@@ -820,39 +820,39 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public boolean last() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "last()");
+    throw ErrorFactory.errorWithDetail(-22057, "last()");
   }
 
   public void moveToCurrentRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void moveToInsertRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean previous() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "previous()");
+    throw ErrorFactory.errorWithDetail(-22057, "previous()");
   }
 
   public void refreshRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean relative(int rows) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22057, "relative(n)");
+    throw ErrorFactory.errorWithDetail(-22057, "relative(n)");
   }
 
   public boolean rowDeleted() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean rowInserted() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public boolean rowUpdated() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void setFetchDirection(int direction) throws SQLException {
@@ -866,12 +866,12 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     // A size of 0 is accepted. next() then requests no rows whenever the current row is not
     // already loaded.
     if (rows < 0)
-      throw DriverUtil.error(-22085);
+      throw ErrorFactory.error(-22085);
     fetchSize = rows;
   }
 
   public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateAsciiStream(String columnName, java.io.InputStream x, int length) throws SQLException {
@@ -879,7 +879,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBigDecimal(String columnName, java.math.BigDecimal x) throws SQLException {
@@ -887,7 +887,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBinaryStream(String columnName, java.io.InputStream x, int length) throws SQLException {
@@ -895,7 +895,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateBoolean(int columnIndex, boolean x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBoolean(String columnName, boolean x) throws SQLException {
@@ -903,7 +903,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateByte(int columnIndex, byte x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateByte(String columnName, byte x) throws SQLException {
@@ -911,7 +911,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateBytes(int columnIndex, byte[] x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBytes(String columnName, byte[] x) throws SQLException {
@@ -919,7 +919,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateCharacterStream(String columnName, java.io.Reader x, int length) throws SQLException {
@@ -927,7 +927,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateDate(String columnName, java.sql.Date x) throws SQLException {
@@ -935,7 +935,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateDouble(int columnIndex, double x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateDouble(String columnName, double x) throws SQLException {
@@ -943,7 +943,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateFloat(int columnIndex, float x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateFloat(String columnName, float x) throws SQLException {
@@ -951,7 +951,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateInt(int columnIndex, int x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateInt(String columnName, int x) throws SQLException {
@@ -959,7 +959,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateLong(int columnIndex, long x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateLong(String columnName, long x) throws SQLException {
@@ -967,7 +967,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateNull(int columnIndex) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateNull(String columnName) throws SQLException {
@@ -975,11 +975,11 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateObject(int columnIndex, Object x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateObject(int columnIndex, Object x, int scale) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateObject(String columnName, Object x) throws SQLException {
@@ -991,11 +991,11 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateRow() throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateShort(int columnIndex, short x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateShort(String columnName, short x) throws SQLException {
@@ -1003,7 +1003,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateString(int columnIndex, String x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateString(String columnName, String x) throws SQLException {
@@ -1011,7 +1011,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateTime(String columnName, java.sql.Time x) throws SQLException {
@@ -1019,7 +1019,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateTimestamp(String columnName, java.sql.Timestamp x) throws SQLException {
@@ -1048,14 +1048,14 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     // 1, and rowNumber must not be past a known lastRow. After release() or close(), rowBuffer is
     // null, so every column read fails with -22030.
     if (rowBuffer == null || rowNumber <= 0 || (rowNumber > lastRow && lastRow != -1)) {
-      throw DriverUtil.error(-22030); // Row not fetched/not loaded
+      throw ErrorFactory.error(-22030); // Row not fetched/not loaded
     }
   }
 
   protected final void checkRowValid() throws SQLException {
     checkUsable();
     if (rowBuffer == null || rowNumber <= 0 || (rowNumber > lastRow && lastRow != -1)) {
-      throw DriverUtil.error(-22030); // Row not fetched/not loaded
+      throw ErrorFactory.error(-22030); // Row not fetched/not loaded
     }
   }
 
@@ -1091,7 +1091,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   protected final void checkUsable() throws SQLException {
     if (!connection.ready || !connection.opened) {
       closeWithReason(295);
-      throw DriverUtil.error(-22042); // Connection is closed
+      throw ErrorFactory.error(-22042); // Connection is closed
     }
     if (statement != null) {
       if (!statement.open) {
@@ -1107,12 +1107,12 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     }
     // The reason is fixed by the first close only. A reason of 0 gives an empty detail.
     if (!open) {
-      throw DriverUtil.errorWithDetail(-22044, closeReason > 0 ? StringConstantLoader.getConstant(closeReason) : "");
+      throw ErrorFactory.errorWithDetail(-22044, closeReason > 0 ? StringConstantLoader.getConstant(closeReason) : "");
     }
     // This line is reached only while open, and statement is non-null whenever open, so the
     // dereference cannot hit a closed result set.
     if (statement.programIdentActive) {
-      throw DriverUtil.errorWithDetail(-22071, StringConstantLoader.getConstant(messageKey));
+      throw ErrorFactory.errorWithDetail(-22071, StringConstantLoader.getConstant(messageKey));
     }
   }
   
@@ -1124,7 +1124,7 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     // Only an open result set schedules its cursor id. The release itself happens when next()
     // drains writerHandler.
     if (open) {
-      connection.writerHandler.schedule(cursorId);
+      connection.writerHandler.add(cursorId);
     }
   }
 
@@ -1135,49 +1135,49 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   void reposition() throws SQLException {
     if (rowBuffer != null) {
       int newRLength = metaData.getRecordSize(1);
-      rowBuffer.setInt(1, IntMap.fieldCount + DriverUtil.lengthInInts(newRLength));
+      rowBuffer.setInt(1, IntMap.fieldCount + ErrorFactory.lengthInInts(newRLength));
       fetchRows(1);
     }
   }
 
   public java.net.URL getURL(int columnIndex) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "SQL DATALINK type");
+    throw ErrorFactory.errorWithDetail(-22000, "SQL DATALINK type");
   }
 
   public java.net.URL getURL(String columnName) throws SQLException {
-      throw DriverUtil.errorWithDetail(-22000, "SQL DATALINK type");
+      throw ErrorFactory.errorWithDetail(-22000, "SQL DATALINK type");
   }
 
   public void updateRef(int columnIndex, Ref x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateRef(String columnName, Ref x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateBlob(String columnName, java.sql.Blob x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateClob(String columnName, java.sql.Clob x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateArray(int columnIndex, Array x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
   public void updateArray(String columnName, Array x) throws SQLException {
-    throw DriverUtil.errorWithDetail(-22000, "updatable cursor");
+    throw ErrorFactory.errorWithDetail(-22000, "updatable cursor");
   }
 
     public boolean isNull(int columnIndex) throws SQLException {
@@ -1189,5 +1189,212 @@ public class ResultSet implements Owner,java.sql.ResultSet {
 	}
     }      
 
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getObject");
+  }
+
+  public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getObject");
+  }
+
+  public boolean isClosed() throws SQLException {
+    return !open;
+  }
+
+  public int getHoldability() throws SQLException {
+    return statement.getResultSetHoldability();
+  }
+
+  public String getNString(int columnIndex) throws SQLException {
+    return getString(columnIndex);
+  }
+
+  public String getNString(String columnName) throws SQLException {
+    return getString(columnName);
+  }
+
+  public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+    return getCharacterStream(columnIndex);
+  }
+
+  public java.io.Reader getNCharacterStream(String columnName) throws SQLException {
+    return getCharacterStream(columnName);
+  }
+
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getNClob");
+  }
+
+  public java.sql.NClob getNClob(String columnName) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getNClob");
+  }
+
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getRowId");
+  }
+
+  public java.sql.RowId getRowId(String columnName) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getRowId");
+  }
+
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getSQLXML");
+  }
+
+  public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.getSQLXML");
+  }
+
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateAsciiStream");
+  }
+
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    updateAsciiStream(columnIndex, x, (int) length);
+  }
+
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateBinaryStream");
+  }
+
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnIndex, x, (int) length);
+  }
+
+  public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateCharacterStream");
+  }
+
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateNCharacterStream");
+  }
+
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateBlob");
+  }
+
+  public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnIndex, x, (int) length);
+  }
+
+  public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateClob");
+  }
+
+  public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+    updateClob(columnIndex, x);
+  }
+
+  public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateNClob");
+  }
+
+  public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnIndex, x, (int) length);
+  }
+
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    updateString(columnIndex, x);
+  }
+
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateRowId");
+  }
+
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateSQLXML");
+  }
+
+  public void updateAsciiStream(String columnName, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateAsciiStream");
+  }
+
+  public void updateAsciiStream(String columnName, java.io.InputStream x, long length) throws SQLException {
+    updateAsciiStream(columnName, x, (int) length);
+  }
+
+  public void updateBinaryStream(String columnName, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateBinaryStream");
+  }
+
+  public void updateBinaryStream(String columnName, java.io.InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnName, x, (int) length);
+  }
+
+  public void updateCharacterStream(String columnName, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateCharacterStream");
+  }
+
+  public void updateCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateNCharacterStream(String columnName, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateNCharacterStream");
+  }
+
+  public void updateNCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateBlob(String columnName, java.io.InputStream x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateBlob");
+  }
+
+  public void updateBlob(String columnName, java.io.InputStream x, long length) throws SQLException {
+    updateBinaryStream(columnName, x, (int) length);
+  }
+
+  public void updateClob(String columnName, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateClob");
+  }
+
+  public void updateClob(String columnName, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+    updateClob(columnName, x);
+  }
+
+  public void updateNClob(String columnName, java.io.Reader x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateNClob");
+  }
+
+  public void updateNClob(String columnName, java.io.Reader x, long length) throws SQLException {
+    updateCharacterStream(columnName, x, (int) length);
+  }
+
+  public void updateNString(String columnName, String x) throws SQLException {
+    updateString(columnName, x);
+  }
+
+  public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateRowId");
+  }
+
+  public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.updateSQLXML");
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.unwrap");
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throw ErrorFactory.notSupported("ResultSet.isWrapperFor");
+  }
 
 }

@@ -707,7 +707,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       // nameMapComplete keeps them from being added twice.
       columnIndexMap = new Hashtable(columns.length);
       for (int i = 0; i < columns.length; i++)
-	columnIndexMap.put(columns[i].name.toUpperCase(),
+	columnIndexMap.put(columns[i].columnName.toUpperCase(),
 			   new Integer(i + 1));
       nameMapComplete = false;
     }
@@ -722,7 +722,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
 	  // schema.table.column both resolve. A failing getter drops only its own key.
 	  columnIndexMap.put((columns[i].getSchemaName() +
 			      "." +
-			      columns[i].name).toUpperCase(),
+			      columns[i].columnName).toUpperCase(),
 			     new Integer(i + 1));
 	}
 	catch (SQLException x)
@@ -736,7 +736,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
 			      "."+
 			      columns[i].getSchemaName() +
 			      "."+
-			      columns[i].name).toUpperCase(),
+			      columns[i].columnName).toUpperCase(),
 			     new Integer(i + 1));
 	}
 	catch (SQLException x)
@@ -800,7 +800,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].name;
+    return columns[col - 1].columnName;
   }
 
   /**
@@ -814,7 +814,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].name;
+    return columns[col - 1].columnName;
   }
 
   /**
@@ -1183,4 +1183,15 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     return column.getClassName();
   }
 
+  public final <T> T unwrap(Class<T> iface)
+       throws SQLException
+  {
+    throw ErrorFactory.notSupported("ResultSetMetaData.unwrap");
+  }
+
+  public final boolean isWrapperFor(Class<?> iface)
+       throws SQLException
+  {
+    throw ErrorFactory.notSupported("ResultSetMetaData.isWrapperFor");
+  }
 }

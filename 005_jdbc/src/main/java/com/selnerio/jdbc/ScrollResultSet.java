@@ -372,8 +372,8 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	  rowBuffer=mimBuf.newPacketSized(bufSize);
 	}
 	// Cursor Move.
-	rowBuffer.setInt(1, IntMap.stlen+ErrorFactory.roundUp(recSize+7));
-	rowBuffer.setInt(3, IntMap.stlen+ErrorFactory.roundUp(bufSize));
+	rowBuffer.setInt(1, IntMap.fieldCount+ErrorFactory.roundUp(recSize+7));
+	rowBuffer.setInt(3, IntMap.fieldCount+ErrorFactory.roundUp(bufSize));
 	rowBuffer.seekToField(4);
 	com.selnerio.jdbc.ColumnType wpos=new com.selnerio.jdbc.ColumnType(0, 10, 0);
 	wpos.setLong(rowBuffer, (long) windowRow);

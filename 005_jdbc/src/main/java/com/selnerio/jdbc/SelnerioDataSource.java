@@ -319,5 +319,17 @@ public class SelnerioDataSource implements Serializable, Referenceable, DataSour
 	public void setSimtim(String st) {
 		simtim = st;
 	}
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw ErrorFactory.notSupported("SelnerioDataSource.getParentLogger");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw ErrorFactory.notSupported("SelnerioDataSource.unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw ErrorFactory.notSupported("SelnerioDataSource.isWrapperFor");
+    }
 	    
 }

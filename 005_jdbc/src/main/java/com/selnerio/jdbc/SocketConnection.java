@@ -45,14 +45,14 @@ final class SocketConnection extends NetworkChannel {
 			// An unparsable port string is reported as -22016, together with the raw text.
 			port_num = Integer.parseInt(port);
 		} catch (Exception e) {
-			throw Util.newError(-22016, port, e.toString());
+			throw ErrorFactory.newError(-22016, port, e.toString());
 		}
 
 		try {
 			// Failures to resolve the host or to connect are both reported as -22017.
 			socket = new Socket(host, port_num);
 		} catch (Exception e) {
-			throw Util.newError(-22017, 
+			throw ErrorFactory.newError(-22017, 
 				name, host, port, e.toString());
 		}
 
@@ -64,7 +64,7 @@ final class SocketConnection extends NetworkChannel {
 			input = new BufferedInputStream(socket.getInputStream());
 			output = socket.getOutputStream();
 		} catch (Exception e) {
-			throw Util.newError(-22018, host, port, e.toString());
+			throw ErrorFactory.newError(-22018, host, port, e.toString());
 		}
     }
 
@@ -92,7 +92,7 @@ final class SocketConnection extends NetworkChannel {
 			// from other I/O errors.
 			throw e;
 		} catch (IOException e) {
-			throw Util.newError(-22014, e.toString());
+			throw ErrorFactory.newError(-22014, e.toString());
 		}
 	}
 	
@@ -102,7 +102,7 @@ final class SocketConnection extends NetworkChannel {
 			// This may skip fewer than n bytes; the caller must check the returned count.
 			return input.skip(n);
 		} catch (IOException e) {
-			throw Util.newError(-22014, e.toString());
+			throw ErrorFactory.newError(-22014, e.toString());
 		}
 	}
     
@@ -119,7 +119,7 @@ final class SocketConnection extends NetworkChannel {
 		try {
 			output.write(b, pos, len);
 		} catch (IOException e) {
-			throw Util.newError(-22013, e.toString());
+			throw ErrorFactory.newError(-22013, e.toString());
 		}
 	}
 
@@ -133,7 +133,7 @@ final class SocketConnection extends NetworkChannel {
 		try {
 			output.flush();
 		} catch (IOException e) {
-			throw Util.newError(-22013, e.toString());
+			throw ErrorFactory.newError(-22013, e.toString());
 		}
 	}
 
@@ -179,7 +179,7 @@ final class SocketConnection extends NetworkChannel {
 			// InterruptedIOException.
 			socket.setSoTimeout(msec);
 		} catch (SocketException e) {
-			throw Util.newError(-22056, e.toString());
+			throw ErrorFactory.newError(-22056, e.toString());
 		}
 	}
 }

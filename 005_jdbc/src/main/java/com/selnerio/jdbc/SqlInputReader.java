@@ -346,4 +346,20 @@ final class SqlInputReader implements SQLInput {
             attributes.attributeIndex++;
         }
     }
+
+    public final String readNString() throws SQLException {
+        throw ErrorFactory.notSupported("SQLInput.readNString");
+    }
+
+    public final java.sql.NClob readNClob() throws SQLException {
+        throw ErrorFactory.notSupported("SQLInput.readNClob");
+    }
+
+    public final java.sql.SQLXML readSQLXML() throws SQLException {
+        throw ErrorFactory.notSupported("SQLInput.readSQLXML");
+    }
+
+    public final java.sql.RowId readRowId() throws SQLException {
+        throw ErrorFactory.notSupported("SQLInput.readRowId");
+    }
 }

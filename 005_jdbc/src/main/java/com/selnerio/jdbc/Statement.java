@@ -88,13 +88,13 @@ public class Statement implements StatementControl, java.sql.Statement
     */
     protected final boolean processResult() throws java.sql.SQLException
     {
-        switch (resultDescs[0].getUsage())
+        switch (resultDescs[0].getTypeCategory())
         {
         case 1:
             // With no fetch size, as many rows as fit in about 64000 bytes, e.g. rowLength 200
             // gives 320 rows; Math.max keeps at least one row when a row exceeds that.
             int rows = Math.max((fetchSize > 0) ? fetchSize : (64000/resultDescs[0].rowLength), 1);   // at least 1 row, but prefer fetchSize
-            int posItems = resultDescs[0].getPositionSize(rows);
+            int posItems = resultDescs[0].getBufferSize(rows);
             // The limit is applied after posItems is sized, so the position area is sized for the
             // unclipped row count.
             if (maxRows > 0 && rows > maxRows)
@@ -109,12 +109,12 @@ public class Statement implements StatementControl, java.sql.Statement
             {
                 // With parameters, the result buffer takes a copy of the parameter area so the
                 // cursor can be reopened with the same values.
-                int paramPairs = resultDescs[0].getParamSize(1);
+                int paramPairs = resultDescs[0].getRecordSize(1);
                 int initBufSize = Math.max(4096, paramPairs);
                 initBufSize = Math.max(initBufSize, posItems);
-                StatementBuf resultBuf = connection.newMimBuf(initBufSize + 100).setRowCount(posItems);
+                StatementBuf resultBuf = connection.newMimBuf(initBufSize + 100).newPacketSized(posItems);
                 // Scrollable cursors copy seven more items past the parameter pairs.
-                resultBuf.copyFrom(4, paramBuf, 4, paramPairs + ((isScrollable()) ? 7 : 0));
+                resultBuf.copyFromTwelve(4, paramBuf, 4, paramPairs + ((isScrollable()) ? 7 : 0));
                 currentResultSet = createResultSet(rows, resultBuf, resultBuf);
             }
             return true;
@@ -124,17 +124,17 @@ public class Statement implements StatementControl, java.sql.Statement
                 // Positioned statement: the named cursor must be open on this connection, else
                 // -22050 names the cursor.
                 ResultSet cursorResultSet = (ResultSet)connection.statementCache.get(
-                    resultDescs[0].cursorName);
+                    resultDescs[0].name);
                 if (cursorResultSet == null)
                 {
-                    throw ErrorFactory.create(-22050, resultDescs[0].cursorName);
+                    throw ErrorFactory.create(-22050, resultDescs[0].name);
                 }
                 // Fails before any request is sent if the cursor is not on a row.
-                cursorResultSet.verifyPosition();
+                cursorResultSet.checkRowValid();
                 StatementBuf buf;
                 if (paramBuf == null)
                 {
-                    buf = connection.newMimBuf(100).init(0);
+                    buf = connection.newMimBuf(100).newPacketFixed(0);
                 }
                 else
                 {
@@ -151,28 +151,28 @@ public class Statement implements StatementControl, java.sql.Statement
                 }
                 IntMap map = buf.intMap(3);
                 map.setInt(1, cursorResultSet.cursorId);
-                map.setInt(2, buf.connection.getRequestNumber());
+                map.setInt(2, buf.connection.getSessionId());
                 map.setInt(3, statementId);
                 map.setInt(4, cursorResultSet.rowNumber);
                 map.setInt(5, 1);
-                buf.connection.sendRequest(buf, this, buf.getLength(), 72);
-                buf.connection.readResponse(map.getInt(1), this, null);
+                buf.connection.sendRequest(buf, this, buf.getEndOffset(), 72);
+                buf.connection.throwOnError(map.getInt(1), this, null);
                 map.getInt(5);
                 break;
             }
         case 3:
             if (paramBuf == null)
             {
-                outputBuf = connection.newMimBuf(100).setOffsets(0, 0);
+                outputBuf = connection.newMimBuf(100).newPacketRange(0, 0);
                 outputBuf.executeForOutput(this, outputBuf, 0, statementId, 1);
             }
             else
             {
                 // One buffer serves both input parameters and output values, so it must hold the
                 // larger of the two.
-                int outLen = Math.max(resultDescs[0].paramLength, resultDescs[0].rowLength);
-                outputBuf = connection.newMimBuf(outLen + 100).setOffsets(resultDescs[0].paramLength, resultDescs[0].rowLength);
-                outputBuf.copyFrom(4, paramBuf, 4, resultDescs[0].paramLength);
+                int outLen = Math.max(resultDescs[0].dataLength, resultDescs[0].rowLength);
+                outputBuf = connection.newMimBuf(outLen + 100).newPacketRange(resultDescs[0].dataLength, resultDescs[0].rowLength);
+                outputBuf.copyFromTwelve(4, paramBuf, 4, resultDescs[0].dataLength);
                 // Carries over the first int of the parameter buffer into the output buffer.
                 outputBuf.setInt(1, paramBuf.getInt(1));
                 outputBuf.executeForOutput(this, outputBuf, 0, statementId, 1);
@@ -216,9 +216,9 @@ public class Statement implements StatementControl, java.sql.Statement
                 int    par = 0;
                 // Catalog and schema come from the statement if named there, else from parameters
                 // in order, catalog first; par advances only when the catalog used a parameter.
-                if (resultDescs[0].catalog != null)
+                if (resultDescs[0].tableSchema != null)
                 {
-                    catalog = resultDescs[0].catalog;
+                    catalog = resultDescs[0].tableSchema;
                 }
                 else
                 if (paramBuf == null)
@@ -227,11 +227,11 @@ public class Statement implements StatementControl, java.sql.Statement
                 }
                 else
                 {
-                    catalog = resultDescs[0].parameters[par++].readString(paramBuf);
+                    catalog = resultDescs[0].parameters[par++].getNString(paramBuf);
                 }
-                if (resultDescs[0].schema != null)
+                if (resultDescs[0].secondaryName != null)
                 {                  
-                    schema = resultDescs[0].schema;
+                    schema = resultDescs[0].secondaryName;
                 }
                 else
                 if (paramBuf == null)
@@ -240,11 +240,11 @@ public class Statement implements StatementControl, java.sql.Statement
                 }
                 else
                 {
-                    schema = resultDescs[0].parameters[par].readString(paramBuf);
+                    schema = resultDescs[0].parameters[par].getNString(paramBuf);
                 }
                 connection.mainBuf.executeCommand(
                     this,
-                    resultDescs[0].statementType == 43,
+                    resultDescs[0].typeCode == 43,
                     catalog,
                     schema
                     );
@@ -254,45 +254,45 @@ public class Statement implements StatementControl, java.sql.Statement
         case 8:
             {
                 MimBuf buf = connection.mainBuf;
-                boolean start = resultDescs[0].statementType == 48;
+                boolean start = resultDescs[0].typeCode == 48;
                 // Start or end of a transaction; the response carries the new transaction number
                 // in slot 3.
                 IntMap map = buf.intMap(3);
                 map.setInt(1, start ? 1 : 0);
-                map.setInt(2, buf.connection.getRequestNumber());
+                map.setInt(2, buf.connection.getSessionId());
                 buf.connection.sendRequest(buf, this, 16, 51);
-                buf.connection.readResponse(map.getInt(1), this, null);
+                buf.connection.throwOnError(map.getInt(1), this, null);
                 Connection conn = buf.connection;
                 int transactionNumber = map.getInt(3);
-                conn.transactionTracker.record(conn.transactionNumber, start);
+                conn.connectionPool.release(conn.pendingCount, start);
                 // The tracker is dropped once it records nothing, so later code must allow a null
                 // tracker.
-                if (conn.transactionTracker.count() == 0)
+                if (conn.connectionPool.getCount() == 0)
                 {
-                    conn.transactionTracker = null;
+                    conn.connectionPool = null;
                 }
-                conn.transactionNumber = transactionNumber;
+                conn.pendingCount = transactionNumber;
                 // While the tracker still has something pending, the new transaction number is
                 // kept; otherwise it is reset to zero.
-                if (conn.transactionTracker != null && conn.transactionTracker.isPending())
+                if (conn.connectionPool != null && conn.connectionPool.isOpen())
                 {
                     break;
                 }
-                conn.transactionNumber = 0;
+                conn.pendingCount = 0;
             }
             break;
 
         default:
             // statement types 1..126 are reported with their token text
-            if (resultDescs[0].statementType > 0  &&  resultDescs[0].statementType <= 126)
+            if (resultDescs[0].typeCode > 0  &&  resultDescs[0].typeCode <= 126)
             {
                 throw ErrorFactory.create(-22054,
-                        StringConstantLoader.getConstant(resultDescs[0].statementType - 1 + 93));
+                        StringConstantLoader.getConstant(resultDescs[0].typeCode - 1 + 93));
             }
 
             // These types need no client-side action and yield no result set; any other type is
             // reported as unsupported.
-            switch (resultDescs[0].statementType)
+            switch (resultDescs[0].typeCode)
             {
             case 14:
             case 52:
@@ -317,7 +317,7 @@ public class Statement implements StatementControl, java.sql.Statement
 
             default:
                 throw ErrorFactory.create(-22054,
-                    new StringBuffer().append("Type ").append(resultDescs[0].statementType).toString());
+                    new StringBuffer().append("Type ").append(resultDescs[0].typeCode).toString());
             }
         }
         return false;
@@ -340,7 +340,7 @@ public class Statement implements StatementControl, java.sql.Statement
         boolean result = processResult();
         // Overwrites any update count set while processing with the count from the execution
         // description.
-        this.updateCount = resultDescs[0].updateCount;
+        this.updateCount = resultDescs[0].endPos;
         return result;
     }
 
@@ -649,7 +649,7 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             // A plain close (291) tells the result set to terminate with 294; other reasons pass
             // through.
-            currentResultSet.terminate(reason == 291
+            currentResultSet.closeWithReason(reason == 291
                                           ? 294
                                           : reason);
         }
@@ -739,7 +739,7 @@ public class Statement implements StatementControl, java.sql.Statement
             {
                 throw ErrorFactory.createError(-22002);
             }
-            res[i] = resultDescs[i].updateCount;
+            res[i] = resultDescs[i].endPos;
         }
         statementId = offs.getInt(3);
         return res;
@@ -807,7 +807,7 @@ public class Statement implements StatementControl, java.sql.Statement
         // A fixed id belongs to something else and is never released here.
         if ((statementId != 0) && (!statementIdFixed))
         {
-            connection.mainBuf.releaseStatement(statementId);
+            connection.mainBuf.sendSetLimit(statementId);
         }
         statementId = 0;
     }
@@ -821,7 +821,7 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             if (currentResultSet != null)
             {
-               currentResultSet.terminate(293);
+               currentResultSet.closeWithReason(293);
                currentResultSet = null;
             }
         }
@@ -859,14 +859,14 @@ public class Statement implements StatementControl, java.sql.Statement
         default:
             throw ErrorFactory.createError(-22046);
         }
-        result.initialize();
+        result.reposition();
         return result;
     }
 
     protected void checkOpen() throws java.sql.SQLException
     {
         // A closed or broken connection closes this statement too, with reason 295.
-        if (!connection.ready || !connection.open)
+        if (!connection.ready || !connection.opened)
         {
             closeWithReason(295);
             throw ErrorFactory.createError(-22042);
@@ -927,7 +927,7 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             // A statement dropped while open hands its id to the connection's releaser for
             // freeing.
-            connection.statementReleaser.release(statementId);
+            connection.readerHandler.add(statementId);
         }
     }
 
@@ -1062,5 +1062,40 @@ public class Statement implements StatementControl, java.sql.Statement
     public int getResultSetHoldability() throws java.sql.SQLException
     {
         return resultSetHoldability;
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        return !open;
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.setPoolable");
+    }
+
+    public boolean isPoolable() throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.isPoolable");
+    }
+
+    public void closeOnCompletion() throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.closeOnCompletion");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.isCloseOnCompletion");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        throw ErrorFactory.notSupported("Statement.isWrapperFor");
     }
 }

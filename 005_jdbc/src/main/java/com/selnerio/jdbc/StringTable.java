@@ -21,15 +21,15 @@ final class StringTable {
     }
 
     /**
-     * This is synchronized because readString moves the shared read position before reading. Slot
+     * This is synchronized because getStringSetting moves the shared read position before reading. Slot
      * index holds the offset and slot index+1 holds the length.
      */
-    final synchronized String readString(int index) {
+    final synchronized String getStringSetting(int index) {
         table.setIntPos(base, table.getInt(index));
         return table.readStr(table.getInt(index + 1));
     }
 
-    final int readInt(int index) {
+    final int getIntSetting(int index) {
         return table.getInt(index);
     }
 }

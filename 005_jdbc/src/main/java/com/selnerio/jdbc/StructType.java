@@ -58,7 +58,7 @@ class StructType extends Column implements Owner {
             cachedBaseName = (String) metaData.connection.sendHandler.namesById.get(new Integer(typeId));
         }
         if (cachedBaseName == null) {
-            metaData.reportUnknownType();
+            metaData.ensureDescriptions();
         }
     }
 

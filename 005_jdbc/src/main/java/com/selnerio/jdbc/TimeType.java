@@ -93,7 +93,7 @@ final class TimeType extends ColumnType {
         else {
             // A time has no date, so the session's current date is put in front to build the
             // timestamp.
-            Date date = buf.session.currentDate();
+            Date date = buf.connection.getCurrentDate();
             return Timestamp.valueOf(
                 date.toString()+" "+s);
         }
