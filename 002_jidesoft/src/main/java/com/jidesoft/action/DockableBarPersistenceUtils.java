@@ -616,10 +616,7 @@ public class DockableBarPersistenceUtils {
                     if ("DockableBarContext".equals(node.getNodeName())) {
                         loadContext(document, node, manager.getDockableBarContexts(), callback);
                     }
-                    else if ("Bounds".equals(node.getNodeName())) {
-                        // The save side writes the manager's undocked bounds as "UndockedBounds",
-                        // while this branch reads "Bounds", so a file produced by
-                        // saveManagerLayout does not restore undockedBounds here.
+                    else if ("UndockedBounds".equals(node.getNodeName())) {
                         manager.undockedBounds = parseBounds(node);
                     }
                     else if ("DockableBarContainer".equals(node.getNodeName())) {

@@ -23,6 +23,9 @@ final class CommandBarFactory$1 implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         if (DockableBar.o == 0) {
+            if (this.val$floatingFrames == null) {
+                return;
+            }
             // An empty list, or a container with no docking manager, leaves everything as it is.
             if (this.val$floatingFrames.size() <= 0) {
                 return;

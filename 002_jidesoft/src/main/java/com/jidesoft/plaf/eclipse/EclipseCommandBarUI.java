@@ -23,6 +23,10 @@ public class EclipseCommandBarUI extends BasicCommandBarUI {
 
     public static int uiIndex;
 
+    public static boolean enabled = false;
+
+    public EclipseCommandBarUI() {
+    }
 
     /**
      * Paints nothing.

@@ -1,0 +1,18 @@
+package com.jidesoft.plaf.eclipse;
+
+import com.jidesoft.action.CommandBar;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.plaf.ComponentUI;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class EclipseCommandBarUITest {
+    @Test
+    void everyCallGivesANewDelegate() {
+        CommandBar bar = new CommandBar("bar");
+        ComponentUI ui = EclipseCommandBarUI.createUI(bar);
+        assertInstanceOf(EclipseCommandBarUI.class, ui);
+        assertNotSame(ui, EclipseCommandBarUI.createUI(bar));
+    }
+}

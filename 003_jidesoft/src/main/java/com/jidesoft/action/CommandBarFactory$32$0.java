@@ -1,0 +1,27 @@
+package com.jidesoft.action;
+
+import com.jidesoft.docking.DockingManager;
+import com.jidesoft.swing.JideTabbedPane;
+
+/**
+ * Docking tabs go at the bottom (SwingConstants.BOTTOM is 3). The strip stays visible even with a
+ * single tab.
+ */
+class CommandBarFactory$32$0
+    implements DockingManager.TabbedPaneCustomizer
+{
+
+    public void customize(JideTabbedPane tabbedpane)
+    {
+        tabbedpane.setTabPlacement(3);
+        tabbedpane.setHideOneTab(false);
+    }
+
+    final CommandBarFactory$32 owner;
+
+    CommandBarFactory$32$0(CommandBarFactory$32 owner)
+    {
+        super();
+        this.owner = owner;
+    }
+}
