@@ -214,10 +214,8 @@ final class Session implements Runnable {
         Connection c = h2;
         h2 = null;
         id = 0;
-        if (c != null) {
-            c.rollback();
-            c.close();
-        }
+        if (c != null)
+            c.close();      // rolls back the open transaction; does not fail once the database has shut down
     }
 
     void close() {

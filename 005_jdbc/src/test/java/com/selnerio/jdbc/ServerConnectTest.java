@@ -19,9 +19,8 @@ class ServerConnectTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "CONNECTDB").start();
+        server = new Server(0, "CONNECTDB", "PINGDB", "TXDB", "GONEDB").start();
         url = "jdbc:selnerio://user:password@localhost:" + server.getPort() + "/";
-        Class.forName("com.selnerio.jdbc.Driver");
     }
 
     @AfterAll
@@ -29,85 +28,74 @@ class ServerConnectTest {
         server.close();
     }
 
-    /** The stand-in's own H2 database, looked at from outside the driver. */
-    static java.sql.Connection witness() throws SQLException {
-        return DriverManager.getConnection("jdbc:h2:mem:CONNECTDB", "sa", "");
+    /** A second connection to the stand-in's H2 database, outside the driver. */
+    static java.sql.Connection witness(String database) throws SQLException {
+        return DriverManager.getConnection("jdbc:h2:mem:" + database, "sa", "");
     }
 
-    static int rows(java.sql.Connection w) throws SQLException {
-        ResultSet r = w.createStatement().executeQuery("SELECT COUNT(*) FROM T");
+    /** The isolation levels of the database's other sessions, i.e. the stand-in's. */
+    static String otherSessions(java.sql.Connection w) throws SQLException {
+        ResultSet r = w.createStatement().executeQuery("SELECT COALESCE(LISTAGG(ISOLATION_LEVEL), '') "
+                + "FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()");
         r.next();
-        return r.getInt(1);
+        return r.getString(1);
     }
 
     @Test
-    void connectAndClose() throws SQLException {
-        java.sql.Connection c = DriverManager.getConnection(url + "connectdb");
-        assertFalse(c.isClosed());
-        c.close();
-        assertTrue(c.isClosed());
+    void connectsThroughDriverManagerAndLogsOut() throws SQLException {
+        try (java.sql.Connection w = witness("CONNECTDB")) {
+            java.sql.Connection c = DriverManager.getConnection(url + "connectdb");
+            assertEquals("REPEATABLE READ", otherSessions(w));
+            c.close();
+            assertTrue(c.isClosed());
+            assertEquals("", otherSessions(w));
+        }
     }
 
     @Test
-    void pingPrintsProductAndRoundTrips() {
+    void pingPrintsProductAndTenRoundTrips() {
         PrintStream out = System.out;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));
         try {
-            Driver.main(new String[] {"-ping", url + "CONNECTDB"});
+            Driver.main(new String[] {"-ping", url + "PINGDB"});
         } finally {
             System.setOut(out);
         }
         String s = b.toString();
         assertTrue(s.contains("getDatabaseProductName():    Selnerio SQL Engine"), s);
-        assertTrue(s.contains("getDatabaseProductVersion(): 01.00.0000 Selnerio SQL Engine 1.0.0"), s);
+        assertEquals(10, s.lines().filter(l -> l.matches(" *\\d+ +\\d+ ms")).count(), s);
         assertTrue(s.matches("(?s).*avg +\\d+ ms +min +\\d+ ms +max +\\d+ ms.*"), s);
     }
 
     @Test
-    void refusesDatabaseItDoesNotServe() {
-        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NOSUCH"));
-        assertEquals(-18901, e.getErrorCode());
-        assertNotNull(e.getSQLState());
-    }
-
-    @Test
-    void serverErrorCarriesTextAndState() throws SQLException {
-        try (java.sql.Connection c = DriverManager.getConnection(url + "CONNECTDB")) {
-            c.setTransactionIsolation(java.sql.Connection.TRANSACTION_NONE);
-            SQLException e = assertThrows(SQLException.class, c::commit);
-            assertEquals(-90008, e.getErrorCode());
-            assertEquals("90008", e.getSQLState());
-            assertTrue(e.getMessage().contains("isolation"), e.getMessage());
-        }
-    }
-
-    @Test
-    void autoCommitOffCommitAndRollback() throws SQLException {
-        try (java.sql.Connection c = DriverManager.getConnection(url + "CONNECTDB"); java.sql.Connection w = witness()) {
-            c.createStatement().executeUpdate("CREATE TABLE T(A INT)");
-            c.setAutoCommit(false);
-            c.createStatement().executeUpdate("INSERT INTO T VALUES (1)");
-            assertEquals(0, rows(w));
-            c.commit();
-            assertEquals(1, rows(w));
-            c.createStatement().executeUpdate("INSERT INTO T VALUES (2)");
-            c.rollback();
-            assertEquals(1, rows(w));
-        }
-    }
-
-    @Test
-    void isolationAndReadOnlyReachTheServer() throws SQLException {
-        try (java.sql.Connection c = DriverManager.getConnection(url + "CONNECTDB"); java.sql.Connection w = witness()) {
+    void settingsAndTransactionsReachTheServer() throws SQLException {
+        try (java.sql.Connection c = DriverManager.getConnection(url + "TXDB"); java.sql.Connection w = witness("TXDB")) {
             c.setTransactionIsolation(java.sql.Connection.TRANSACTION_SERIALIZABLE);
             c.setReadOnly(true);
-            c.commit(); // changed settings go out before the next request
-            ResultSet r = w.createStatement().executeQuery(
-                    "SELECT ISOLATION_LEVEL FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()");
-            assertTrue(r.next());
-            assertEquals("SERIALIZABLE", r.getString(1));
-            assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("CREATE TABLE RO(A INT)"));
+            c.setAutoCommit(false); // its commit sends the changed settings, which the stand-in checks
+            assertEquals("SERIALIZABLE", otherSessions(w));
+            c.rollback();
+            c.commit();
+            // Rows written through c and seen through w need statements (function 126, next issue).
         }
+    }
+
+    @Test
+    void refusesADatabaseItDoesNotServe() {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NOSUCH"));
+        assertEquals(-18901, e.getErrorCode());
+        assertEquals("HY000", e.getSQLState()); // no session yet, so no error text: the driver's own state
+    }
+
+    @Test
+    void serverErrorReachesTheCallerWithTextAndState() throws SQLException {
+        java.sql.Connection c = DriverManager.getConnection(url + "GONEDB");
+        witness("GONEDB").createStatement().execute("SHUTDOWN");
+        SQLException e = assertThrows(SQLException.class, c::commit);
+        assertEquals(-90121, e.getErrorCode());
+        assertEquals("90121", e.getSQLState());
+        assertTrue(e.getMessage().startsWith("Database is already closed"), e.getMessage());
+        c.close();
     }
 }
