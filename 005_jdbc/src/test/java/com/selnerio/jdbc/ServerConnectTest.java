@@ -1,0 +1,101 @@
+package com.selnerio.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dbstandin.Server;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Connecting (D6), -ping (D4) and the session settings and transactions (D15) against the server stand-in. */
+class ServerConnectTest {
+    static Server server;
+    static String url;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new Server(0, "CONNECTDB", "PINGDB", "TXDB", "GONEDB").start();
+        url = "jdbc:selnerio://user:password@localhost:" + server.getPort() + "/";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    /** A second connection to the stand-in's H2 database, outside the driver. */
+    static java.sql.Connection witness(String database) throws SQLException {
+        return DriverManager.getConnection("jdbc:h2:mem:" + database, "sa", "");
+    }
+
+    /** The isolation levels of the database's other sessions, i.e. the stand-in's. */
+    static String otherSessions(java.sql.Connection w) throws SQLException {
+        ResultSet r = w.createStatement().executeQuery("SELECT COALESCE(LISTAGG(ISOLATION_LEVEL), '') "
+                + "FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()");
+        r.next();
+        return r.getString(1);
+    }
+
+    @Test
+    void connectsThroughDriverManagerAndLogsOut() throws SQLException {
+        try (java.sql.Connection w = witness("CONNECTDB")) {
+            java.sql.Connection c = DriverManager.getConnection(url + "connectdb");
+            assertEquals("REPEATABLE READ", otherSessions(w));
+            c.close();
+            assertTrue(c.isClosed());
+            assertEquals("", otherSessions(w));
+        }
+    }
+
+    @Test
+    void pingPrintsProductAndTenRoundTrips() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            Driver.main(new String[] {"-ping", url + "PINGDB"});
+        } finally {
+            System.setOut(out);
+        }
+        String s = b.toString();
+        assertTrue(s.contains("getDatabaseProductName():    Selnerio SQL Engine"), s);
+        assertEquals(10, s.lines().filter(l -> l.matches(" *\\d+ +\\d+ ms")).count(), s);
+        assertTrue(s.matches("(?s).*avg +\\d+ ms +min +\\d+ ms +max +\\d+ ms.*"), s);
+    }
+
+    @Test
+    void settingsAndTransactionsReachTheServer() throws SQLException {
+        try (java.sql.Connection c = DriverManager.getConnection(url + "TXDB"); java.sql.Connection w = witness("TXDB")) {
+            c.setTransactionIsolation(java.sql.Connection.TRANSACTION_SERIALIZABLE);
+            c.setReadOnly(true);
+            c.setAutoCommit(false); // its commit sends the changed settings, which the stand-in checks
+            assertEquals("SERIALIZABLE", otherSessions(w));
+            c.rollback();
+            c.commit();
+            // Rows written through c and seen through w need statements (function 126, next issue).
+        }
+    }
+
+    @Test
+    void refusesADatabaseItDoesNotServe() {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NOSUCH"));
+        assertEquals(-18901, e.getErrorCode());
+        assertEquals("HY000", e.getSQLState()); // no session yet, so no error text: the driver's own state
+    }
+
+    @Test
+    void serverErrorReachesTheCallerWithTextAndState() throws SQLException {
+        java.sql.Connection c = DriverManager.getConnection(url + "GONEDB");
+        witness("GONEDB").createStatement().execute("SHUTDOWN");
+        SQLException e = assertThrows(SQLException.class, c::commit);
+        assertEquals(-90121, e.getErrorCode());
+        assertEquals("90121", e.getSQLState());
+        assertTrue(e.getMessage().startsWith("Database is already closed"), e.getMessage());
+        c.close();
+    }
+}
