@@ -32,8 +32,9 @@ final class Session implements Runnable {
     private String database;
     private int id;
     private Connection h2;
-    private boolean readOnly;                 // for the statement handlers: H2 ignores the read-only hint
-    private List<SQLException> errors = List.of();   // of the last failed request, until function 120 takes them
+    boolean readOnly;                         // for the statement handlers: H2 ignores the read-only hint
+    List<SQLException> errors = List.of();    // of the last failed request, until function 120 takes them
+    private final Statements statements = new Statements(this);
 
     Session(Server server, Socket socket) {
         this.server = server;
@@ -74,16 +75,25 @@ final class Session implements Runnable {
                 case 87 -> settings(q);
                 case 47 -> endTransaction(q);
                 case 120 -> errorText(q);
+                case 126 -> statements.execute(q);
+                case 96 -> statements.fetch(q);
+                case 60, 119 -> statements.release(q);
+                case 112 -> statements.describe(q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
                 default -> throw new SQLException("Function " + fn + " is not supported", "HYC00", NO_FUNCTION);
             };
         } catch (Exception e) {
-            SQLException x = e instanceof SQLException s ? s : new SQLException(e.toString(), "HY000", INTERNAL);
-            // H2 numbers its errors positive, and the driver takes positive codes for warnings.
-            int code = x.getErrorCode() == 0 ? INTERNAL : -Math.abs(x.getErrorCode());
-            errors = List.of(new SQLException(String.valueOf(x.getMessage()), x.getSQLState() == null ? "HY000" : x.getSQLState(), code));
-            return status(code);
+            return status(fail(e));
         }
+    }
+
+    /** Keeps the error for function 120 and returns its code. */
+    int fail(Exception e) {
+        SQLException x = e instanceof SQLException s ? s : new SQLException(e.toString(), "HY000", INTERNAL);
+        // H2 numbers its errors positive, and the driver takes positive codes for warnings.
+        int code = x.getErrorCode() == 0 ? INTERNAL : -Math.abs(x.getErrorCode());
+        errors = List.of(new SQLException(String.valueOf(x.getMessage()), x.getSQLState() == null ? "HY000" : x.getSQLState(), code));
+        return code;
     }
 
     /**
@@ -204,7 +214,7 @@ final class Session implements Runnable {
         return r;
     }
 
-    private Connection h2() throws SQLException {
+    Connection h2() throws SQLException {
         if (h2 == null)
             throw new SQLException("Not signed in", "08003", NO_SESSION);
         return h2;

@@ -205,7 +205,7 @@ final class BinaryColumn extends Column {
      *  Return the column value as an arbitrary precision <tt>java.math.BigDecimal</tt> object in the Java Programming Language, 
      *  having <tt>scale</tt> places to the right of the decimal point. 
      */
-    final BigDecimal getBigDecimal(MimBuf in, int scale) throws SQLException {
+    final BigDecimal getBigDecimalScaled(MimBuf in, int scale) throws SQLException {
         
         throw ErrorFactory.newErrorCode(-22006);
     }

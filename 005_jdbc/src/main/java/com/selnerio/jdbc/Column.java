@@ -494,6 +494,8 @@ abstract class Column {
 	 */
 	final Date getDateWithCalendar(MimBuf buffer, Calendar calendar) throws SQLException {
 		Date date = getDate(buffer);
+		if (date == null)
+			return null;
 		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 		int dstOffset = calendar.get(Calendar.DST_OFFSET);
 		date.setTime(date.getTime() + zoneOffset + dstOffset);
@@ -509,6 +511,8 @@ abstract class Column {
 	 */
 	final Time getTimeWithCalendar(MimBuf buffer, Calendar calendar) throws SQLException {
 		Time time = getTime(buffer);
+		if (time == null)
+			return null;
 		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 		int dstOffset = calendar.get(Calendar.DST_OFFSET);
 		time.setTime(time.getTime() + zoneOffset + dstOffset);
@@ -520,6 +524,8 @@ abstract class Column {
 	 */
 	final Timestamp getTimestampWithCalendar(MimBuf buffer, Calendar calendar) throws SQLException {
 		Timestamp timestamp = getTimestamp(buffer);
+		if (timestamp == null)
+			return null;
 		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 		int dstOffset = calendar.get(Calendar.DST_OFFSET);
 		timestamp.setTime(timestamp.getTime() + zoneOffset + dstOffset);

@@ -83,7 +83,7 @@ final class DateColumn extends ColumnType {
         throw ErrorFactory.newErrorCode(-22006);
     }
     
-    final BigDecimal getBigDecimal(MimBuf in, int scale) throws SQLException {
+    final BigDecimal getBigDecimalScaled(MimBuf in, int scale) throws SQLException {
         throw ErrorFactory.newErrorCode(-22006);
     }
     

@@ -744,7 +744,9 @@ public class MimBuf implements Cloneable {
 		return c.typeCode == 4 || c.typeCode >= 8 && c.typeCode <= 10 ? -1 : c.scale;
 	}
 
+	/** Also reports the answer as the column's wasNull, as the readers do. */
 	final boolean isNull(Column c, int off) {
+		setWasNull(c, data[pos + off] == -1);
 		return data[pos + off] == -1;
 	}
 

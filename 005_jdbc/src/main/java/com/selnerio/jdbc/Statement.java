@@ -284,7 +284,9 @@ public class Statement implements StatementControl, java.sql.Statement
 
         default:
             // statement types 1..126 are reported with their token text
-            if (resultDescs[0].typeCode > 0  &&  resultDescs[0].typeCode <= 126)
+            // (but for the category-6 types listed below, which need no client action)
+            if (resultDescs[0].typeCode > 0  &&  resultDescs[0].typeCode <= 126
+                &&  (resultDescs[0].getTypeCategory() != 6  ||  resultDescs[0].typeCode < 14))
             {
                 throw ErrorFactory.create(-22054,
                         StringConstantLoader.getConstant(resultDescs[0].typeCode - 1 + 93));
@@ -340,7 +342,7 @@ public class Statement implements StatementControl, java.sql.Statement
         boolean result = processResult();
         // Overwrites any update count set while processing with the count from the execution
         // description.
-        this.updateCount = resultDescs[0].endPos;
+        this.updateCount = result ? -1 : resultDescs[0].endPos;
         return result;
     }
 
