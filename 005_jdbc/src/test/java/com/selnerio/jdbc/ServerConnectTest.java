@@ -70,14 +70,23 @@ class ServerConnectTest {
 
     @Test
     void settingsAndTransactionsReachTheServer() throws SQLException {
-        try (java.sql.Connection c = DriverManager.getConnection(url + "TXDB"); java.sql.Connection w = witness("TXDB")) {
+        try (java.sql.Connection c = DriverManager.getConnection(url + "TXDB"); java.sql.Connection w = witness("TXDB");
+             java.sql.Connection d = DriverManager.getConnection(url + "TXDB")) {
+            c.setAutoCommit(false);
+            c.createStatement().executeUpdate("CREATE TABLE T(A INT)");
+            c.createStatement().executeUpdate("INSERT INTO T VALUES (1)");
+            assertEquals(0, rows(d));
+            c.commit();
+            assertEquals(1, rows(d));
+            c.createStatement().executeUpdate("INSERT INTO T VALUES (2)");
+            c.rollback();
+            assertEquals(1, rows(d));
             c.setTransactionIsolation(java.sql.Connection.TRANSACTION_SERIALIZABLE);
             c.setReadOnly(true);
-            c.setAutoCommit(false); // its commit sends the changed settings, which the stand-in checks
-            assertEquals("SERIALIZABLE", otherSessions(w));
-            c.rollback();
-            c.commit();
-            // Rows written through c and seen through w need statements (function 126, next issue).
+            c.commit(); // sends the changed settings, which the stand-in checks
+            assertTrue(otherSessions(w).contains("SERIALIZABLE"));
+            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("INSERT INTO T VALUES (3)"));
+            assertEquals("25006", e.getSQLState());
         }
     }
 
@@ -97,5 +106,11 @@ class ServerConnectTest {
         assertEquals("90121", e.getSQLState());
         assertTrue(e.getMessage().startsWith("Database is already closed"), e.getMessage());
         c.close();
+    }
+
+    private static int rows(java.sql.Connection d) throws SQLException {
+        java.sql.ResultSet r = d.createStatement().executeQuery("SELECT COUNT(*) FROM T");
+        r.next();
+        return r.getInt(1);
     }
 }
