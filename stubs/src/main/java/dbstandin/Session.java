@@ -79,6 +79,11 @@ final class Session implements Runnable {
                 case 96 -> statements.fetch(q);
                 case 60, 119 -> statements.release(q);
                 case 112 -> statements.describe(q);
+                case 73 -> statements.prepared.rows(q);
+                case 93 -> statements.prepared.call(q);
+                case 72 -> statements.prepared.positioned(q);
+                case 51 -> statements.prepared.transaction(q);
+                case 128 -> statements.prepared.ident(q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
                 default -> throw new SQLException("Function " + fn + " is not supported", "HYC00", NO_FUNCTION);
             };

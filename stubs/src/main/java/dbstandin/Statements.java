@@ -55,17 +55,19 @@ final class Statements {
     private static final Map<String, Set<String>> NATIONAL = new ConcurrentHashMap<>();
 
     private final Session session;
+    final Prepared prepared;
     private final Map<Integer, Stmt> held = new HashMap<>();
     private final List<List<String>> tables = new ArrayList<>();   // table id - 1 -> catalog, schema, table
     private int lastId;
 
     Statements(Session session) {
         this.session = session;
+        prepared = new Prepared(session, this);
     }
 
     /** A column or parameter as the driver reads its descriptor; width = its bytes in a row. */
-    private record Col(int code, int precision, int scale, boolean nullable, String name, int table, int column,
-                       int domain, int flags) {
+    record Col(int code, int precision, int scale, boolean nullable, String name, int table, int column,
+               int domain, int flags) {
         boolean national() {
             return code == 39 || code == 40;
         }
@@ -82,16 +84,18 @@ final class Statements {
     }
 
     /** One SQL statement: its type code, descriptors and, for a query, its cursor. */
-    private static final class Stmt {
+    static final class Stmt {
         PreparedStatement ps;
         ResultSet rs;
         int type, count, rowLength;
         Col[] columns, parameters;
-        int[] offsets;
+        int[] offsets, outs;
         boolean scroll, fresh, pending;
+        String name = "", sql;        // a positioned statement's cursor and text before WHERE CURRENT OF
 
         void close() throws SQLException {
-            ps.close();
+            if (ps != null)
+                ps.close();
         }
     }
 
@@ -108,8 +112,9 @@ final class Statements {
      * (strings from field H + 1), f4 statement count, f5 = d0 (first descriptor at field d0 + 1), f6 = 8
      * (descriptor to its columns), f7 = 10 (column descriptor stride), f8 = 9, f9 = P: the list in fields
      * 10.. [error or 0][0][0] then [count][0] per INSERT, UPDATE, DELETE or MERGE. Descriptor: type
-     * (2 query, 3 INSERT, 4 UPDATE, 6 DELETE, 7 MERGE, 14 SET, 11 other), 0, 0, columns, parameters, name
-     * offset and length, 0; then per column and parameter: type code (negative if nullable), precision,
+     * (2 query, 3 INSERT, 4 UPDATE, 6 DELETE, 7 MERGE, 14 SET, 11 other; Prepared's 5, 8, 42, 47, 48, 77),
+     * 0, 0, columns, parameters, name (a positioned statement's cursor) offset and length, 0; then per
+     * column and parameter: type code (negative if nullable), precision,
      * scale, name offset (bytes) and length (chars), table id, column number, domain, flags (20 = a
      * table's column; 100/200/300 = IN/OUT/INOUT parameter). A failing statement ends a batch with its
      * error in the list, elsewhere the request.
@@ -133,8 +138,9 @@ final class Statements {
         }
         int dml = 0, fields = 0, chars = 0;
         for (Stmt st : done) {
-            dml += st.type >= 3 && st.type <= 7 ? 1 : 0;
+            dml += st.type >= 3 && st.type <= 7 && st.type != 5 ? 1 : 0;
             fields += 8;
+            chars += st.name.length();
             for (Col col : cat(st.columns, st.parameters)) {
                 fields += 10;
                 chars += col.name.length();
@@ -150,13 +156,14 @@ final class Statements {
             w(r, 5 + f, s[f - 1]);
         int list = 13, d = d0, off = 0;
         for (Stmt st : done) {
-            if (st.type >= 3 && st.type <= 7) {
+            if (st.type >= 3 && st.type <= 7 && st.type != 5) {
                 w(r, 5 + list, st.count);
                 list += 2;
             }
-            int[] k = {st.type, 0, 0, st.columns.length, st.parameters.length, 0, 0, 0};
+            int[] k = {st.type, 0, 0, st.columns.length, st.parameters.length, off, st.name.length(), 0};
             for (int i = 0; i < k.length; i++)
                 w(r, 6 + d + i, k[i]);
+            off = Session.putNchar(r, 24 + 4 * h, off, st.name);
             d += 8;
             for (Col col : cat(st.columns, st.parameters)) {
                 k = new int[] {col.nullable ? -col.code : col.code, col.precision, col.scale, off, col.name.length(),
@@ -182,15 +189,17 @@ final class Statements {
 
     /** Prepares one statement and, in mode 7 without parameters, runs it (a query opens its cursor). */
     private Stmt run(Connection c, String sql, int mode, boolean scroll, int maxRows, int maxField) throws SQLException {
-        Stmt st = new Stmt();
-        st.ps = c.prepareStatement(sql, scroll ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY,
-            ResultSet.CONCUR_READ_ONLY);
+        Stmt st = prepared.ident(sql);
+        if (st != null)
+            return st;
+        st = new Stmt();
+        st.ps = c.prepareStatement(prepared.h2(sql, st), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         try {
             ResultSetMetaData md = st.ps.getMetaData();
             ParameterMetaData pm = st.ps.getParameterMetaData();
-            st.type = md != null ? 2 : type(sql);
+            st.type = prepared.type(sql, md != null ? 2 : type(sql));
             st.scroll = scroll;
-            st.columns = new Col[md == null ? 0 : md.getColumnCount()];
+            st.columns = new Col[md == null || st.type == 77 ? 0 : md.getColumnCount()];
             st.offsets = new int[st.columns.length];
             for (int i = 1; i <= st.columns.length; i++) {
                 st.columns[i - 1] = column(c, md, i, maxField);
@@ -199,14 +208,16 @@ final class Statements {
             }
             st.rowLength = st.rowLength + 3 & ~3;
             st.parameters = new Col[pm.getParameterCount()];
-            for (int i = 1; i <= st.parameters.length; i++) {
+            if (st.type == 77)
+                prepared.call(st, sql, md, pm);
+            for (int i = 1; i <= st.parameters.length && st.type != 77; i++) {
                 int m = pm.getParameterMode(i);
                 st.parameters[i - 1] = col(pm.getParameterType(i), pm.getParameterTypeName(i), pm.getPrecision(i),
                     pm.getScale(i), pm.isNullable(i) != ParameterMetaData.parameterNoNulls, false, -1, "", 0, 0,
                     m == ParameterMetaData.parameterModeOut ? 200 : m == ParameterMetaData.parameterModeInOut ? 300 : 100);
             }
             st.ps.setMaxRows(Math.max(maxRows, 0));
-            if (mode == 7 && st.parameters.length == 0) {
+            if (mode == 7 && st.parameters.length == 0 && !Prepared.LATER.contains(st.type)) {
                 if (md != null) {
                     st.rs = st.ps.executeQuery();
                     st.fresh = true;
@@ -293,8 +304,8 @@ final class Statements {
     }
 
     /** The driver's type code, precision and scale for an H2 type (precision of REAL, DOUBLE in bits). */
-    private static Col col(int type, String typeName, int p, int s, boolean nullable, boolean national, int maxField,
-                           String name, int table, int column, int flags) throws SQLException {
+    static Col col(int type, String typeName, int p, int s, boolean nullable, boolean national, int maxField,
+                   String name, int table, int column, int flags) throws SQLException {
         int width = Math.min(p, maxField > 0 ? Math.min(maxField, MAX_WIDTH) : MAX_WIDTH), n = Math.min(p, MAX_DIGITS);
         int approx = p <= 24 ? 9 : 17, interval = Arrays.asList(INTERVALS).indexOf(typeName.replace("INTERVAL ", ""));
         int[] t = switch (type) {
@@ -338,6 +349,7 @@ final class Statements {
         if (w(q, 5) == 33 && !st.fresh) {
             if (st.rs != null)
                 st.rs.close();
+            Prepared.bind(st.ps, st.parameters, q, st.scroll ? 51 : 44);
             st.rs = st.ps.executeQuery();
             st.pending = false;
         }
@@ -369,7 +381,7 @@ final class Statements {
     }
 
     /** Writes column i of the current row at byte at; false when the value was cut to the width. */
-    private static boolean put(ByteBuffer b, int at, Col c, ResultSet rs, int i) throws SQLException {
+    static boolean put(ByteBuffer b, int at, Col c, ResultSet rs, int i) throws SQLException {
         if (rs.getObject(i) == null) {
             b.put(at, (byte) -1);
             return true;
@@ -462,6 +474,10 @@ final class Statements {
         session.h2();
         release(w(q, 4));
         return ByteBuffer.allocate(16);
+    }
+
+    Stmt stmt(int id) {
+        return held.get(id);
     }
 
     private void release(int id) throws SQLException {

@@ -52,7 +52,7 @@ public final class CallableStatement extends PreparedStatement implements
         synchronized(connection) {
 	    beginParameter(parameterIndex);
             // The scale is handed on to the column, which applies it.
-            return resultDescs[0].columns[parameterIndex-1].
+            return resultDescs[0].parameters[parameterIndex-1].
 		getBigDecimalScaled(outputBuf, scale);
         }
     }
@@ -66,7 +66,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getBoolean(outputBuf);
 	}
     }
@@ -80,7 +80,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getByte(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getByte(outputBuf);
 	}
     }
 
@@ -95,7 +95,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getBytes(outputBuf);
 	}
     }
@@ -110,7 +110,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getDate(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getDate(outputBuf);
 	}
     }
 
@@ -123,7 +123,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getDouble(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getDouble(outputBuf);
 	}
     }
 
@@ -136,7 +136,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getFloat(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getFloat(outputBuf);
 	}
     }
 
@@ -149,7 +149,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getInt(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getInt(outputBuf);
 	}
     }
 
@@ -162,7 +162,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getLong(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getLong(outputBuf);
 	}
     }
 
@@ -177,7 +177,7 @@ public final class CallableStatement extends PreparedStatement implements
         throws SQLException {
 	synchronized(connection) {
 	    beginParameter(parameterIndex);
-            Column column = resultDescs[0].columns[parameterIndex-1];
+            Column column = resultDescs[0].parameters[parameterIndex-1];
             // The conversion follows the type saved by registerOutParameter, not the column's own
             // type. An index that was never registered falls to the default branch, unless
             // parameterStatus already holds a matching code.
@@ -241,7 +241,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getShort(outputBuf);
 	}
     }
@@ -255,7 +255,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getString(outputBuf);
 	}
     }
@@ -270,7 +270,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1].getTime(outputBuf);
+            return resultDescs[0].parameters[parameterIndex-1].getTime(outputBuf);
 	}
     }
 
@@ -285,7 +285,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getTimestamp(outputBuf);
 	}
     }
@@ -359,7 +359,7 @@ public final class CallableStatement extends PreparedStatement implements
 	throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getBigDecimal(outputBuf);
 	}
     }
@@ -374,7 +374,7 @@ public final class CallableStatement extends PreparedStatement implements
 	    beginParameter(parameterIndex);
             // The statement id is pinned after a LOB is created when sentAutoCommit is 88, so the
             // LOB's saved statement id stays valid.
-            java.sql.Blob theBlob = resultDescs[0].columns[parameterIndex-1]
+            java.sql.Blob theBlob = resultDescs[0].parameters[parameterIndex-1]
 		.getBlob(this, outputBuf);
             if (connection.sentAutoCommit == 88)
                 statementIdFixed = true;
@@ -391,7 +391,7 @@ public final class CallableStatement extends PreparedStatement implements
         synchronized(connection) {
 	    beginParameter(parameterIndex);
             // The statement id is pinned here for the same reason as in getBlob.
-            java.sql.Clob theClob = resultDescs[0].columns[parameterIndex-1]
+            java.sql.Clob theClob = resultDescs[0].parameters[parameterIndex-1]
 		.getClob(this, outputBuf);
             if (connection.sentAutoCommit == 88)
                 statementIdFixed = true;
@@ -408,7 +408,7 @@ public final class CallableStatement extends PreparedStatement implements
         throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getDateWithCalendar(outputBuf, cal);
 	}
     }
@@ -421,7 +421,7 @@ public final class CallableStatement extends PreparedStatement implements
         throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getObjectWithMap(this, outputBuf, map);
 	}
     }
@@ -445,7 +445,7 @@ public final class CallableStatement extends PreparedStatement implements
         throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getTimeWithCalendar(outputBuf, cal);
 	}
     }
@@ -459,7 +459,7 @@ public final class CallableStatement extends PreparedStatement implements
         throws SQLException {
         synchronized(connection) {
 	    beginParameter(parameterIndex);
-            return resultDescs[0].columns[parameterIndex-1]
+            return resultDescs[0].parameters[parameterIndex-1]
 		.getTimestampWithCalendar(outputBuf, cal);
 	}
     }
@@ -1057,7 +1057,7 @@ public final class CallableStatement extends PreparedStatement implements
         // wasNull flag.
         synchronized(connection) {
 	    beginParameter(i);
-            return resultDescs[0].columns[i-1]
+            return resultDescs[0].parameters[i-1]
 		.wasNull(outputBuf);
 	}
     }

@@ -83,9 +83,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			throw ErrorFactory.create(-22054, StringConstantLoader.getConstant(resultDescs[0].typeCode - 1 + 93));
 		}
 		
-		// Both arrays hold one slot per descriptor column, indexed by parameterIndex - 1.
-		parameterSet = new boolean[resultDescs[0].columns.length];
-		parameterStatus = new short[resultDescs[0].columns.length];
+		// Both arrays hold one slot per parameter, indexed by parameterIndex - 1.
+		parameterSet = new boolean[resultDescs[0].parameters.length];
+		parameterStatus = new short[resultDescs[0].parameters.length];
 		// This must run last: clearBatch needs the statement open and the arrays allocated.
 		clearBatch();
 	}
@@ -196,7 +196,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// Order matters in every setter: beginParameter positions paramBuf, the column writes
 			// the value, and only then is the slot marked set. A write that throws leaves the slot
 			// unset.
-			resultDescs[0].columns[parameterIndex - 1].setAsciiStream(this, paramBuf, x, length);
+			resultDescs[0].parameters[parameterIndex - 1].setAsciiStream(this, paramBuf, x, length);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -205,7 +205,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setBigDecimal(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setBigDecimal(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -214,7 +214,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setBinaryStream(this, paramBuf, x, length);
+			resultDescs[0].parameters[parameterIndex - 1].setBinaryStream(this, paramBuf, x, length);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -223,7 +223,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setBoolean(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setBoolean(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -232,7 +232,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -241,7 +241,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setBytes(this, paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setBytes(this, paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -250,7 +250,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setDate(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setDate(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -259,7 +259,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setDouble(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setDouble(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -268,7 +268,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setFloat(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setFloat(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -277,7 +277,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -286,7 +286,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setLong(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -295,7 +295,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setNullValue(paramBuf);
+			resultDescs[0].parameters[parameterIndex - 1].setNullValue(paramBuf);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -304,7 +304,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setObject(this, paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setObject(this, paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -313,7 +313,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setObject(this, paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setObject(this, paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -322,7 +322,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setObject(this, paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setObject(this, paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -331,7 +331,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -346,7 +346,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 					(closeReason > 0 ? new StringBuffer().append("because ").append(StringConstantLoader.getConstant(closeReason)).toString() : ""));
 			} else {
 				beginParameter(parameterIndex);
-				resultDescs[0].columns[parameterIndex - 1].setString(this, paramBuf, x);
+				resultDescs[0].parameters[parameterIndex - 1].setString(this, paramBuf, x);
 				parameterSet[parameterIndex - 1] = true;
 			}
 		}
@@ -356,7 +356,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setTime(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setTime(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -365,7 +365,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setTimestamp(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setTimestamp(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -374,7 +374,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].columns[parameterIndex - 1].setUnicodeStream(this, paramBuf, x, length);
+			resultDescs[0].parameters[parameterIndex - 1].setUnicodeStream(this, paramBuf, x, length);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -495,11 +495,11 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				switch (resultDescs[0].getTypeCategory()) {
 				case 3:
 					checkOpen();
-					int parameterCount = resultDescs[0].columns.length;
+					int parameterCount = resultDescs[0].parameters.length;
 					for (int i = 0; i < parameterCount; i++) {
 						// Every column's nullability must be known before a batch of this kind is
 						// sent.
-						if (resultDescs[0].columns[i].isNullabilityUnknown() || resultDescs[0].columns[i].isNullableUnknown())
+						if (resultDescs[0].parameters[i].isNullabilityUnknown() || resultDescs[0].parameters[i].isNullableUnknown())
 							throw ErrorFactory.forCode(-22069);
 					}
 
@@ -535,7 +535,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(i);
-			resultDescs[0].columns[i - 1].setBlob(this, paramBuf,x);
+			resultDescs[0].parameters[i - 1].setBlob(this, paramBuf,x);
 			parameterSet[i - 1] = true;
 		}
 	}
@@ -545,7 +545,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 		synchronized (connection) {
 			beginParameter(i);
-			resultDescs[0].columns[i - 1].setCharacterStream(this, paramBuf, x, length);
+			resultDescs[0].parameters[i - 1].setCharacterStream(this, paramBuf, x, length);
 			parameterSet[i - 1] = true;
 		}
 	}
@@ -564,7 +564,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(i);
-			resultDescs[0].columns[i - 1].setClob(this, paramBuf, x);
+			resultDescs[0].parameters[i - 1].setClob(this, paramBuf, x);
 			parameterSet[i - 1] = true;
 		}
 	}
@@ -575,7 +575,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			beginParameter(parameterIndex);
 			// shift by the calendar's zone and daylight saving offsets
 			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
-			resultDescs[0].columns[parameterIndex - 1].setDate(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setDate(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -584,7 +584,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(paramIndex);
-			resultDescs[0].columns[paramIndex - 1].setNull(paramBuf, sqlType);
+			resultDescs[0].parameters[paramIndex - 1].setNull(paramBuf, sqlType);
 			parameterSet[paramIndex - 1] = true;
 		}
 	}
@@ -603,7 +603,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			beginParameter(parameterIndex);
 			// shift by the calendar's zone and daylight saving offsets
 			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
-			resultDescs[0].columns[parameterIndex - 1].setTime(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setTime(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -614,7 +614,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			beginParameter(parameterIndex);
 			// shift by the calendar's zone and daylight saving offsets
 			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
-			resultDescs[0].columns[parameterIndex - 1].setTimestamp(paramBuf, x);
+			resultDescs[0].parameters[parameterIndex - 1].setTimestamp(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -650,11 +650,11 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	private void validateParameters() throws SQLException
 	{
 		checkOpen();
-		int parameterCount = resultDescs[0].columns.length;
+		int parameterCount = resultDescs[0].parameters.length;
 		for (int i = 0; i < parameterCount; i++) {
-			if (!parameterSet[i] && !resultDescs[0].columns[i].isNullabilityUnknown())
+			if (!parameterSet[i] && !resultDescs[0].parameters[i].isNullabilityUnknown())
 				throw ErrorFactory.create(-22031, (long) (i + 1));
-			if (parameterStatus[i] == 0 && (resultDescs[0].columns[i].isNullabilityUnknown() || resultDescs[0].columns[i].isNullableUnknown()))
+			if (parameterStatus[i] == 0 && (resultDescs[0].parameters[i].isNullabilityUnknown() || resultDescs[0].parameters[i].isNullableUnknown()))
 				throw ErrorFactory.create(-22051, (long) (i + 1));
 		}
 

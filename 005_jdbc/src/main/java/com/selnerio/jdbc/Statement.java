@@ -157,7 +157,7 @@ public class Statement implements StatementControl, java.sql.Statement
                 map.setInt(5, 1);
                 buf.connection.sendRequest(buf, this, buf.getEndOffset(), 72);
                 buf.connection.throwOnError(map.getInt(1), this, null);
-                map.getInt(5);
+                updateCount = map.getInt(5);
                 break;
             }
         case 3:
