@@ -4,6 +4,7 @@ package dbstandin;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,7 +29,8 @@ public final class Server implements AutoCloseable {
         this.databases = Arrays.stream(databases).map(String::toUpperCase).collect(Collectors.toSet());
     }
 
-    public Server start() throws IOException {
+    public Server start() throws IOException, SQLException {
+        Catalog.load(databases);
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(this::accept, "dbstandin-accept");
         t.setDaemon(true);

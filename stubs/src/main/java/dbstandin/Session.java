@@ -79,6 +79,7 @@ final class Session implements Runnable {
                 case 96 -> statements.fetch(q);
                 case 60, 119 -> statements.release(q);
                 case 112 -> statements.describe(q);
+                case 70 -> Catalog.settings(h2(), q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
                 default -> throw new SQLException("Function " + fn + " is not supported", "HYC00", NO_FUNCTION);
             };

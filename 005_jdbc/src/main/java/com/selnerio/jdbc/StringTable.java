@@ -16,6 +16,7 @@ final class StringTable {
      */
     StringTable(Connection conn) throws SQLException {
         MimBuf b = conn.newMimBuf(5000);
+        b.intMapRequest(1); // function 70, sub-code 1: the server fills the table, from word 21 of its reply
         table = b.intMap(22);
         base = table.getInt(2) + 1;
     }
