@@ -1,7 +1,6 @@
 // Stand-in for the database server's side of one driver connection: the request/response protocol.
 package dbstandin;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,12 +28,15 @@ final class Session implements Runnable {
 
     private final Server server;
     private final Socket socket;
-    private String database;
-    private int id;
-    private Connection h2;
+    String database;
+    int id;
+    Connection h2;
     boolean readOnly;                         // for the statement handlers: H2 ignores the read-only hint
     List<SQLException> errors = List.of();    // of the last failed request, until function 120 takes them
     private final Statements statements = new Statements(this);
+    final Frames frames = new Frames(this);   // reads requests ahead: counts them (fn 71), acts on a BREAK at once
+    volatile java.sql.Statement running;      // the H2 statement of the request being handled, for a BREAK to cancel
+    final Xa xa = new Xa(this);               // XA branches (fn 114, 113, 70/28, option 15)
 
     Session(Server server, Socket socket) {
         this.server = server;
@@ -43,7 +45,7 @@ final class Session implements Runnable {
 
     @Override
     public void run() {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()))) {
+        try (DataInputStream in = new DataInputStream(frames.start(socket.getInputStream()))) {
             OutputStream out = socket.getOutputStream();
             while (true) {
                 byte[] request = new byte[in.readInt()];
@@ -78,9 +80,12 @@ final class Session implements Runnable {
                 case 126 -> statements.execute(q);
                 case 96 -> statements.fetch(q);
                 case 60, 119 -> statements.release(q);
-                case 112 -> statements.describe(q);
-                case 70 -> Catalog.settings(h2(), q);
+                case 112 -> w(q, 2) == Info.NATIVE_SQL ? Info.nativeSql(this, q) : statements.describe(q);
+                case 70 -> w(q, 2) == Xa.TIMEOUT ? xa.timeout(q) : Catalog.settings(h2(), q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
+                case 114 -> xa.branch(q);
+                case 113 -> xa.recover(q);
+                case 71 -> Info.perf(this, q);
                 default -> throw new SQLException("Function " + fn + " is not supported", "HYC00", NO_FUNCTION);
             };
         } catch (Exception e) {
@@ -155,6 +160,7 @@ final class Session implements Runnable {
                 case 10 -> c.setAutoCommit(flag(option, value, 89, 88));
                 case 11 -> c.setTransactionIsolation(value);
                 case 12 -> c.setReadOnly(readOnly = flag(option, value, 31, 0));
+                case 15 -> xa.timeout = value;
                 default -> throw new SQLException("Session option " + option + " is not supported", "HY092", BAD_OPTION);
             }
         }
@@ -240,7 +246,7 @@ final class Session implements Runnable {
     }
 
     /** A zeroed reply of the given length; w0 and w1 are filled in when it is sent. */
-    private static ByteBuffer reply(int length) {
+    static ByteBuffer reply(int length) {
         return ByteBuffer.allocate(length);
     }
 

@@ -185,6 +185,7 @@ final class Statements {
         Stmt st = new Stmt();
         st.ps = c.prepareStatement(sql, scroll ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY,
             ResultSet.CONCUR_READ_ONLY);
+        session.running = st.ps;
         try {
             ResultSetMetaData md = st.ps.getMetaData();
             ParameterMetaData pm = st.ps.getParameterMetaData();
@@ -338,6 +339,7 @@ final class Statements {
         if (w(q, 5) == 33 && !st.fresh) {
             if (st.rs != null)
                 st.rs.close();
+            session.running = st.ps;
             st.rs = st.ps.executeQuery();
             st.pending = false;
         }

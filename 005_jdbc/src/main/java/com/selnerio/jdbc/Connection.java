@@ -982,6 +982,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 this.network.flush();
             } catch (SQLException e) {
                 closeNetwork(true);
+                connectionError(e);
                 throw e;
             }
 
@@ -1029,6 +1030,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             this.network.write(data, 0, length);
         } catch (SQLException e) {
             closeNetwork(true);
+            connectionError(e);
             throw e;
         }
     }
@@ -1138,6 +1140,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             }
         } catch (SQLException e) {
             closeNetwork(true);
+            connectionError(e);
             throw e;
         }
 
@@ -1193,6 +1196,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             }
         } catch (SQLException e) {
             closeNetwork(true);
+            connectionError(e);
             throw e;
         }
     }
@@ -1569,6 +1573,14 @@ public final class Connection implements Cloneable, java.sql.Connection {
         }
     }
 
+    /**
+     * Tells a pool listener that the link broke under a request; the connection is closed now.
+     */
+    private void connectionError(SQLException e) {
+        if (this.listener != null)
+            this.listener.connectionErrorOccurred(e);
+    }
+
     final void checkOpen() throws SQLException {
         if (isClosed()) {
             throw ErrorFactory.error(-22042);
@@ -1628,6 +1640,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         this.network.flush();
                     } catch (SQLException e) {
                         closeNetwork(true);
+                        connectionError(e);
                         throw e;
                     }
                     this.state = 6;

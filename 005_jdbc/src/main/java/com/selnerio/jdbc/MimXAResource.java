@@ -179,8 +179,8 @@ public final class MimXAResource implements XAResource {
             // (13-6+1)/4 = 2 xids at slots 7-9 and 11-13.
             int indiceCount = (totalLen - 6 + 1) / 4;
             MimXid[] xids = new MimXid[indiceCount];
-            // The map is grown before it is read, so the reads up to slot totalLen stay inside it.
-            outMap.reserve(ErrorFactory.sizeOf(totalLen + 1));
+            // The xids' bytes follow slot totalLen: reading starts at the slot after it.
+            outMap.seekToField(totalLen + 1);
             for (int i = 0, di = 6; i < indiceCount; i++, di += 4) {
                 xids[i] = new MimXid(outMap.getInt(di + 1), 
                         outMap.readBytes(outMap.getInt(di + 2)),
