@@ -194,6 +194,7 @@ final class Statements {
             return st;
         st = new Stmt();
         st.ps = c.prepareStatement(prepared.h2(sql, st), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        session.running = st.ps;
         try {
             ResultSetMetaData md = st.ps.getMetaData();
             ParameterMetaData pm = st.ps.getParameterMetaData();
@@ -350,6 +351,7 @@ final class Statements {
             if (st.rs != null)
                 st.rs.close();
             Prepared.bind(st.ps, st.parameters, q, st.scroll ? 51 : 44);
+            session.running = st.ps;
             st.rs = st.ps.executeQuery();
             st.pending = false;
         }
