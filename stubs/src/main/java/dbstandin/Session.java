@@ -80,6 +80,11 @@ final class Session implements Runnable {
                 case 126 -> statements.execute(q);
                 case 96 -> statements.fetch(q);
                 case 60, 119 -> statements.release(q);
+                case 73 -> statements.prepared.rows(q);
+                case 93 -> statements.prepared.call(q);
+                case 72 -> statements.prepared.positioned(q);
+                case 51 -> statements.prepared.transaction(q);
+                case 128 -> statements.prepared.ident(q);
                 case 112 -> w(q, 2) == Info.NATIVE_SQL ? Info.nativeSql(this, q) : statements.describe(q);
                 case 70 -> w(q, 2) == Xa.TIMEOUT ? xa.timeout(q) : Catalog.settings(h2(), q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
