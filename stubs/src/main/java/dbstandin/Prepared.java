@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.h2.tools.SimpleResultSet;
 
 /**
  * The statements the execute request (126) only prepares or describes and a later request runs.
@@ -128,9 +129,9 @@ final class Prepared {
             st.outs[i - 1] = out;
             int known = out > 0 ? 0 : pm.getPrecision(i);   // H2 gives arguments an unknown type, precision 0
             st.parameters[i - 1] = out > 0
-                ? Statements.col(md.getColumnType(out), md.getColumnTypeName(out), md.getPrecision(out), md.getScale(out),
+                ? Statements.col(session.h2(), md.getColumnType(out), md.getColumnTypeName(out), md.getPrecision(out), md.getScale(out),
                     true, false, -1, "", 0, 0, k == 0 ? 200 : 300)
-                : Statements.col(known == 0 ? Types.VARCHAR : pm.getParameterType(i), pm.getParameterTypeName(i),
+                : Statements.col(session.h2(), known == 0 ? Types.VARCHAR : pm.getParameterType(i), pm.getParameterTypeName(i),
                     known == 0 ? Statements.MAX_WIDTH : known, pm.getScale(i), true, false, -1, "", 0, 0, 100);
         }
     }
@@ -174,15 +175,15 @@ final class Prepared {
     }
 
     /** Binds the IN and INOUT values of the row at byte at to ps from index 1 (OUT markers NULL); returns the next index. */
-    static int bind(PreparedStatement ps, Col[] parameters, ByteBuffer b, int at) throws SQLException {
+    int bind(PreparedStatement ps, Col[] parameters, ByteBuffer b, int at) throws SQLException {
         int[] off = offsets(parameters, false);
         for (int i = 0; i < parameters.length; i++)
             ps.setObject(i + 1, parameters[i].flags() / 100 == 2 ? null : value(b, at + off[i], parameters[i]));
         return parameters.length + 1;
     }
 
-    /** Decodes the value of parameter p at byte at. */
-    private static Object value(ByteBuffer b, int at, Col p) {
+    /** Decodes the value of parameter p at byte at (a STRUCT's as a row of its attributes, which H2 takes for a ROW). */
+    private Object value(ByteBuffer b, int at, Col p) throws SQLException {
         if ((b.get(at) & 0xff) == 0xff)
             return null;
         int n = p.precision(), unit = p.national() ? 3 : 1, count = String.valueOf(n).length();
@@ -195,6 +196,18 @@ final class Prepared {
             case 34 -> Arrays.copyOfRange(b.array(), at + 1, at + 1 + n);
             case 35 -> Arrays.copyOfRange(b.array(), at + 1, at + 1 + Statements.number(b, at + 1 + n, count).intValue());
             case 42 -> b.get(at) == 1;
+            case 37 -> session.lobs.value(b, at);
+            case 38 -> new String(session.lobs.value(b, at), StandardCharsets.ISO_8859_1);
+            case 36 -> {
+                SimpleResultSet row = new SimpleResultSet();
+                Object[] values = new Object[p.attributes().length];
+                for (int k = 0; k < values.length; at += p.attributes()[k++].width()) {
+                    row.addColumn(p.attributes()[k].name(), Types.NULL, 0, 0);
+                    values[k] = Rows.field(p.attributes()[k], value(b, at + 1, p.attributes()[k]));
+                }
+                row.addRow(values);
+                yield row;
+            }
             case 12 -> date(Statements.number(b, at, n).longValue());
             case 13 -> time(Statements.number(b, at, n));
             case 14 -> {
@@ -277,7 +290,7 @@ final class Prepared {
                     boolean row = rs.next();
                     for (int i = 0; row && i < st.parameters.length; i++)
                         if (st.outs[i] > 0)
-                            Statements.put(r, 44 + out[i], st.parameters[i], rs, st.outs[i]);
+                            statements.put(r, 44 + out[i], st.parameters[i], rs, st.outs[i]);
                 }
             }
         } catch (SQLException e) {

@@ -37,6 +37,7 @@ final class Session implements Runnable {
     final Frames frames = new Frames(this);   // reads requests ahead: counts them (fn 71), acts on a BREAK at once
     volatile java.sql.Statement running;      // the H2 statement of the request being handled, for a BREAK to cancel
     final Xa xa = new Xa(this);               // XA branches (fn 114, 113, 70/28, option 15)
+    final Lobs lobs = new Lobs(this);
 
     Session(Server server, Socket socket) {
         this.server = server;
@@ -87,6 +88,8 @@ final class Session implements Runnable {
                 case 128 -> statements.prepared.ident(q);
                 case 112 -> w(q, 2) == Info.NATIVE_SQL ? Info.nativeSql(this, q) : statements.describe(q);
                 case 70 -> w(q, 2) == Xa.TIMEOUT ? xa.timeout(q) : Catalog.settings(h2(), q);
+                case 116 -> lobs.read(q);
+                case 117 -> lobs.write(q);
                 case -184 -> null;            // BREAK (cancel) has no reply of its own
                 case 114 -> xa.branch(q);
                 case 113 -> xa.recover(q);
@@ -180,6 +183,7 @@ final class Session implements Runnable {
 
     /** 47 end transaction. In: w2 = 0 commit / 1 rollback, w3 session. Out: w2 (a positive value would mean aborted). */
     private ByteBuffer endTransaction(ByteBuffer q) throws SQLException {
+        lobs.endTransaction();
         if (w(q, 2) == 0)
             h2().commit();
         else

@@ -43,14 +43,14 @@ import java.util.regex.Pattern;
 final class Statements {
     static final int NO_CURSOR = -19010, NO_TYPE = -19011, READ_ONLY = -19012, OUT_OF_RANGE = -19013;
     static final int TRUNCATED = 19014;            // a warning: a value was cut to its column's width
-    static final int MAX_WIDTH = 4000, MAX_DIGITS = 38;
+    static final int MAX_WIDTH = 4000, MAX_DIGITS = 38, STRIDE = 12;
     private static final String[] INTERVALS = {"YEAR", "MONTH", "DAY", "HOUR", "MINUTE", "SECOND", "YEAR TO MONTH",
         "DAY TO HOUR", "DAY TO MINUTE", "DAY TO SECOND", "HOUR TO MINUTE", "HOUR TO SECOND", "MINUTE TO SECOND"};
     private static final int[] INTERVAL_DIGITS = {2, 0, 5, 4, 2, 0, 2, 5, 5, 5, 4, 4, 2};  // of the units below the leading one
     private static final Map<Integer, String> DOMAINS = Map.of(251, "TINYINT");
     private static final Pattern CREATE_TABLE = Pattern.compile(
         "(?is)\\s*CREATE\\s+(?:\\w+\\s+)*?TABLE\\s+(?:IF\\s+NOT\\s+EXISTS\\s+)?(?:[\\w\"]+\\.)*([\\w\"]+)(.*)");
-    private static final Pattern NATIONAL_COLUMN = Pattern.compile("(?i)([\\w\"]+)\\s+(?:NCHAR\\b|NVARCHAR\\b|NATIONAL\\s)");
+    private static final Pattern NATIONAL_COLUMN = Pattern.compile("(?i)([\\w\"]+)\\s+(?:NCHAR\\b|NVARCHAR\\b|NCLOB\\b|NATIONAL\\s)");
     /** Per database (H2 shares them JVM-wide by name): TABLE.COLUMN of the national columns. */
     private static final Map<String, Set<String>> NATIONAL = new ConcurrentHashMap<>();
 
@@ -67,7 +67,7 @@ final class Statements {
 
     /** A column or parameter as the driver reads its descriptor; width = its bytes in a row. */
     record Col(int code, int precision, int scale, boolean nullable, String name, int table, int column,
-               int domain, int flags) {
+               int domain, int flags, Col... attributes) {
         boolean national() {
             return code == 39 || code == 40;
         }
@@ -78,6 +78,8 @@ final class Statements {
                 case 1, 11, 39, 40 -> precision * (national() ? 3 : 1) + 1 + count;
                 case 34, 35 -> precision + 1 + count;
                 case 42 -> 1;
+                case 36 -> 1 + Arrays.stream(attributes).mapToInt(Col::width).sum();
+                case 37, 38, 41 -> 12 + digits(String.valueOf(precision).length());
                 default -> digits(precision);
             };
         }
@@ -110,13 +112,14 @@ final class Statements {
      * batch, w11 the SQL length and from byte 84 the SQL (NCHAR); statements joined by ';' each get a
      * descriptor. Out: w2 status, w4 the id; at w6 a segment S (field F at word 5 + F): f1 length, f2 = H
      * (strings from field H + 1), f4 statement count, f5 = d0 (first descriptor at field d0 + 1), f6 = 8
-     * (descriptor to its columns), f7 = 10 (column descriptor stride), f8 = 9, f9 = P: the list in fields
+     * (descriptor to its columns), f7 = 12 (column descriptor stride), f8 = 9, f9 = P: the list in fields
      * 10.. [error or 0][0][0] then [count][0] per INSERT, UPDATE, DELETE or MERGE. Descriptor: type
      * (2 query, 3 INSERT, 4 UPDATE, 6 DELETE, 7 MERGE, 14 SET, 11 other; Prepared's 5, 8, 42, 47, 48, 77),
      * 0, 0, columns, parameters, name (a positioned statement's cursor) offset and length, 0; then per
      * column and parameter: type code (negative if nullable), precision,
      * scale, name offset (bytes) and length (chars), table id, column number, domain, flags (20 = a
-     * table's column; 100/200/300 = IN/OUT/INOUT parameter). A failing statement ends a batch with its
+     * table's column; 100/200/300 = IN/OUT/INOUT parameter); a STRUCT's attributes are described after
+     * all statements' descriptors. A failing statement ends a batch with its
      * error in the list, elsewhere the request.
      */
     ByteBuffer execute(ByteBuffer q) throws SQLException {
@@ -136,25 +139,30 @@ final class Statements {
             }
             error = session.fail(e);
         }
-        int dml = 0, fields = 0, chars = 0;
+        int dml = 0, fields = 0, nested = 0, chars = 0;
         for (Stmt st : done) {
             dml += st.type >= 3 && st.type <= 7 && st.type != 5 ? 1 : 0;
             fields += 8;
             chars += st.name.length();
             for (Col col : cat(st.columns, st.parameters)) {
-                fields += 10;
-                chars += col.name.length();
+                fields += STRIDE;
+                for (Col a : Rows.tree(col)) {
+                    nested += STRIDE;
+                    chars += a.name.length();
+                }
+                nested -= STRIDE;
             }
         }
-        int d0 = 9 + 3 + 2 * dml, h = d0 + fields, words = h + (3 * chars + 3) / 4;
+        int d0 = 9 + 3 + 2 * dml, h = d0 + fields + nested, words = h + (3 * chars + 3) / 4;
         if (words > w(q, 8))
             throw new SQLException("The reply needs " + words + " words", "HY000", Session.TOO_SMALL);
         ByteBuffer r = ByteBuffer.allocate(24 + 4 * words);
         w(r, 4, id);
-        int[] s = {words, h, words, done.size(), d0, 8, 10, 9, 3 + 2 * dml, error};
+        int[] s = {words, h, words, done.size(), d0, 8, STRIDE, 9, 3 + 2 * dml, error};
         for (int f = 1; f <= s.length; f++)
             w(r, 5 + f, s[f - 1]);
         int list = 13, d = d0, off = 0;
+        int[] next = {d0 + fields};
         for (Stmt st : done) {
             if (st.type >= 3 && st.type <= 7 && st.type != 5) {
                 w(r, 5 + list, st.count);
@@ -166,12 +174,8 @@ final class Statements {
             off = Session.putNchar(r, 24 + 4 * h, off, st.name);
             d += 8;
             for (Col col : cat(st.columns, st.parameters)) {
-                k = new int[] {col.nullable ? -col.code : col.code, col.precision, col.scale, off, col.name.length(),
-                    col.table, col.column, col.domain, col.flags};
-                for (int i = 0; i < k.length; i++)
-                    w(r, 6 + d + i, k[i]);
-                off = Session.putNchar(r, 24 + 4 * h, off, col.name);
-                d += 10;
+                off = descriptor(r, 24 + 4 * h, d, col, off, next);
+                d += STRIDE;
             }
         }
         for (int i = 1; i < done.size(); i++)
@@ -179,6 +183,26 @@ final class Statements {
         if (!done.isEmpty())
             held.put(id, done.get(0));
         return r;
+    }
+
+    /**
+     * Writes col's descriptor at d and its name at base + off; returns the offset after the names. A
+     * STRUCT's attribute descriptors (fields 10-12: where they are, how many, the type id) go from
+     * next[0] on, one after another.
+     */
+    private static int descriptor(ByteBuffer r, int base, int d, Col col, int off, int[] next) {
+        int[] k = {col.nullable ? -col.code : col.code, col.precision, col.scale, off, col.name.length(),
+            col.table, col.column, col.domain, col.flags, next[0], col.attributes.length, col.precision};
+        for (int i = 0; i < (col.code == 36 ? 12 : 9); i++)
+            w(r, 6 + d + i, k[i]);
+        off = Session.putNchar(r, base, off, col.name);
+        int a = next[0];
+        next[0] += STRIDE * col.attributes.length;
+        for (Col attribute : col.attributes) {
+            off = descriptor(r, base, a, attribute, off, next);
+            a += STRIDE;
+        }
+        return off;
     }
 
     private static Col[] cat(Col[] a, Col[] b) {
@@ -213,7 +237,7 @@ final class Statements {
                 prepared.call(st, sql, md, pm);
             for (int i = 1; i <= st.parameters.length && st.type != 77; i++) {
                 int m = pm.getParameterMode(i);
-                st.parameters[i - 1] = col(pm.getParameterType(i), pm.getParameterTypeName(i), pm.getPrecision(i),
+                st.parameters[i - 1] = col(c, pm.getParameterType(i), pm.getParameterTypeName(i), pm.getPrecision(i),
                     pm.getScale(i), pm.isNullable(i) != ParameterMetaData.parameterNoNulls, false, -1, "", 0, 0,
                     m == ParameterMetaData.parameterModeOut ? 200 : m == ParameterMetaData.parameterModeInOut ? 300 : 100);
             }
@@ -299,13 +323,13 @@ final class Statements {
             }
         }
         boolean national = NATIONAL.getOrDefault(c.getCatalog(), Set.of()).contains(table + "." + name);
-        return col(md.getColumnType(i), md.getColumnTypeName(i), md.getPrecision(i), md.getScale(i),
+        return col(c, md.getColumnType(i), md.getColumnTypeName(i), md.getPrecision(i), md.getScale(i),
             md.isNullable(i) != ResultSetMetaData.columnNoNulls, national, maxField, md.getColumnLabel(i), tableId,
             column, table.isEmpty() ? 0 : 20);
     }
 
     /** The driver's type code, precision and scale for an H2 type (precision of REAL, DOUBLE in bits). */
-    static Col col(int type, String typeName, int p, int s, boolean nullable, boolean national, int maxField,
+    static Col col(Connection c, int type, String typeName, int p, int s, boolean nullable, boolean national, int maxField,
                    String name, int table, int column, int flags) throws SQLException {
         int width = Math.min(p, maxField > 0 ? Math.min(maxField, MAX_WIDTH) : MAX_WIDTH), n = Math.min(p, MAX_DIGITS);
         int approx = p <= 24 ? 9 : 17, interval = Arrays.asList(INTERVALS).indexOf(typeName.replace("INTERVAL ", ""));
@@ -324,11 +348,15 @@ final class Statements {
             case Types.REAL -> new int[] {9, approx, 0};
             case Types.DOUBLE -> new int[] {10, approx, 0};
             case Types.BOOLEAN -> new int[] {42, 1, 0};
+            case Types.BLOB -> new int[] {37, p, 0};
+            case Types.CLOB, Types.NCLOB -> new int[] {national ? 41 : 38, p, 0};
             case Types.DATE -> new int[] {12, 8, 0};
             case Types.TIME, Types.TIME_WITH_TIMEZONE -> new int[] {13, 6 + s, s};
             case Types.TIMESTAMP, Types.TIMESTAMP_WITH_TIMEZONE -> new int[] {14, 14 + s, s};
             default -> interval < 0 ? null : new int[] {15 + interval, p + INTERVAL_DIGITS[interval] + s, s};
         };
+        if (t == null && typeName.startsWith("ROW("))
+            return Rows.col(c, typeName, nullable, name, table, column, flags);
         if (t == null)
             throw new SQLException("Data type " + typeName + " is not served", "HYC00", NO_TYPE);
         return new Col(t[0], t[1], t[2], nullable, name, table, column, t.length > 3 ? t[3] : 0, flags);
@@ -350,7 +378,7 @@ final class Statements {
         if (w(q, 5) == 33 && !st.fresh) {
             if (st.rs != null)
                 st.rs.close();
-            Prepared.bind(st.ps, st.parameters, q, st.scroll ? 51 : 44);
+            prepared.bind(st.ps, st.parameters, q, st.scroll ? 51 : 44);
             session.running = st.ps;
             st.rs = st.ps.executeQuery();
             st.pending = false;
@@ -383,7 +411,7 @@ final class Statements {
     }
 
     /** Writes column i of the current row at byte at; false when the value was cut to the width. */
-    static boolean put(ByteBuffer b, int at, Col c, ResultSet rs, int i) throws SQLException {
+    boolean put(ByteBuffer b, int at, Col c, ResultSet rs, int i) throws SQLException {
         if (rs.getObject(i) == null) {
             b.put(at, (byte) -1);
             return true;
@@ -413,6 +441,14 @@ final class Statements {
                 return count == v.length;
             }
             case 42 -> b.put(at, (byte) (rs.getBoolean(i) ? 1 : 0));
+            case 36 -> {
+                ResultSet row = (ResultSet) rs.getObject(i);
+                boolean whole = row.next();
+                for (int k = 0; k < c.attributes.length; at += c.attributes[k++].width())
+                    whole &= put(b, at + 1, c.attributes[k], row, k + 1);
+                return whole;
+            }
+            case 37, 38, 41 -> number(b, at + 12, String.valueOf(p).length(), BigDecimal.valueOf(session.lobs.put(b, at, c.code, rs, i)));
             default -> number(b, at, p, value(c, rs, i));
         }
         return true;
@@ -507,6 +543,11 @@ final class Statements {
                 ends.add(-1);
             } else if (item == 0x100A)
                 ends.add(3 * text.append(DOMAINS.getOrDefault(v, "")).length());
+            else if (item == 0x2002) {      // a STRUCT's type: its schema and name, from the column's unused end
+                ends.set(ends.size() - 1, 3 * text.length());
+                for (String s : Rows.name(v))
+                    ends.add(3 * text.append(s).length());
+            }
         }
         int h = 3 + ends.size(), words = h + (3 * text.length() + 3) / 4;
         ByteBuffer r = ByteBuffer.allocate(words > w(q, 6) ? 28 : 16 + 4 * words);

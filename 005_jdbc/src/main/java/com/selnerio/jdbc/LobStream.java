@@ -143,7 +143,7 @@ implements PendingData {
 				result -= physicalSkip;
 			}
 
-			nextOffset = position;
+			nextOffset = Math.max(nextOffset, position);
 		} catch (SQLException e) {
 			throw ErrorFactory.toIOException(e);
 		}
@@ -211,7 +211,6 @@ implements PendingData {
 								} catch (SQLException e) {
 									throw new IOException(e.getMessage());
 								}
-								this.position = nextOffset;
 								pendingBytes = retrieved;
 								nextOffset += retrieved;
 

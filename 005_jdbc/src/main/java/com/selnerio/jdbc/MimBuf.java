@@ -682,12 +682,11 @@ public class MimBuf implements Cloneable {
 	 * BLOB (37), CLOB (38), NCLOB (41) of declared length m: bytes 0-11 the locator the server
 	 * gives the value (byte 0 never 0xFF), then a NUMBER (precision = digits of m) holding the
 	 * length in bytes (BLOB) or chars (CLOB 1 byte, NCLOB 3 bytes a char). The data are read with
-	 * request 116. A LOB parameter is sent when it is set, with request 117: w2 = 1, w3 = session,
-	 * w4 = statement id (0 for none), w5 = column ordinal, w6/w7 = byte length (low, high word),
-	 * followed by that many raw bytes; the reply has the status in w2 and the new locator in
-	 * w4-w6, which becomes bytes 0-11 of the parameter.
+	 * request 116. A LOB parameter is sent when it is set, with request 117: w2 = 0, w3 = session,
+	 * then the raw bytes (their count is w0 - 16); the reply has the status in w2 and the new
+	 * locator in w4-w6, which becomes bytes 0-11 of the parameter.
 	 * STRUCT (36): byte 0 = 00, then the attributes at their own offsets as values of their own
-	 * kinds. The client writes byte 0 only for a NULL.
+	 * kinds.
 	 */
 
 	private static final int[][] INTERVAL_UNITS = {{12}, {1}, {86400}, {3600}, {60}, {1}, {12, 1},
@@ -1049,14 +1048,10 @@ public class MimBuf implements Cloneable {
 			setNull(c);
 			return -1;
 		}
-		MimBuf request = connection.newMimBuf(ErrorFactory.sizeOf(8));
+		MimBuf request = connection.newMimBuf(ErrorFactory.sizeOf(7));
 		IntMap rmap = request.intMap(3);
-		rmap.setInt(1, 1);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, st == null ? 0 : st.getStatementId());
-		rmap.setInt(4, c.dataSize);
-		rmap.setLong(5, byteLen);
-		connection.sendRequestWithStream(request, st, ErrorFactory.sizeOf(8), in, (int) byteLen, 117);
+		connection.sendRequestWithStream(request, st, ErrorFactory.sizeOf(4), in, (int) byteLen, 117);
 		connection.throwOnError(rmap.getInt(1), st, null);
 		System.arraycopy(request.data, ErrorFactory.sizeOf(4), data, pos + c.dataOffset, 12);
 		return byteLen;

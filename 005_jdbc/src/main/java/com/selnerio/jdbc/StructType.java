@@ -40,7 +40,7 @@ class StructType extends Column implements Owner {
     StructType(IntMap map, int precSlot, int dataSlot, int scaleSlot, boolean cnl, int colNo, int typeId, int attrs,
             ResultSetMetaData rsmd) {
         super(map, precSlot, dataSlot, scaleSlot, cnl, colNo);
-        assert (map != null && precSlot > 0 && dataSlot >= 0 && scaleSlot >= 0 && colNo > 0 && typeId > 0 && attrs > 0
+        assert (map != null && precSlot > 0 && dataSlot >= 0 && scaleSlot >= 0 && colNo != 0 && typeId > 0 && attrs > 0
                 && rsmd != null);
         attributes = new Column[attrs];
         metaData = rsmd;
@@ -173,6 +173,8 @@ class StructType extends Column implements Owner {
      * SQLData.
      */
     private Object buildMapped(MimBuf b, Map typeMap) throws SQLException {
+        if (b.markVisited(this, dataOutOffset))
+            return null;
         Object toUse = typeMap.get(getTypeName());
         if (toUse == null) {
             throw ErrorFactory.createError(-22098, getTypeName(), "mapped class object was a null object");
@@ -202,6 +204,7 @@ class StructType extends Column implements Owner {
     final void setObject(StatementControl sc, MimBuf b, Object o) throws SQLException {
         SQLException firstX = null;
         int structId = 0;
+        b.data[b.pos + dataOffset] = 0;     // byte 0 of the value: not NULL (setNull leaves 0xFF there)
         // A driver Struct from the same connection supplies its type id directly. Any other Struct
         // is matched by its qualified, lower-cased name in the idsByName cache, and a cache miss
         // leaves id 0.
