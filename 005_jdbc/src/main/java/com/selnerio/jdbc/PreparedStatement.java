@@ -517,7 +517,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 					break;
 				}
 			} finally {
-				((FetchBlock) batch).reset();
+				batch = null;
 			}
 			return prow.createIntArray(totalCount);
 		}
@@ -623,8 +623,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		checkOpen();
 		parametersModified = false;
-		if (batch != null)
-			((FetchBlock) batch).reset();
+		batch = null;
 		clearParameters();
 	}
 

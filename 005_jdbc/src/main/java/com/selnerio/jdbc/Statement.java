@@ -176,7 +176,7 @@ public class Statement implements StatementControl, java.sql.Statement
                 // Carries over the first int of the parameter buffer into the output buffer.
                 outputBuf.setInt(1, paramBuf.getInt(1));
                 outputBuf.executeForOutput(this, outputBuf, 0, statementId, 1);
-                updateCount = outputBuf.getInt(4);
+                updateCount = outputBuf.intMap(3).getInt(5);
             }
             break;
 
