@@ -17,22 +17,14 @@ import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Data sources (D7), pooled connections (D8), XA (D9), cancel, timeout, statistics and nativeSQL (D20) against the server stand-in. */
-class DataSourceXaTest {
-    static Server server;
-
+class DataSourceXaTest extends StandIn {
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "XADB").start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
+        serve("XADB");
     }
 
     /** A data source of the given class, set up the way a bean tool does: through its BeanInfo. */

@@ -2,23 +2,19 @@ package com.selnerio.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dbstandin.Server;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** DatabaseMetaData (D17): catalog queries over the server's system views, capabilities from its settings table. */
-class DatabaseMetaDataTest {
-    static Server server;
-    static java.sql.Connection c;
+class DatabaseMetaDataTest extends StandIn {
     static java.sql.DatabaseMetaData md;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "METADB").start();
+        serve("METADB");
         try (java.sql.Connection h2 = DriverManager.getConnection("jdbc:h2:mem:METADB", "sa", "")) {
             h2.createStatement().execute("CREATE SCHEMA SHOP;"
                 + "CREATE TABLE SHOP.CUSTOMER(ID INT PRIMARY KEY, NAME VARCHAR(40) NOT NULL, RATE DECIMAL(5,2) DEFAULT 1.5);"
@@ -27,14 +23,8 @@ class DatabaseMetaDataTest {
                 + " FOREIGN KEY(CUSTOMER_ID) REFERENCES SHOP.CUSTOMER(ID) ON DELETE CASCADE);"
                 + "CREATE ALIAS SHOP.TWICE FOR 'java.lang.Math.multiplyExact(int,int)'");
         }
-        c = DriverManager.getConnection("jdbc:selnerio://user:password@localhost:" + server.getPort() + "/METADB");
+        c = connect("METADB");
         md = c.getMetaData();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        c.close();
-        server.close();
     }
 
     /** The named columns of every row, a row per line. */

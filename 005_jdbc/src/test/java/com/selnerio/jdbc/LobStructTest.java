@@ -2,7 +2,6 @@ package com.selnerio.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dbstandin.Server;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +10,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLData;
 import java.sql.SQLException;
@@ -26,25 +24,15 @@ import java.util.Random;
 import java.util.stream.Collectors;
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** LOBs (D18) and structured types (D19) against the server stand-in. */
-class LobStructTest {
-    static Server server;
-    static java.sql.Connection c;
-
+class LobStructTest extends StandIn {
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "LOBDB").start();
-        c = DriverManager.getConnection("jdbc:selnerio://user:password@localhost:" + server.getPort() + "/LOBDB");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        c.close();
-        server.close();
+        serve("LOBDB");
+        c = connect("LOBDB");
     }
 
     static String read(Reader r) throws IOException {

@@ -2,7 +2,6 @@ package com.selnerio.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dbstandin.Server;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Date;
@@ -14,29 +13,20 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
 import org.h2.tools.SimpleResultSet;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Prepared statements and batches (D13), callable statements (D14), START/COMMIT in SQL (D15), parameter metadata (D16). */
-public class PreparedCallTest {
-    static Server server;
-    static java.sql.Connection c;
+public class PreparedCallTest extends StandIn {
     static java.sql.Statement s;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "PREPDB").start();
-        c = DriverManager.getConnection("jdbc:selnerio://user:password@localhost:" + server.getPort() + "/PREPDB");
+        serve("PREPDB");
+        c = connect("PREPDB");
         s = c.createStatement();
         s.executeUpdate("CREATE TABLE N(I INT NOT NULL PRIMARY KEY, V VARCHAR(8))");
         assertEquals(9, s.executeUpdate("INSERT INTO N SELECT X, 'n' || X FROM SYSTEM_RANGE(1, 9)"));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        c.close();
-        server.close();
     }
 
     /** The routines the CALL test runs inside H2. */
@@ -131,6 +121,9 @@ public class PreparedCallTest {
             p.addBatch();
         }
         assertArrayEquals(new int[] {1, 1, 1}, p.executeBatch());
+        p.setInt(1, 19);
+        p.setString(2, "b19");
+        assertEquals(1, p.executeUpdate());   // one row after a batch sends the values just set
         java.sql.PreparedStatement u = c.prepareStatement("UPDATE B SET V = ? WHERE I >= ?");
         for (int i : new int[] {21, 22, 30}) {
             u.setString(1, "u" + i);
@@ -146,7 +139,7 @@ public class PreparedCallTest {
         BatchUpdateException e = assertThrows(BatchUpdateException.class, p::executeBatch);
         assertArrayEquals(new int[] {1, 1}, e.getUpdateCounts());
         assertEquals("23505", e.getSQLState());
-        assertEquals("20|b20\n21|u21\n22|u22\n23|b23\n24|b24\n", rows(s.executeQuery("SELECT * FROM B ORDER BY I")));
+        assertEquals("19|b19\n20|b20\n21|u21\n22|u22\n23|b23\n24|b24\n", rows(s.executeQuery("SELECT * FROM B ORDER BY I")));
     }
 
     @Test
@@ -157,7 +150,7 @@ public class PreparedCallTest {
         f.setInt(2, 41);
         assertEquals(-22051, assertThrows(SQLException.class, f::execute).getErrorCode());   // OUT not registered
         f.registerOutParameter(1, Types.INTEGER);
-        f.execute();
+        assertEquals(1, f.executeUpdate());   // the rows run, not the OUT bytes
         assertEquals(42, f.getInt(1));
         f.setInt(2, -1);
         f.execute();

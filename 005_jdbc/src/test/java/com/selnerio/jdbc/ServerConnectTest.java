@@ -2,30 +2,19 @@ package com.selnerio.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dbstandin.Server;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Connecting (D6), -ping (D4) and the session settings and transactions (D15) against the server stand-in. */
-class ServerConnectTest {
-    static Server server;
-    static String url;
-
+class ServerConnectTest extends StandIn {
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "CONNECTDB", "PINGDB", "TXDB", "GONEDB").start();
-        url = "jdbc:selnerio://user:password@localhost:" + server.getPort() + "/";
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
+        serve("CONNECTDB", "PINGDB", "TXDB", "GONEDB");
     }
 
     /** A second connection to the stand-in's H2 database, outside the driver. */
@@ -44,7 +33,7 @@ class ServerConnectTest {
     @Test
     void connectsThroughDriverManagerAndLogsOut() throws SQLException {
         try (java.sql.Connection w = witness("CONNECTDB")) {
-            java.sql.Connection c = DriverManager.getConnection(url + "connectdb");
+            java.sql.Connection c = connect("connectdb");
             assertEquals("REPEATABLE READ", otherSessions(w));
             c.close();
             assertTrue(c.isClosed());
@@ -58,7 +47,7 @@ class ServerConnectTest {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         System.setOut(new PrintStream(b, true));
         try {
-            Driver.main(new String[] {"-ping", url + "PINGDB"});
+            Driver.main(new String[] {"-ping", url("PINGDB")});
         } finally {
             System.setOut(out);
         }
@@ -70,8 +59,8 @@ class ServerConnectTest {
 
     @Test
     void settingsAndTransactionsReachTheServer() throws SQLException {
-        try (java.sql.Connection c = DriverManager.getConnection(url + "TXDB"); java.sql.Connection w = witness("TXDB");
-             java.sql.Connection d = DriverManager.getConnection(url + "TXDB")) {
+        try (java.sql.Connection c = connect("TXDB"); java.sql.Connection w = witness("TXDB");
+             java.sql.Connection d = connect("TXDB")) {
             c.setAutoCommit(false);
             c.createStatement().executeUpdate("CREATE TABLE T(A INT)");
             c.createStatement().executeUpdate("INSERT INTO T VALUES (1)");
@@ -92,14 +81,14 @@ class ServerConnectTest {
 
     @Test
     void refusesADatabaseItDoesNotServe() {
-        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NOSUCH"));
+        SQLException e = assertThrows(SQLException.class, () -> connect("NOSUCH"));
         assertEquals(-18901, e.getErrorCode());
         assertEquals("HY000", e.getSQLState()); // no session yet, so no error text: the driver's own state
     }
 
     @Test
     void serverErrorReachesTheCallerWithTextAndState() throws SQLException {
-        java.sql.Connection c = DriverManager.getConnection(url + "GONEDB");
+        java.sql.Connection c = connect("GONEDB");
         witness("GONEDB").createStatement().execute("SHUTDOWN");
         SQLException e = assertThrows(SQLException.class, c::commit);
         assertEquals(-90121, e.getErrorCode());

@@ -2,12 +2,10 @@ package com.selnerio.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dbstandin.Server;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.BatchUpdateException;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -17,28 +15,19 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Statements (D10), values of every column kind (D11), scrolling (D12) and result-set metadata (D16) against the server stand-in. */
-class StatementResultTest {
-    static Server server;
-    static java.sql.Connection c;
+class StatementResultTest extends StandIn {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server(0, "EXECDB").start();
-        c = DriverManager.getConnection("jdbc:selnerio://user:password@localhost:" + server.getPort() + "/EXECDB");
+        serve("EXECDB");
+        c = connect("EXECDB");
         java.sql.Statement s = c.createStatement();
         s.executeUpdate("CREATE TABLE N(I INT NOT NULL PRIMARY KEY, V VARCHAR(8))");
         assertEquals(9, s.executeUpdate("INSERT INTO N SELECT X, 'n' || X FROM SYSTEM_RANGE(1, 9)"));
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        c.close();
-        server.close();
     }
 
     static int[] batch(java.sql.Statement s, String... sql) throws SQLException {
