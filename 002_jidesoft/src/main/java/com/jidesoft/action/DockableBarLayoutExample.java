@@ -3,6 +3,7 @@ package com.jidesoft.action;
 import com.jidesoft.docking.DockableHolder;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.document.DocumentPane;
+import com.jidesoft.plaf.eclipse.EclipseCommandBarUI;
 import com.jidesoft.swing.JideTabbedPane;
 
 import java.awt.BorderLayout;
@@ -36,6 +37,7 @@ public class DockableBarLayoutExample {
     }
 
     static void run() throws Exception {
+        UIManager.put("CommandBarUI", EclipseCommandBarUI.class.getName());
         JFrame frame = new JFrame("Dockable bars");
         frame.getContentPane().add(new JTextArea(10, 30), BorderLayout.CENTER);
         DefaultDockableBarManager manager = new DefaultDockableBarManager(frame);
@@ -90,7 +92,10 @@ public class DockableBarLayoutExample {
         holder.add(docked);
         holder.add(documentPane);
         frame.getContentPane().add(holder, BorderLayout.CENTER);
+        CommandBar fileBar = (CommandBar) manager.getDockableBar("File");
+        Object before = fileBar.getUI();
         CommandBarFactory.updateLookAndFeel(frame, new NimbusLookAndFeel(), null);
+        System.out.println("Bar File delegate " + before + ", after the switch " + fileBar.getUI());
         CommandBarFactory.createTabLayoutActions(dockingManager, documentPane)[4].actionPerformed(null);
         System.out.println("Look and feel " + UIManager.getLookAndFeel().getName() + ": bar File opaque " + manager.getDockableBar("File").isOpaque()
                 + ", docking tabs at " + docked.getTabPlacement() + " with title bars " + dockingManager.isShowTitleBar()

@@ -21,8 +21,7 @@ final class CommandBarFactory$38 extends AbstractAction {
     }
 
     /**
-     * Only the docking manager is checked for null here; the document pane is used without a
-     * check.
+     * Either pane may be null; a null one is skipped and the other is still set up.
      */
     public void actionPerformed(ActionEvent actionEvent) {
         if (DockableBar.o == 0) {
@@ -32,6 +31,8 @@ final class CommandBarFactory$38 extends AbstractAction {
                 this.val$dockingManager.setEasyTabDock(true);
             }
         }
-        this.val$documentPane.setTabbedPaneCustomizer(new CommandBarFactory$38$0(this));
+        if (this.val$documentPane != null) {
+            this.val$documentPane.setTabbedPaneCustomizer(new CommandBarFactory$38$0(this));
+        }
     }
 }

@@ -52,7 +52,7 @@ class LookAndFeelRefreshTest {
             menuBar.setRearrangable(false);
 
             // Metal draws its own window decorations: a decorated look
-            CommandBarFactory.updateLookAndFeel(holder, new MetalLookAndFeel(), List.of("Output"));
+            CommandBarFactory.updateLookAndFeel(holder, new MetalLookAndFeel(), List.of("Missing", "Output"));
             assertFalse(toolBar.isOpaque());
             assertFalse(toolBar.stretch);
             assertFalse(menuBar.isOpaque());

@@ -41,7 +41,7 @@ class TabLayoutActionsTest {
     }
 
     @Test
-    void nullPanesAreSkippedWhereChecked() {
+    void nullPanesAreSkipped() {
         for (int i = 0; i < 6; i++) {
             DocumentPane documentPane = new DocumentPane();
             CommandBarFactory.createTabLayoutActions(null, documentPane)[i].actionPerformed(null);
@@ -53,11 +53,9 @@ class TabLayoutActionsTest {
             DockingManager dockingManager = new DockingManager();
             older(i, dockingManager, null).actionPerformed(null);
             assertTrue(dockingManager.isEasyTabDock());
-            if (i < 4) { // the two mixed layouts use the document pane without a check
-                dockingManager = new DockingManager();
-                CommandBarFactory.createTabLayoutActions(dockingManager, null)[i].actionPerformed(null);
-                assertTrue(dockingManager.isEasyTabDock());
-            }
+            dockingManager = new DockingManager();
+            CommandBarFactory.createTabLayoutActions(dockingManager, null)[i].actionPerformed(null);
+            assertTrue(dockingManager.isEasyTabDock());
         }
     }
 }

@@ -26,8 +26,11 @@ public class DockingManager {
         frames.put(key, frame);
     }
 
+    /** Shows the frame held under the key; an unknown key is passed over. */
     public void showFrame(String key) {
-        frames.get(key).setVisible(true);
+        Component frame = frames.get(key);
+        if (frame != null)
+            frame.setVisible(true);
     }
 
     /** Takes a tabbed pane under this manager; the current customizer is applied to it. */
