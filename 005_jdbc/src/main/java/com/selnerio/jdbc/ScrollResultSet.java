@@ -348,7 +348,7 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
       else if (row>0 && fetchDirection==ResultSet.FETCH_UNKNOWN)
 	{
 	  // The requested row is in the middle of the buffer.
-	  windowRow = row-actualFetchSize/2;
+	  windowRow = Math.max(1, row-actualFetchSize/2);
       }
       if (windowRow<0)
 	{

@@ -188,6 +188,14 @@ class StatementResultTest extends StandIn {
         r.beforeFirst();
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), rows(r));
         assertFalse(r.absolute(10));
+        s.setFetchSize(5);
+        s.setFetchDirection(java.sql.ResultSet.FETCH_UNKNOWN);   // the window is centred on the row, from row 1 at the lowest
+        for (int row = 1; row <= 2; row++) {
+            r = s.executeQuery("SELECT I FROM N ORDER BY I");
+            assertTrue(r.last());
+            assertTrue(r.absolute(row));
+            assertEquals(row, r.getInt(1));
+        }
         s.setMaxRows(4);
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.absolute(-1));
