@@ -863,11 +863,10 @@ public class ResultSet implements Owner,java.sql.ResultSet {
   }
 
   public void setFetchSize(int rows) throws SQLException {
-    // A size of 0 is accepted. next() then requests no rows whenever the current row is not
-    // already loaded.
+    // A size of 0 lets the driver choose, as Statement.processResult does.
     if (rows < 0)
       throw ErrorFactory.error(-22085);
-    fetchSize = rows;
+    fetchSize = (rows > 0) ? rows : Math.max(64000/metaData.rowLength, 1);
   }
 
   public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {

@@ -153,6 +153,9 @@ class StatementResultTest extends StandIn {
         s.setMaxRows(0);
         s.setFetchSize(2);
         assertEquals(9, rows(s.executeQuery("SELECT I FROM N")).size());
+        java.sql.ResultSet chosen = s.executeQuery("SELECT I FROM N");
+        chosen.setFetchSize(0);   // the driver chooses
+        assertEquals(9, rows(chosen).size());
         s.setMaxFieldSize(1);
         java.sql.ResultSet r = s.executeQuery("SELECT V FROM N WHERE I = 9");
         assertTrue(r.next());
