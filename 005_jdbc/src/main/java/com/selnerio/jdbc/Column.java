@@ -526,9 +526,11 @@ abstract class Column {
 		Timestamp timestamp = getTimestamp(buffer);
 		if (timestamp == null)
 			return null;
+		int nanos = timestamp.getNanos();
 		int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 		int dstOffset = calendar.get(Calendar.DST_OFFSET);
 		timestamp.setTime(timestamp.getTime() + zoneOffset + dstOffset);
+		timestamp.setNanos(nanos);
 		return timestamp;
 	}
 	

@@ -143,6 +143,9 @@ class StatementResultTest extends StandIn {
         assertEquals(0, r.getInt("G"));
         assertTrue(r.wasNull());
         assertFalse(r.next());
+        java.sql.ResultSet micro = s.executeQuery("SELECT TIMESTAMP '1970-01-01 00:00:00.000001'");
+        assertTrue(micro.next());
+        assertEquals(1000, micro.getTimestamp(1, utc).getNanos());   // the calendar keeps the nanos
     }
 
     @Test
