@@ -1187,9 +1187,9 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 s -= n;
             }
 
-            // Skipped bytes are counted as sent bytes in the statistics, and before any failure is
+            // Skipped bytes are counted as read bytes in the statistics, and before any failure is
             // thrown.
-            statistics.request(skipped, 0);
+            statistics.request(0, skipped);
 
             if (triesLeft <= 0) {
                 throw ErrorFactory.errorWithArg(-22046, "skpSrv");
@@ -1636,7 +1636,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
                     try {
                         this.network.write(S.data, 0, 8);
-                        this.statistics.request(0, 8);
+                        this.statistics.request(8, 0);
                         this.network.flush();
                     } catch (SQLException e) {
                         closeNetwork(true);

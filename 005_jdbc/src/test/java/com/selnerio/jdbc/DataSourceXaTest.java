@@ -188,13 +188,22 @@ class DataSourceXaTest extends StandIn {
             canceller.start();
             assertEquals("57014", assertThrows(SQLException.class, () -> s.executeQuery(LONG_QUERY)).getSQLState());
             canceller.join();
+            Statistics before = ((Connection) c).getStatistics().copy();
+            assertThrows(SQLException.class, () -> s.executeQuery(LONG_QUERY.replace("RANGE", "RANGX")));
+            long failed = sent(Statistics.difference(((Connection) c).getStatistics(), before));
+            before = ((Connection) c).getStatistics().copy();
             s.setQueryTimeout(1);
             assertEquals("57014", assertThrows(SQLException.class, () -> s.executeQuery(LONG_QUERY)).getSQLState());
+            assertEquals(failed + 8, sent(Statistics.difference(((Connection) c).getStatistics(), before)));   // the break is sent
             assertEquals(2, ((Connection) c).getPerf(new int[] {2})[0]);   // both breaks reached the server
             ResultSet r = c.createStatement().executeQuery("SELECT 7");
             assertTrue(r.next());
             assertEquals(7, r.getInt(1));
         }
+    }
+
+    static long sent(Statistics s) {
+        return Long.parseLong(s.toString().replaceAll("(?s).*Bytes sent: *(\\d+),.*", "$1"));
     }
 
     @Test
@@ -210,6 +219,17 @@ class DataSourceXaTest extends StandIn {
         assertEquals(2, ((int[]) p2[0])[0] - ((int[]) p1[0])[0]);
         assertNull(p2[1]);
         assertTrue(((String) p2[2]).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"), (String) p2[2]);
+        c.createStatement().executeUpdate("CREATE TABLE SKIPPED(L BLOB)");
+        java.sql.PreparedStatement p = c.prepareStatement("INSERT INTO SKIPPED VALUES (?)");
+        p.setBytes(1, new byte[1000]);
+        p.executeUpdate();
+        ResultSet r = c.createStatement().executeQuery("SELECT L FROM SKIPPED");
+        assertTrue(r.next());
+        java.io.InputStream in = r.getBlob(1).getBinaryStream();
+        assertEquals(0, in.read());
+        before = sc.getStatistics().copy();
+        assertEquals(999, in.skip(999));   // skipped bytes of the reply are read, not sent
+        assertEquals(0, sent(Statistics.difference(sc.getStatistics(), before)));
         c.close();
     }
 
