@@ -143,6 +143,9 @@ class StatementResultTest extends StandIn {
         assertEquals(0, r.getInt("G"));
         assertTrue(r.wasNull());
         assertFalse(r.next());
+        java.sql.ResultSet micro = s.executeQuery("SELECT TIMESTAMP '1970-01-01 00:00:00.000001'");
+        assertTrue(micro.next());
+        assertEquals(1000, micro.getTimestamp(1, utc).getNanos());   // the calendar keeps the nanos
     }
 
     @Test
@@ -153,6 +156,9 @@ class StatementResultTest extends StandIn {
         s.setMaxRows(0);
         s.setFetchSize(2);
         assertEquals(9, rows(s.executeQuery("SELECT I FROM N")).size());
+        java.sql.ResultSet chosen = s.executeQuery("SELECT I FROM N");
+        chosen.setFetchSize(0);   // the driver chooses
+        assertEquals(9, rows(chosen).size());
         s.setMaxFieldSize(1);
         java.sql.ResultSet r = s.executeQuery("SELECT V FROM N WHERE I = 9");
         assertTrue(r.next());
@@ -188,6 +194,14 @@ class StatementResultTest extends StandIn {
         r.beforeFirst();
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9), rows(r));
         assertFalse(r.absolute(10));
+        s.setFetchSize(5);
+        s.setFetchDirection(java.sql.ResultSet.FETCH_UNKNOWN);   // the window is centred on the row, from row 1 at the lowest
+        for (int row = 1; row <= 2; row++) {
+            r = s.executeQuery("SELECT I FROM N ORDER BY I");
+            assertTrue(r.last());
+            assertTrue(r.absolute(row));
+            assertEquals(row, r.getInt(1));
+        }
         s.setMaxRows(4);
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.absolute(-1));
