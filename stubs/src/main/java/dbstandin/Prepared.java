@@ -198,6 +198,10 @@ final class Prepared {
             case 42 -> b.get(at) == 1;
             case 37 -> session.lobs.value(b, at);
             case 38 -> new String(session.lobs.value(b, at), StandardCharsets.ISO_8859_1);
+            case 41 -> {
+                byte[] v = session.lobs.value(b, at);
+                yield Session.nchar(ByteBuffer.wrap(v), 0, v.length / 3);
+            }
             case 36 -> {
                 SimpleResultSet row = new SimpleResultSet();
                 Object[] values = new Object[p.attributes().length];

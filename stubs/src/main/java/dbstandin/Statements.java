@@ -30,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.h2.api.ErrorCode;
+import org.h2.message.DbException;
 
 /**
  * The statements of one session, each held under the id the execute reply gives it until the driver
@@ -120,17 +122,18 @@ final class Statements {
      * scale, name offset (bytes) and length (chars), table id, column number, domain, flags (20 = a
      * table's column; 100/200/300 = IN/OUT/INOUT parameter); a STRUCT's attributes are described after
      * all statements' descriptors. A failing statement ends a batch with its
-     * error in the list, elsewhere the request.
+     * error in the list, elsewhere the request. Call type 1 (a query) refuses a statement that is no
+     * query, 2 (an update) a query, before running it.
      */
     ByteBuffer execute(ByteBuffer q) throws SQLException {
         Connection c = session.h2();
-        int id = w(q, 4), mode = w(q, 13) & 127, error = 0;
+        int id = w(q, 4), mode = w(q, 13) & 127, call = w(q, 13) >> 8 & 255, error = 0;
         release(id);
         id = id != 0 ? id : ++lastId;
         List<Stmt> done = new ArrayList<>();
         try {
             for (String sql : split(Session.nchar(q, 84, w(q, 11))))
-                done.add(run(c, sql, mode, w(q, 16) == 1, w(q, 17), w(q, 18)));
+                done.add(run(c, sql, mode, call, w(q, 16) == 1, w(q, 17), w(q, 18)));
         } catch (SQLException e) {
             if (w(q, 19) != 2) {
                 for (Stmt st : done)
@@ -212,7 +215,7 @@ final class Statements {
     }
 
     /** Prepares one statement and, in mode 7 without parameters, runs it (a query opens its cursor). */
-    private Stmt run(Connection c, String sql, int mode, boolean scroll, int maxRows, int maxField) throws SQLException {
+    private Stmt run(Connection c, String sql, int mode, int call, boolean scroll, int maxRows, int maxField) throws SQLException {
         Stmt st = prepared.ident(sql);
         if (st != null)
             return st;
@@ -223,6 +226,9 @@ final class Statements {
             ResultSetMetaData md = st.ps.getMetaData();
             ParameterMetaData pm = st.ps.getParameterMetaData();
             st.type = prepared.type(sql, md != null ? 2 : type(sql));
+            if (call == 1 && md == null || call == 2 && st.type == 2)
+                throw DbException.get(call == 1 ? ErrorCode.METHOD_ONLY_ALLOWED_FOR_QUERY : ErrorCode.METHOD_NOT_ALLOWED_FOR_QUERY)
+                    .getSQLException();
             st.scroll = scroll;
             st.columns = new Col[md == null || st.type == 77 ? 0 : md.getColumnCount()];
             st.offsets = new int[st.columns.length];
@@ -236,9 +242,9 @@ final class Statements {
             if (st.type == 77)
                 prepared.call(st, sql, md, pm);
             for (int i = 1; i <= st.parameters.length && st.type != 77; i++) {
-                int m = pm.getParameterMode(i);
-                st.parameters[i - 1] = col(c, pm.getParameterType(i), pm.getParameterTypeName(i), pm.getPrecision(i),
-                    pm.getScale(i), pm.isNullable(i) != ParameterMetaData.parameterNoNulls, false, -1, "", 0, 0,
+                int m = pm.getParameterMode(i), p = pm.getPrecision(i);   // 0 for a type the SQL leaves open
+                st.parameters[i - 1] = col(c, pm.getParameterType(i), pm.getParameterTypeName(i), p > 0 ? p : MAX_WIDTH,
+                    pm.getScale(i), pm.isNullable(i) != ParameterMetaData.parameterNoNulls, true, -1, "", 0, 0,
                     m == ParameterMetaData.parameterModeOut ? 200 : m == ParameterMetaData.parameterModeInOut ? 300 : 100);
             }
             st.ps.setMaxRows(Math.max(maxRows, 0));
@@ -273,7 +279,7 @@ final class Statements {
         };
     }
 
-    /** The SQL cut at each ';' outside quotes. */
+    /** The SQL cut at each ';' outside quotes ('...', "..." and $$...$$). */
     private static List<String> split(String sql) {
         List<String> parts = new ArrayList<>();
         char quote = 0;
@@ -281,9 +287,11 @@ final class Statements {
         for (int i = 0; i < sql.length(); i++) {
             char ch = sql.charAt(i);
             if (quote != 0)
-                quote = ch == quote ? 0 : quote;
+                quote = ch == quote && (ch != '$' || sql.startsWith("$$", i)) ? 0 : quote;
             else if (ch == '\'' || ch == '"')
                 quote = ch;
+            else if (sql.startsWith("$$", i))
+                quote = sql.charAt(i++);
             else if (ch == ';') {
                 parts.add(sql.substring(start, i));
                 start = i + 1;

@@ -84,7 +84,7 @@ final class Xa {
                 default -> result = XAException.XAER_INVAL;
             }
         } catch (XAException e) {
-            result = e.errorCode;
+            result = e.errorCode != 0 ? e.errorCode : XAException.XAER_NOTA;   // H2's "transaction not found" has code 0
         } catch (RuntimeException e) {
             result = XAException.XAER_RMERR;   // the driver reads only w4
         }

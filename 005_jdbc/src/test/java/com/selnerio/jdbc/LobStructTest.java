@@ -108,6 +108,14 @@ class LobStructTest extends StandIn {
         assertEquals(n.substring(49_997, 50_007), clob.getSubString(49_998, 10));
         assertEquals(n, read(clob.getCharacterStream()));
         assertEquals(n.replaceAll("[^\\x00-\\xff]", "?"), new String(clob.getAsciiStream().readAllBytes(), StandardCharsets.ISO_8859_1));
+        PreparedStatement p = c.prepareStatement("INSERT INTO N VALUES (?, ?)");
+        p.setInt(1, 2);
+        p.setString(2, n);
+        assertEquals(1, p.executeUpdate());
+        p.setCharacterStream(2, new StringReader(n), n.length());
+        assertEquals(1, p.executeUpdate());
+        for (r = s.executeQuery("SELECT N FROM N"); r.next(); )
+            assertEquals(n, read(r.getCharacterStream(1)));
     }
 
     @Test

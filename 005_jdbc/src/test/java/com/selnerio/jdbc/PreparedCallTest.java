@@ -90,6 +90,9 @@ public class PreparedCallTest extends StandIn {
             + "2024-02-29 01:02:03.45|-1-02|2 01:30:00.500|01020000|CAFE\n"
             + "z  |null|null|null|null|null|8|null|null|null|null|null|null|null|null|null|null|null|null|null|null\n",
             rows(s.executeQuery("SELECT * FROM K ORDER BY A")));
+        p.setNString(4, "Ωμ€字");
+        assertEquals(1, p.executeUpdate());
+        assertEquals("null\nßé\nΩμ€字\n", rows(s.executeQuery("SELECT D FROM K ORDER BY D")));
     }
 
     @Test
@@ -100,6 +103,9 @@ public class PreparedCallTest extends StandIn {
         assertEquals("6|n6\n8|n8\n9|n9\n", rows(p.executeQuery()));
         p.setInt(1, 7);
         assertEquals("8|n8\n9|n9\n", rows(p.executeQuery()));
+        java.sql.PreparedStatement open = c.prepareStatement("SELECT COUNT(*) FROM SYSTEM_RANGE(1, ?)");   // a type the SQL leaves open
+        open.setInt(1, 2);
+        assertEquals("2\n", rows(open.executeQuery()));
         java.sql.PreparedStatement q = c.prepareStatement("SELECT I FROM N WHERE I < ? ORDER BY I",
             java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE, java.sql.ResultSet.CONCUR_READ_ONLY);
         q.setInt(1, 4);
@@ -146,6 +152,7 @@ public class PreparedCallTest extends StandIn {
     void callWithInOutAndInOutParameters() throws SQLException {
         s.execute("CREATE ALIAS ADD_ONE FOR \"com.selnerio.jdbc.PreparedCallTest.addOne\"");
         s.execute("CREATE ALIAS SWAP FOR \"com.selnerio.jdbc.PreparedCallTest.swap\"");
+        s.execute("CREATE ALIAS TWICE AS $$ int twice(int x) { return 2 * x; } $$");   // the ';' inside $$ ... $$ ends nothing
         java.sql.CallableStatement f = c.prepareCall("{? = call ADD_ONE(?)}");
         f.setInt(2, 41);
         assertEquals(-22051, assertThrows(SQLException.class, f::execute).getErrorCode());   // OUT not registered

@@ -55,6 +55,8 @@ class StatementResultTest extends StandIn {
         assertEquals("23505", b.getSQLState());
         assertFalse(s.execute("UPDATE U SET I = I - 10"));
         assertEquals(2, s.getUpdateCount());
+        assertEquals(-90002, assertThrows(SQLException.class, () -> s.executeQuery("DELETE FROM U")).getErrorCode());   // not run
+        assertEquals(-90001, assertThrows(SQLException.class, () -> s.executeUpdate("SELECT * FROM U")).getErrorCode());
         assertTrue(s.execute("SELECT * FROM U ORDER BY I"));
         assertEquals(-1, s.getUpdateCount());
         assertEquals(List.of(1, 2), rows(s.getResultSet()));
