@@ -130,9 +130,9 @@ final class Prepared {
             int known = out > 0 ? 0 : pm.getPrecision(i);   // H2 gives arguments an unknown type, precision 0
             st.parameters[i - 1] = out > 0
                 ? Statements.col(session.h2(), md.getColumnType(out), md.getColumnTypeName(out), md.getPrecision(out), md.getScale(out),
-                    true, false, -1, "", 0, 0, k == 0 ? 200 : 300)
+                    true, true, -1, "", 0, 0, k == 0 ? 200 : 300)
                 : Statements.col(session.h2(), known == 0 ? Types.VARCHAR : pm.getParameterType(i), pm.getParameterTypeName(i),
-                    known == 0 ? Statements.MAX_WIDTH : known, pm.getScale(i), true, false, -1, "", 0, 0, 100);
+                    known == 0 ? Statements.MAX_WIDTH : known, pm.getScale(i), true, true, -1, "", 0, 0, 100);
         }
     }
 

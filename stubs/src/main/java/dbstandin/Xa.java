@@ -11,6 +11,7 @@ import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
+import org.h2.api.ErrorCode;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
@@ -84,7 +85,9 @@ final class Xa {
                 default -> result = XAException.XAER_INVAL;
             }
         } catch (XAException e) {
-            result = e.errorCode != 0 ? e.errorCode : XAException.XAER_NOTA;   // H2's "transaction not found" has code 0
+            // H2 wraps its SQL failures, "transaction not found" among them, in code 0
+            result = e.errorCode != 0 ? e.errorCode : e.getCause() instanceof SQLException x
+                && x.getErrorCode() == ErrorCode.TRANSACTION_NOT_FOUND_1 ? XAException.XAER_NOTA : XAException.XAER_RMERR;
         } catch (RuntimeException e) {
             result = XAException.XAER_RMERR;   // the driver reads only w4
         }

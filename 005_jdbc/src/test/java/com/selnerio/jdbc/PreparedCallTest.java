@@ -170,9 +170,9 @@ public class PreparedCallTest extends StandIn {
         w.registerOutParameter(2, Types.VARCHAR);
         w.registerOutParameter(3, Types.VARCHAR);
         w.setString(2, "ab");
-        w.setString(3, "xyz");
+        w.setNString(3, "xΩ字");
         w.execute();
-        assertEquals(List.of(5, "xyz", "ab"), List.of(w.getObject(1), w.getString(2), w.getString(3)));
+        assertEquals(List.of(5, "xΩ字", "ab"), List.of(w.getObject(1), w.getString(2), w.getString(3)));
     }
 
     @Test
