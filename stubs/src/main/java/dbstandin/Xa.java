@@ -11,7 +11,6 @@ import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
-import org.h2.api.ErrorCode;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
@@ -24,6 +23,7 @@ final class Xa {
 
     private final Session session;
     private XAConnection xa;
+    private Xid started;               // the branch started last, until a commit or rollback ends it
     int timeout;                       // seconds, set with session option 15
 
     Xa(Session session) {
@@ -76,18 +76,27 @@ final class Xa {
         XAResource r = resource();
         try {
             switch (w(q, 2)) {
-                case 1, 2, 3 -> r.start(xid, flags);
+                case 1, 2, 3 -> {
+                    r.start(xid, flags);
+                    started = xid;
+                }
                 case 4 -> r.end(xid, flags);
                 case 5 -> result = r.prepare(xid);
-                case 6 -> r.commit(xid, flags == XAResource.TMONEPHASE);
-                case 7 -> r.rollback(xid);
+                case 6, 7 -> {
+                    // H2 ends its one open transaction whatever the xid: an unknown branch is refused first
+                    if (!xid.equals(started) && !Arrays.asList(r.recover(XAResource.TMSTARTRSCAN)).contains(xid))
+                        throw new XAException(XAException.XAER_NOTA);
+                    if (w(q, 2) == 6)
+                        r.commit(xid, flags == XAResource.TMONEPHASE);
+                    else
+                        r.rollback(xid);
+                    started = xid.equals(started) ? null : started;
+                }
                 case 10 -> r.forget(xid);
                 default -> result = XAException.XAER_INVAL;
             }
         } catch (XAException e) {
-            // H2 wraps its SQL failures, "transaction not found" among them, in code 0
-            result = e.errorCode != 0 ? e.errorCode : e.getCause() instanceof SQLException x
-                && x.getErrorCode() == ErrorCode.TRANSACTION_NOT_FOUND_1 ? XAException.XAER_NOTA : XAException.XAER_RMERR;
+            result = e.errorCode != 0 ? e.errorCode : XAException.XAER_RMERR;   // H2 wraps its SQL failures in code 0
         } catch (RuntimeException e) {
             result = XAException.XAER_RMERR;   // the driver reads only w4
         }

@@ -164,6 +164,7 @@ class DataSourceXaTest extends StandIn {
             r.end(x3, XAResource.TMSUCCESS);
             r.commit(x3, true);
             assertEquals(2, rows(w));
+            assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r.rollback(x3)).errorCode);   // nothing prepared
 
             assertTrue(r.setTransactionTimeout(45));
             assertEquals(45, r.getTransactionTimeout());
