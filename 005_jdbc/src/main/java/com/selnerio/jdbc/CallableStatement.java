@@ -185,14 +185,14 @@ public final class CallableStatement extends PreparedStatement implements
 	    case Types.TINYINT:
 	    case Types.SMALLINT:
 	    case Types.INTEGER:
-		return new Integer(column.getInt(outputBuf));
+		return column.wasNull(outputBuf) ? null : new Integer(column.getInt(outputBuf));
 	    case Types.BIGINT:
-		return new Long(column.getLong(outputBuf));
+		return column.wasNull(outputBuf) ? null : new Long(column.getLong(outputBuf));
 	    case Types.REAL:
-		return new Float(column.getFloat(outputBuf));
+		return column.wasNull(outputBuf) ? null : new Float(column.getFloat(outputBuf));
 	    case Types.FLOAT:
 	    case Types.DOUBLE:
-		return new Double(column.getDouble(outputBuf));
+		return column.wasNull(outputBuf) ? null : new Double(column.getDouble(outputBuf));
 	    case Types.DECIMAL:
 	    case Types.NUMERIC:
 		return column.getBigDecimal(outputBuf);
@@ -212,7 +212,7 @@ public final class CallableStatement extends PreparedStatement implements
 		return column.getClob(this, outputBuf);
 	    case Types.BIT:
 	    case Types.BOOLEAN:
-		return new Boolean(column.getBoolean(outputBuf));
+		return column.wasNull(outputBuf) ? null : new Boolean(column.getBoolean(outputBuf));
 	    case Types.DATE:
 		return column.getDate(outputBuf);
 	    case Types.TIME:

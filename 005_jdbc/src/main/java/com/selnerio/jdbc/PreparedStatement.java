@@ -518,6 +518,8 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 				}
 			} finally {
 				batch = null;
+				// addBatch wrote the batch's length into word 1; a single execute sends one row again.
+				paramBuf.setInt(1, 3 + ErrorFactory.encodedLength(resultDescs[0].dataLength));
 			}
 			return prow.createIntArray(totalCount);
 		}
@@ -623,6 +625,8 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		checkOpen();
 		parametersModified = false;
+		if (batch != null)
+			paramBuf.setInt(1, 3 + ErrorFactory.encodedLength(resultDescs[0].dataLength));
 		batch = null;
 		clearParameters();
 	}

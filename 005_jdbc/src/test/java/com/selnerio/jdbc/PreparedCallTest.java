@@ -155,6 +155,23 @@ public class PreparedCallTest extends StandIn {
         f.setInt(2, -1);
         f.execute();
         assertEquals(0, f.getObject(1));
+        f.setNull(2, Types.INTEGER);
+        f.execute();
+        assertNull(f.getObject(1));   // SQL NULL, as ResultSet.getObject gives it
+        java.sql.CallableStatement v = c.prepareCall("{call SET(@V, ?)}");
+        for (String way : new String[] {"run", "cleared"}) {
+            v.setString(1, "one");
+            v.addBatch();
+            v.setString(1, "two");
+            v.addBatch();
+            if (way.equals("run"))
+                assertArrayEquals(new int[] {-2, -2}, v.executeBatch());
+            else
+                v.clearBatch();
+            v.setString(1, way);
+            v.execute();   // one call after a batch sends its own value
+            assertEquals(way + "\n", rows(s.executeQuery("SELECT CAST(@V AS VARCHAR(9))")));
+        }
         java.sql.CallableStatement w = c.prepareCall("{? = call SWAP(?, ?)}");
         ParameterMetaData m = w.getParameterMetaData();
         assertEquals(List.of(ParameterMetaData.parameterModeOut, ParameterMetaData.parameterModeInOut, ParameterMetaData.parameterModeInOut),
