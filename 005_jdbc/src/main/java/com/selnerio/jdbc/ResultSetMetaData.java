@@ -663,6 +663,8 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
 	int pos = 4;
 	for (int i = 0; i < columns.length; i++)
 	  pos = columns[i].writeMetadata(prepareMessage, pos);
+	for (int i = 0; i < parameters.length; i++)
+	  pos = parameters[i].writeMetadata(prepareMessage, pos);
 	// The header can be written only once pos has reached the end of the last column's metadata.
 	prepareMessage.writeHeaderSized(pos, pos);
 	try
@@ -677,6 +679,8 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
 	  // Replies are read back in the same column order in which the request was written.
 	  for (int i = 0; i < columns.length; i++)
 	    pos = columns[i].readMetadata(outdata, pos);
+	  for (int i = 0; i < parameters.length; i++)
+	    pos = parameters[i].readMetadata(outdata, pos);
 	  outdata.setInt(3, 0);
 	  descriptionsLoaded = true;
 	}

@@ -218,6 +218,8 @@ class StructType extends Column implements Owner {
             } else
                 typeName = ErrorFactory.qualifyName(metaData.connection.clientId, typeName);
             if (structId == 0) {
+                resolveTypeName();      // names this type on the connection, as reading a column of it does
+                getTypeName();
                 Integer tmpInt = (Integer) metaData.connection.sendHandler.idsByName.get(typeName.toLowerCase());
                 if (tmpInt != null)
                     structId = tmpInt.intValue();
@@ -259,6 +261,7 @@ class StructType extends Column implements Owner {
             d.writeSQL(new AttributeWriter(attributes, b));
         } else {
             // A null o reaches this line and throws NullPointerException on getClass.
+            resolveTypeName();
             throw ErrorFactory.createError(-22095, o.getClass().getName(), getTypeName());
         }
     }

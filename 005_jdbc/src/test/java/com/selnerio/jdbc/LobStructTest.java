@@ -24,6 +24,7 @@ import java.util.Random;
 import java.util.stream.Collectors;
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
+import javax.sql.rowset.serial.SerialStruct;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -179,6 +180,13 @@ class LobStructTest extends StandIn {
         w.setInt(1, 4);
         w.setObject(2, point);
         assertEquals(1, w.executeUpdate());
+        try (java.sql.Connection fresh = connect("LOBDB")) {   // it has not read a POINT yet
+            PreparedStatement v = fresh.prepareStatement("INSERT INTO S (I, P) VALUES (5, ?)");
+            v.setObject(1, new SerialStruct(point, Map.of()));
+            assertEquals(1, v.executeUpdate());
+            PreparedStatement n = fresh.prepareStatement("INSERT INTO S (P) VALUES (?)");
+            assertEquals(-22095, assertThrows(SQLException.class, () -> n.setObject(1, "not a row")).getErrorCode());
+        }
         c.setTypeMap(Map.of("PUBLIC.POINT", Point.class));
         r = s.executeQuery("SELECT P, Q FROM S WHERE I > 1 ORDER BY I");
         assertTrue(r.next());
@@ -188,6 +196,8 @@ class LobStructTest extends StandIn {
         assertTrue(r.next());
         assertNull(r.getObject(1));
         assertNull(r.getObject(2));
+        assertTrue(r.next());
+        assertEquals(-4, ((Point) r.getObject(1)).x);
         assertTrue(r.next());
         assertEquals(-4, ((Point) r.getObject(1)).x);
         c.setTypeMap(null);
