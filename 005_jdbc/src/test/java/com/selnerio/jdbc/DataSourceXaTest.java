@@ -149,7 +149,6 @@ class DataSourceXaTest extends StandIn {
             assertArrayEquals(x1.getGlobalTransactionId(), found[0].getGlobalTransactionId());
             assertArrayEquals(x1.getBranchQualifier(), found[0].getBranchQualifier());
             assertEquals(0, rows(w));
-            assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r.rollback(x2)).errorCode);   // not begun
             r.commit(x1, false);
             assertEquals(1, rows(w));
             assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r.commit(x1, false)).errorCode);

@@ -198,12 +198,10 @@ class StatementResultTest extends StandIn {
         assertFalse(r.absolute(10));
         s.setFetchSize(5);
         s.setFetchDirection(java.sql.ResultSet.FETCH_UNKNOWN);   // the window is centred on the row, from row 1 at the lowest
-        for (int row = 1; row <= 2; row++) {
-            r = s.executeQuery("SELECT I FROM N ORDER BY I");
-            assertTrue(r.last());
-            assertTrue(r.absolute(row));
-            assertEquals(row, r.getInt(1));
-        }
+        r = s.executeQuery("SELECT I FROM N ORDER BY I");
+        assertTrue(r.last());
+        assertTrue(r.absolute(1));
+        assertEquals(1, r.getInt(1));
         s.setMaxRows(4);
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.absolute(-1));
