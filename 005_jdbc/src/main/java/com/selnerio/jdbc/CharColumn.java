@@ -327,14 +327,14 @@ final class CharColumn extends Column {
     }
   
     final void setAsciiStream(StatementControl whoCares, final MimBuf buf, InputStream stream, int len) throws SQLException {
-        int iolen = buf.writeStream(this, length * charSize, stream, len);
+        int iolen = buf.writeStream(this, length * charSize, stream == null ? null : new ChunkedStream(stream, 1, charSize), len);
         // A negative result from the stream write leaves the length indicator unchanged.
         if (iolen >= 0)
             writeVaryingLength(buf, iolen);
     }
 
     final void setAsciiStream(final MimBuf buf, InputStream stream) throws SQLException {
-        int iolen = buf.writeStreamUntilEnd(this, length * charSize, stream);
+        int iolen = buf.writeStreamUntilEnd(this, length * charSize, stream == null ? null : new ChunkedStream(stream, 1, charSize));
         if (iolen >= 0)
             writeVaryingLength(buf, iolen);
     }

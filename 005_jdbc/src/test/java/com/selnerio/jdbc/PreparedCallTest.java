@@ -91,8 +91,9 @@ public class PreparedCallTest extends StandIn {
             + "z  |null|null|null|null|null|8|null|null|null|null|null|null|null|null|null|null|null|null|null|null\n",
             rows(s.executeQuery("SELECT * FROM K ORDER BY A")));
         p.setNString(4, "Ωμ€字");
+        p.setAsciiStream(2, new java.io.ByteArrayInputStream("ascii text".getBytes()), 10);
         assertEquals(1, p.executeUpdate());
-        assertEquals("null\nßé\nΩμ€字\n", rows(s.executeQuery("SELECT D FROM K ORDER BY D")));
+        assertEquals("null|null\nx y|ßé\nascii text|Ωμ€字\n", rows(s.executeQuery("SELECT B, D FROM K ORDER BY D")));
     }
 
     @Test
