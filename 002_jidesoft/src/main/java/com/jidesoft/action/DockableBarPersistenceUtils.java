@@ -755,9 +755,12 @@ public class DockableBarPersistenceUtils {
         for (int k = 0; k < floatingList.getLength(); k++) {
             Node node_floating = floatingList.item(k);
             if ("DockableBar".equals(node_floating.getNodeName())) {
-                // loadBar returns null for a missing key or an unknown bar, so add here receives
-                // null in that case.
+                // loadBar returns null for a missing key or an unknown bar; such an element is
+                // passed over.
                 final DockableBar bar = loadBar(document, manager, hiddenKeys, node_floating, callback);
+                if (bar == null) {
+                    continue;
+                }
                 floatingContainer.getContentPane().add(bar);
                 // Floating bars are always laid out horizontally before being set floating.
                 bar.setOrientation(0);

@@ -5,6 +5,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
@@ -153,6 +154,11 @@ class DockableBarPersistenceUtilsTest {
             assertTrue(loaded.contains("side 1 | A@0 D@0 | B@0"), loaded);
             manager.resetToDefault();
             assertEquals(layout(), loaded);
+            // a floating bar no longer registered is passed over; the rest of the layout loads
+            manager.setLayoutPersistenceName(null);
+            ((Element) ((Element) document.getElementsByTagName("FloatingBarContainer").item(0)).getElementsByTagName("DockableBar").item(0)).setAttribute("key", "Gone");
+            DockableBarPersistenceUtils.load(manager, document, null);
+            assertTrue(layout().contains("side 1 | A@0 | B@30"), layout());
         });
     }
 }
