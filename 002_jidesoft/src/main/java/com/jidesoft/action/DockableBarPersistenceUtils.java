@@ -15,6 +15,7 @@ import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +86,7 @@ public class DockableBarPersistenceUtils {
                     // cannot resolve, don't do anything
                 }
                 catch (IOException e) {
-                    // cannot resolve, don't do anything
+                    throw new UncheckedIOException(e);
                 }
             }
         };
@@ -94,13 +95,17 @@ public class DockableBarPersistenceUtils {
         }
         else {
             try {
-                // Parser and I/O failures inside the runnable, and interruption or errors while
-                // waiting, are swallowed, so a save from another thread never throws.
+                // An I/O failure inside the runnable is thrown here as on the event dispatch
+                // thread; parser failures, and interruption or other errors while waiting, are
+                // swallowed.
                 SwingUtilities.invokeAndWait(runnable);
             }
             catch (InterruptedException e) {
             }
             catch (InvocationTargetException e) {
+                if (e.getCause() instanceof UncheckedIOException) {
+                    throw ((UncheckedIOException) e.getCause()).getCause();
+                }
             }
         }
     }
