@@ -65,7 +65,8 @@ final class CommandBarFactory$0 implements JideSwingUtilities.Handler {
             DockableBar dockableBar = ((DockableBarHolder) component).getDockableBarManager().getDockableBar((String) it.next());
             boolean isMenuBar = isCurrentLnfDecorated;
             if (i == 0) {
-                // decorated look and feels paint the bars themselves
+                // decorated look and feels: bars turn transparent; toolbars stop stretching but
+                // still paint their background, menu bars leave theirs to the look
                 if (isCurrentLnfDecorated) {
                     if (!dockableBar.isMenuBar()) {
                         dockableBar.setOpaque(false);
