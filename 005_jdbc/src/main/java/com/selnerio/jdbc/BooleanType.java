@@ -159,8 +159,8 @@ final class BooleanType extends Column {
 			// Leading and trailing whitespace are skipped before matching; j becomes the trimmed
 			// length.
 			int i = 0, j = value.length()-1;
-			while ( Character.isWhitespace(chars[i]) ) i++;
-			while ( Character.isWhitespace(chars[j]) ) j--;
+			while ( i<=j && Character.isWhitespace(chars[i]) ) i++;
+			while ( j>=i && Character.isWhitespace(chars[j]) ) j--;
 			j = j-i+1;
 			
 			// Matching ignores case, so " true " and "TRUE" both give true; any other text fails
@@ -176,14 +176,15 @@ final class BooleanType extends Column {
 					Character.toUpperCase(chars[i+3])=='S' &&
 					Character.toUpperCase(chars[i+4])=='E' )
 					buf.writeBoolean(this, false);
-			else
+			else {
+				buf.connection.bufferPool.freeChars(chars);
 				throw ErrorFactory.create(
 					-22094,
 					"java.lang.String",
 					"\""+value+"\"",
 					"BOOLEAN");
+			}
 					
-			// The char array goes back to the pool only on success; the error path throws first.
 			buf.connection.bufferPool.freeChars(chars);
 		}
 	}

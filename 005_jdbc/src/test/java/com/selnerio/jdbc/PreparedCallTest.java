@@ -82,6 +82,7 @@ public class PreparedCallTest extends StandIn {
         p.setBytes(21, new byte[] {-54, -2});
         assertEquals(1, p.executeUpdate());
         p.setString(1, "z");
+        assertEquals(-22094, assertThrows(SQLException.class, () -> p.setString(14, "  ")).getErrorCode());   // no boolean text
         for (int i = 2; i <= 21; i++)
             p.setNull(i, Types.NULL);
         p.setInt(7, 8);
