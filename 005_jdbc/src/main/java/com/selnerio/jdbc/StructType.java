@@ -259,8 +259,9 @@ class StructType extends Column implements Owner {
         } else if (o instanceof SQLData) {
             SQLData d = (SQLData) o;
             d.writeSQL(new AttributeWriter(attributes, b));
+        } else if (o == null) {
+            setNullValue(b);
         } else {
-            // A null o reaches this line and throws NullPointerException on getClass.
             resolveTypeName();
             throw ErrorFactory.createError(-22095, o.getClass().getName(), getTypeName());
         }

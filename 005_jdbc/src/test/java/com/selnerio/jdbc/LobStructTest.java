@@ -183,6 +183,7 @@ class LobStructTest extends StandIn {
         w.setInt(1, 3);
         w.setNull(2, Types.STRUCT);
         w.setNull(3, Types.STRUCT);
+        w.setObject(3, null);
         assertEquals(1, w.executeUpdate());
         point.x = -4;
         w.setInt(1, 4);
