@@ -412,7 +412,7 @@ abstract class Column {
 	 */
 	void setObject(StatementControl sc, MimBuf buffer, Object x) throws SQLException {
 		if (x == null) {
-			buffer.setNull(this);
+			setNullValue(buffer);
 		}
 		else if (x instanceof String) {
 			setString(sc, buffer, (String) x);

@@ -246,14 +246,16 @@ final class LobColumn extends Column {
             return;
         }
         
-        // The stream is closed after the write. A failing close is reported as -22077.
+        // The stream is closed after the write, also after a failed one. A failing close is reported as -22077.
         InputStream inStr = blob.getBinaryStream();
-        writeStream(stmt, buf, inStr, blob.length());
-        
         try {
-            inStr.close();
-        } catch (IOException e) {
-            throw ErrorFactory.newError(-22077, e.getMessage());
+            writeStream(stmt, buf, inStr, blob.length());
+        } finally {
+            try {
+                inStr.close();
+            } catch (IOException e) {
+                throw ErrorFactory.newError(-22077, e.getMessage());
+            }
         }
     }
     
@@ -462,12 +464,14 @@ final class LobColumn extends Column {
         }
         
         Reader reader = clob.getCharacterStream();
-        writeReader(stmt, buf, reader, clob.length());
-        
         try {
-            reader.close();
-        } catch (IOException e) {
-            throw ErrorFactory.newError(-22077, e.getMessage());
+            writeReader(stmt, buf, reader, clob.length());
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                throw ErrorFactory.newError(-22077, e.getMessage());
+            }
         }
     }
     
