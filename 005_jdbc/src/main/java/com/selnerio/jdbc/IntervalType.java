@@ -23,8 +23,10 @@ final class IntervalType extends ColumnType {
 	int ret;
 	switch (intervalCode) {
 	case 15:
-	case 21:
 	    ret = precision-2+1;
+	    break;
+	case 21:
+	    ret = precision-2+3+1;
 	    break;
 	case 16:
 	    ret = precision + 1;

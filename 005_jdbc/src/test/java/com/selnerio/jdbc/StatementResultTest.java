@@ -93,6 +93,7 @@ class StatementResultTest extends StandIn {
         }
         assertEquals("1  |2024-01-02 03:04:05|é€  |ß€x|-12345.67|54321|-7|300|9000000000|12|1.5|-2.25|0.1|TRUE|2024-02-29|"
             + "12:34:56.789|2024-02-29 01:02:03.45|-1-02|2 01:30:00.500|12340000|CAFE|", strings.toString());
+        assertEquals(6, r.getMetaData().getColumnDisplaySize(18));   // -YY-MM
         // characters
         assertEquals(1, r.getInt("A"));
         assertEquals("1  ", new String(r.getAsciiStream("A").readAllBytes(), StandardCharsets.ISO_8859_1));
