@@ -397,9 +397,9 @@ final class LobColumn extends Column {
         
         if (stream == null) return null;
         
-        if (kind == 3) {
+        if (kind != 2) {
             Reader reader = new InputStreamReader(stream, kind);
-            // Kind 3 is re-encoded at two bytes per character here.
+            // Every kind but 2 is re-encoded at two bytes per character here.
             return new ReaderInputStream(reader, 2);
             
         } else

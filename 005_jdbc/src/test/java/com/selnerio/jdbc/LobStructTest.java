@@ -86,6 +86,7 @@ class LobStructTest extends StandIn {
         assertTrue(r.next());
         assertArrayEquals(new byte[] {1, 2, 3}, r.getBlob(1).getBytes(1, 3));
         assertEquals("déjà", read(r.getCharacterStream(2)));
+        assertEquals("déjà", new String(r.getUnicodeStream(2).readAllBytes(), StandardCharsets.UTF_16BE));
         assertTrue(r.next());
         assertArrayEquals(new byte[] {-1}, r.getBlob(1).getBytes(1, 9));
         assertEquals("plain", r.getClob(2).getSubString(1, 9));
