@@ -86,6 +86,7 @@ class LobStructTest extends StandIn {
         assertTrue(r.next());
         assertArrayEquals(new byte[] {1, 2, 3}, r.getBlob(1).getBytes(1, 3));
         assertEquals("déjà", read(r.getCharacterStream(2)));
+        assertEquals("déjà", new String(r.getUnicodeStream(2).readAllBytes(), StandardCharsets.UTF_16BE));
         assertTrue(r.next());
         assertArrayEquals(new byte[] {-1}, r.getBlob(1).getBytes(1, 9));
         assertEquals("plain", r.getClob(2).getSubString(1, 9));
@@ -183,6 +184,7 @@ class LobStructTest extends StandIn {
         w.setInt(1, 3);
         w.setNull(2, Types.STRUCT);
         w.setNull(3, Types.STRUCT);
+        w.setObject(3, null);
         assertEquals(1, w.executeUpdate());
         point.x = -4;
         w.setInt(1, 4);
