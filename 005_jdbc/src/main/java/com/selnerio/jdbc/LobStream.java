@@ -266,7 +266,7 @@ implements PendingData {
 			int toRead = Math.min(cacheSize, pendingBytes);
 			if (cache == null)
 				cache = new byte[toRead];
-			else if (cache.length < cachedBytes + toRead) {
+			else if (cache.length < cacheOffset + cachedBytes + toRead) {
 				byte[] newBuffer = new byte[cachedBytes + toRead];
 				System.arraycopy(cache, cacheOffset, newBuffer, 0, cachedBytes);
 				cache = newBuffer;
@@ -275,7 +275,7 @@ implements PendingData {
 
 			// Fill the cache
 			while (toRead > 0) {
-				int readBytes = connection.readSome(null, cache, cachedBytes, toRead);
+				int readBytes = connection.readSome(null, cache, cacheOffset + cachedBytes, toRead);
 				pendingBytes -= readBytes;
 				toRead -= readBytes;
 				cachedBytes += readBytes;

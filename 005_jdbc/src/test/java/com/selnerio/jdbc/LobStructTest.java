@@ -77,6 +77,10 @@ class LobStructTest extends StandIn {
             assertEquals(1000, in.skip(1000));
             assertArrayEquals(Arrays.copyOfRange(b, 71_000, b.length), in.readAllBytes());
         }
+        try (InputStream in = blob.getBinaryStream()) {   // byte by byte past the stream's first cache fill
+            for (int i = 0; i < 10_000; i++)
+                assertEquals(b[i] & 0xff, in.read());
+        }
         java.sql.Clob clob = r.getClob(2);
         assertEquals(t.length(), clob.length());
         assertEquals(t, clob.getSubString(1, t.length()));
