@@ -161,11 +161,10 @@ class ColumnInputStream
     void reset()
     	throws IOException
     {
-		// Pending bytes are discarded first so that skip() re-reads from element 0 instead of
+		// Pending bytes are discarded so that reading resumes at the marked element instead of
 		// returning stale bytes.
-		this.index = 0;
+		this.index = this.markIndex;
 		this.pendingPos = this.pendingLen = 0;
-		skip(this.markIndex);
     }
 
     /**

@@ -105,6 +105,12 @@ class StatementResultTest extends StandIn {
         char[] chars = new char[4];
         assertEquals(4, r.getCharacterStream("C").read(chars));
         assertEquals("é€  ", new String(chars));
+        java.io.Reader d = r.getCharacterStream("D");
+        assertEquals('ß', d.read());
+        d.mark(1);
+        assertEquals('€', d.read());
+        d.reset();
+        assertEquals('€', d.read());
         assertEquals("ß€x", new String(r.getUnicodeStream("D").readAllBytes(), StandardCharsets.UTF_16BE));
         // numbers
         assertEquals(-12345, r.getInt("E"));
