@@ -95,5 +95,6 @@ public class ReaderInputStream extends java.io.InputStream
   public void reset() throws IOException
   {
     reader.reset();
+    bufferPos = 0;
   }
 }

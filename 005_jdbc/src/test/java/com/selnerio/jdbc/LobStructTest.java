@@ -113,6 +113,12 @@ class LobStructTest extends StandIn {
         assertEquals(n.substring(49_997, 50_007), clob.getSubString(49_998, 10));
         assertEquals(n, read(clob.getCharacterStream()));
         assertEquals(n.replaceAll("[^\\x00-\\xff]", "?"), new String(clob.getAsciiStream().readAllBytes(), StandardCharsets.ISO_8859_1));
+        InputStream u = r.getUnicodeStream(1);   // two bytes a character
+        assertEquals(2, u.skip(2));
+        u.mark(2);
+        assertEquals(0x04, u.read());                // half of the next character is read ahead
+        u.reset();
+        assertArrayEquals(new byte[] {0x04, 0x3C}, u.readNBytes(2));
         PreparedStatement p = c.prepareStatement("INSERT INTO N VALUES (?, ?)");
         p.setInt(1, 2);
         p.setString(2, n);
