@@ -98,8 +98,8 @@ public class InputStreamReader extends Reader {
      * @exception java.io.IOException  If an I/O error occurs.
      */
     public void mark(int readAheadLimit) throws java.io.IOException {
-	// Marking and resetting are handled by the byte stream.
-	in.mark(readAheadLimit);
+	// Marking and resetting are handled by the byte stream, whose limit counts bytes.
+	in.mark(readAheadLimit * unitSize);
     }
 
     /**

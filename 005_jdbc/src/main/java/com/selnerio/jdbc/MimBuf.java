@@ -365,7 +365,7 @@ public class MimBuf implements Cloneable {
 				connection.throwOnError(err1, cref, actlen);
 
 			// Update the pending statement handle unless the result is a single column of type 42, 43, 47 or 48
-			if (cols > 1 ||
+			if (cols != 1 ||
 			  (result[0].typeCode != 42 &&
 			   result[0].typeCode != 43 &&
 			   result[0].typeCode != 47 &&
@@ -639,7 +639,7 @@ public class MimBuf implements Cloneable {
 			int bytesRead = 0;
 
 			while (bytesRead < chunkSize) {
-				int singleBytes = connection.readSome(null, data, written + 0, result - bytesRead);
+				int singleBytes = connection.readSome(null, data, offset + written, result - bytesRead);
 				written += singleBytes;
 				bytesRead += singleBytes;
 			}
