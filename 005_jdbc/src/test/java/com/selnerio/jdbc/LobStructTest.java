@@ -77,6 +77,10 @@ class LobStructTest extends StandIn {
             assertEquals(1000, in.skip(1000));
             assertArrayEquals(Arrays.copyOfRange(b, 71_000, b.length), in.readAllBytes());
         }
+        try (InputStream in = blob.getBinaryStream()) {   // byte by byte past the stream's first cache fill
+            for (int i = 0; i < 10_000; i++)
+                assertEquals(b[i] & 0xff, in.read());
+        }
         java.sql.Clob clob = r.getClob(2);
         assertEquals(t.length(), clob.length());
         assertEquals(t, clob.getSubString(1, t.length()));
@@ -110,6 +114,12 @@ class LobStructTest extends StandIn {
         assertEquals(n.substring(49_997, 50_007), clob.getSubString(49_998, 10));
         assertEquals(n, read(clob.getCharacterStream()));
         assertEquals(n.replaceAll("[^\\x00-\\xff]", "?"), new String(clob.getAsciiStream().readAllBytes(), StandardCharsets.ISO_8859_1));
+        InputStream u = r.getUnicodeStream(1);   // two bytes a character
+        assertEquals(2, u.skip(2));
+        u.mark(2);
+        assertEquals(0x04, u.read());                // half of the next character is read ahead
+        u.reset();
+        assertArrayEquals(new byte[] {0x04, 0x3C}, u.readNBytes(2));
         PreparedStatement p = c.prepareStatement("INSERT INTO N VALUES (?, ?)");
         p.setInt(1, 2);
         p.setString(2, n);
