@@ -573,8 +573,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			// shift by the calendar's zone and daylight saving offsets
-			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
+			// shift a copy by the calendar's zone and daylight saving offsets
+			if (x != null)
+				x = new Date(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
 			resultDescs[0].parameters[parameterIndex - 1].setDate(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
@@ -601,8 +602,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			// shift by the calendar's zone and daylight saving offsets
-			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
+			// shift a copy by the calendar's zone and daylight saving offsets
+			if (x != null)
+				x = new Time(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
 			resultDescs[0].parameters[parameterIndex - 1].setTime(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
@@ -612,8 +614,12 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			// shift by the calendar's zone and daylight saving offsets
-			x.setTime(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
+			// shift a copy by the calendar's zone and daylight saving offsets, keeping the nanoseconds
+			if (x != null) {
+				int nanos = x.getNanos();
+				x = new Timestamp(x.getTime() - cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET));
+				x.setNanos(nanos);
+			}
 			resultDescs[0].parameters[parameterIndex - 1].setTimestamp(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}

@@ -11,7 +11,10 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.h2.tools.SimpleResultSet;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -94,6 +97,27 @@ public class PreparedCallTest extends StandIn {
         p.setAsciiStream(2, new java.io.ByteArrayInputStream("ascii text".getBytes()), 10);
         assertEquals(1, p.executeUpdate());
         assertEquals("null|null\nx y|ßé\nascii text|Ωμ€字\n", rows(s.executeQuery("SELECT B, D FROM K ORDER BY D")));
+        // with a calendar: the caller's values stay as given, so a second bind writes the same row, and
+        // they read back through the calendar; a NULL value binds NULL
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT-05:00"));
+        Date d = Date.valueOf("2024-02-29");
+        Time t = Time.valueOf("12:34:56");
+        Timestamp ts = Timestamp.valueOf("2024-02-29 01:02:03.45");
+        java.sql.PreparedStatement k = c.prepareStatement("INSERT INTO K(A, P, Q, R) VALUES ('cal', ?, ?, ?)");
+        for (int i = 0; i < 3; i++) {
+            k.setDate(1, i < 2 ? d : null, cal);
+            k.setTime(2, i < 2 ? t : null, cal);
+            k.setTimestamp(3, i < 2 ? ts : null, cal);
+            assertEquals(1, k.executeUpdate());
+        }
+        assertEquals(List.of(Date.valueOf("2024-02-29"), Time.valueOf("12:34:56"), Timestamp.valueOf("2024-02-29 01:02:03.45")),
+            List.of(d, t, ts));
+        java.sql.ResultSet r = s.executeQuery("SELECT P, Q, R FROM K WHERE A = 'cal' ORDER BY P");
+        for (int i = 0; i < 3; i++) {
+            assertTrue(r.next());
+            assertEquals(i > 0 ? List.of(d, t, ts) : Arrays.asList(null, null, null),
+                Arrays.asList(r.getDate(1), r.getTime(2, cal), r.getTimestamp(3, cal)));
+        }
     }
 
     @Test
