@@ -69,14 +69,14 @@ final class SqlLexer {
                 }
             }
             return result;
-        } else if (Character.isUnicodeIdentifierStart(sql.charAt(pos))) {
+        } else if (Character.isUnicodeIdentifierStart(current)) {
             int start = pos;
             do {
                 setPosition(pos + 1);
-            } while (Character.isUnicodeIdentifierPart(sql.charAt(pos)));
+            } while (pos < length && Character.isUnicodeIdentifierPart(sql.charAt(pos)));
 
-            // The result excludes the last identifier char; e.g. "abc " from 0 yields "ab", pos 3.
-            return sql.substring(start, pos - 1);
+            // The result is the whole identifier; e.g. "abc " from 0 yields "abc", pos 3.
+            return sql.substring(start, pos);
         } else {
             return "";
         }
