@@ -690,61 +690,64 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             return new int[0];
         }
-        checkOpen();
-        clearStatement();
+        synchronized (connection)
+        {
+            checkOpen();
+            clearStatement();
 
-        if (statementIdFixed)
-        {
-            statementId = 0;
-        }
-        compNumber++;
-
-        String sql = batchSql.toString();
-        connection.mainBuf.setSql(sql);
-        MimBuf buf = connection.mainBuf;
-        IntMap offs = buf.intMap(3);
-        try
-        {
-            resultDescs = connection.mainBuf.execute(
-                    this,
-                    offs,
-                    statementId,
-                    false,
-                    isUpdatable(),
-                    isScrollable(),
-                    false,
-                    (maxRows > 0) ? maxRows : -1,
-                    (maxFieldSize > 0) ? maxFieldSize : -1,
-                    true,
-                    escapeProcessing,
-                    java.sql.Statement.NO_GENERATED_KEYS,
-                    sql
-                    );
-        }
-        catch (java.sql.SQLException ex)
-        {
-            // The assigned id is kept before rethrowing so it can still be released on close.
-            statementId = offs.getInt(3);
-            throw ex;
-        }
-        finally
-        {
-            // The batch is cleared whether or not execution succeeded.
-            batchSql = null;
-        }
-        int[] res = new int[resultDescs.length];
-        for (int i=0; i<res.length; i++)
-        {
-            // Any batched statement with parameter markers fails the whole batch after it has
-            // already run.
-            if (resultDescs[i].parameters.length != 0)
+            if (statementIdFixed)
             {
-                throw ErrorFactory.createError(-22002);
+                statementId = 0;
             }
-            res[i] = resultDescs[i].endPos;
+            compNumber++;
+
+            String sql = batchSql.toString();
+            connection.mainBuf.setSql(sql);
+            MimBuf buf = connection.mainBuf;
+            IntMap offs = buf.intMap(3);
+            try
+            {
+                resultDescs = connection.mainBuf.execute(
+                        this,
+                        offs,
+                        statementId,
+                        false,
+                        isUpdatable(),
+                        isScrollable(),
+                        false,
+                        (maxRows > 0) ? maxRows : -1,
+                        (maxFieldSize > 0) ? maxFieldSize : -1,
+                        true,
+                        escapeProcessing,
+                        java.sql.Statement.NO_GENERATED_KEYS,
+                        sql
+                        );
+            }
+            catch (java.sql.SQLException ex)
+            {
+                // The assigned id is kept before rethrowing so it can still be released on close.
+                statementId = offs.getInt(3);
+                throw ex;
+            }
+            finally
+            {
+                // The batch is cleared whether or not execution succeeded.
+                batchSql = null;
+            }
+            statementId = offs.getInt(3);
+            int[] res = new int[resultDescs.length];
+            for (int i=0; i<res.length; i++)
+            {
+                // Any batched statement with parameter markers fails the whole batch after it has
+                // already run.
+                if (resultDescs[i].parameters.length != 0)
+                {
+                    throw ErrorFactory.createError(-22002);
+                }
+                res[i] = resultDescs[i].endPos;
+            }
+            return res;
         }
-        statementId = offs.getInt(3);
-        return res;
     }
 
     public java.sql.Connection getConnection() throws java.sql.SQLException
