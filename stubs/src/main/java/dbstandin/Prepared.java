@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.Period;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.h2.tools.SimpleResultSet;
  * <li>Positioned UPDATE (5) and DELETE (8): {@code ... WHERE CURRENT OF cursor} act on the row the
  * cursor stands on, found by the table's primary key (else all its columns) as the cursor read it.
  * <li>{@code CONNECT name [IDENTIFIED BY key]} (42) enters a program ident; inside one, START
- * TRANSACTION (48) and COMMIT (47) run through request 51, which leaves the ident.
+ * TRANSACTION (48) and COMMIT (47) run through request 51, which leaves the ident entered last.
  * </ul>
  */
 final class Prepared {
@@ -58,7 +59,7 @@ final class Prepared {
     private final Session session;
     private final Statements statements;
     private final Map<String, Integer> idents = new HashMap<>();
-    private int ident;                       // handle of the program ident entered, 0 outside one
+    private final ArrayDeque<Integer> entered = new ArrayDeque<>();   // handles of the idents entered, last first
 
     Prepared(Session session, Statements statements) {
         this.session = session;
@@ -72,7 +73,7 @@ final class Prepared {
             return m.group(2).equalsIgnoreCase("UPDATE") ? 5 : 8;
         if (CALL.matcher(sql).matches())
             return 77;
-        return ident == 0 ? plain : START.matcher(sql).matches() ? 48 : COMMIT.matcher(sql).matches() ? 47 : plain;
+        return entered.isEmpty() ? plain : START.matcher(sql).matches() ? 48 : COMMIT.matcher(sql).matches() ? 47 : plain;
     }
 
     /** The SQL H2 prepares for a statement; a positioned one notes its cursor and text on st. */
@@ -367,7 +368,7 @@ final class Prepared {
 
     /**
      * 51 START TRANSACTION (w2 = 1) or COMMIT (w2 = 0) of a statement typed 48 or 47; it leaves the
-     * program ident. Out: w2, w4 the ident's handle.
+     * program ident entered last. Out: w2, w4 the handle of the ident entered before it, else 0.
      */
     ByteBuffer transaction(ByteBuffer q) throws SQLException {
         Connection c = session.h2();
@@ -378,8 +379,8 @@ final class Prepared {
                 s.execute("BEGIN");          // auto-commit comes back at the transaction's end
             }
         ByteBuffer r = ByteBuffer.allocate(20);
-        w(r, 4, ident);
-        ident = 0;
+        entered.pop();
+        w(r, 4, entered.isEmpty() ? 0 : entered.peek());
         return r;
     }
 
@@ -391,9 +392,9 @@ final class Prepared {
     ByteBuffer ident(ByteBuffer q) throws SQLException {
         session.h2();
         String name = Session.nchar(q, 40, w(q, 8));
-        ident = idents.computeIfAbsent(name, k -> idents.size() + 1);
+        entered.push(idents.computeIfAbsent(name, k -> idents.size() + 1));
         ByteBuffer r = ByteBuffer.allocate(20);
-        w(r, 4, ident);
+        w(r, 4, entered.peek());
         return r;
     }
 }

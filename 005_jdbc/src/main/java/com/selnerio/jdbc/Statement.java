@@ -264,12 +264,15 @@ public class Statement implements StatementControl, java.sql.Statement
                 buf.connection.throwOnError(map.getInt(1), this, null);
                 Connection conn = buf.connection;
                 int transactionNumber = map.getInt(3);
-                conn.connectionPool.release(conn.pendingCount, start);
                 // The tracker is dropped once it records nothing, so later code must allow a null
                 // tracker.
-                if (conn.connectionPool.getCount() == 0)
+                if (conn.connectionPool != null)
                 {
-                    conn.connectionPool = null;
+                    conn.connectionPool.release(conn.pendingCount, start);
+                    if (conn.connectionPool.getCount() == 0)
+                    {
+                        conn.connectionPool = null;
+                    }
                 }
                 conn.pendingCount = transactionNumber;
                 // While the tracker still has something pending, the new transaction number is

@@ -263,6 +263,14 @@ public class PreparedCallTest extends StandIn {
             assertEquals("1\n", rows(count.executeQuery()));
             s.executeUpdate("INSERT INTO X VALUES (51)");   // auto-commit is back
             assertEquals("2\n", rows(count.executeQuery()));
+            s.execute("CONNECT PREP IDENTIFIED BY secret");   // entered twice: two statements leave it
+            s.execute("CONNECT PREP IDENTIFIED BY secret");
+            s.execute("COMMIT");
+            s.execute("START TRANSACTION");
+            s.executeUpdate("INSERT INTO X VALUES (52)");
+            assertEquals("2\n", rows(count.executeQuery()));
+            s.execute("COMMIT");
+            assertEquals("3\n", rows(count.executeQuery()));
         }
     }
 }
