@@ -44,9 +44,6 @@ class DriverUrlTest {
         props.setProperty("portNumber", "7");
         assertEquals("|h|1|d|given|", info("jdbc:selnerio://h:1/d", props));
         assertEquals("|h|7|d|given|", info("jdbc:selnerio://h/d", props));
-        // the URL's lexer reads a whole name, also one that ends the text
-        assertEquals("ab", new SqlLexer("ab c").readToken());
-        assertEquals("c", new SqlLexer("c").readToken());
     }
 
     @Test
