@@ -540,9 +540,9 @@ public class ResultSet implements Owner,java.sql.ResultSet {
           // The buffer must hold at least one full record, even when the batch size computes to
           // less.
           newBLength = Math.max(newRLength, newBLength);
-	  // A buffer passed to the constructor or left from an earlier batch is reused at its existing
-	  // size. A new one is made only when none is held.
-	  if (rowBuffer == null) {
+	  // A buffer passed to the constructor or left from an earlier batch is reused while the
+	  // message buffer has room for the batch. A new one is made when none is held or room lacks.
+	  if (rowBuffer == null || !mimBuf.hasCapacity(ErrorFactory.sizeOf(ErrorFactory.paddedSize(newBLength) + 15))) {
 		rowBuffer = mimBuf.newPacketSized(newBLength);
          }  
           // Before the first send, field 1 carries the header plus one record length. On later

@@ -655,7 +655,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     {
       connection.checkOpen();
       MimBuf prepare = connection.newMimBuf(2000);
-      // A failure with error -19053 in the first round is ignored.
+      // A failure with error -19053 in the first round is ignored; a loaded round ends the loop.
       for (int nTry = 0; nTry < 2; nTry++)
       {
 	// The request is rebuilt from each column's writeMetadata output in every round.

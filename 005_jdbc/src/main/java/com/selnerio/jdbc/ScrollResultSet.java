@@ -366,9 +366,9 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	int recSize = metaData.getRecordSize(1);
 	// The buffer holds at least one record plus 7 bytes.
 	int bufSize = Math.max(recSize + 7, metaData.getBufferSize(actualFetchSize));
-	// The buffer is allocated on the first fetch and then reused, so it keeps the size computed at
-	// that time.
-	if (rowBuffer==null) {
+	// The buffer is allocated on the first fetch and again when a window needs more room than the
+	// message buffer holds.
+	if (rowBuffer==null || !mimBuf.hasCapacity(ErrorFactory.sizeOf(ErrorFactory.paddedSize(bufSize)+15))) {
 	  rowBuffer=mimBuf.newPacketSized(bufSize);
 	}
 	// Cursor Move.

@@ -161,6 +161,10 @@ class StatementResultTest extends StandIn {
         java.sql.ResultSet chosen = s.executeQuery("SELECT I FROM N");
         chosen.setFetchSize(0);   // the driver chooses
         assertEquals(9, rows(chosen).size());
+        java.sql.ResultSet wide = s.executeQuery("SELECT X, CAST(X AS CHAR(4000)) FROM SYSTEM_RANGE(1, 20)");
+        assertTrue(wide.next());
+        wide.setFetchSize(20);   // the next rows need more room than the first two
+        assertEquals(19, rows(wide).size());
         s.setMaxFieldSize(1);
         java.sql.ResultSet r = s.executeQuery("SELECT V FROM N WHERE I = 9");
         assertTrue(r.next());
@@ -201,6 +205,12 @@ class StatementResultTest extends StandIn {
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.last());
         assertTrue(r.absolute(1));
+        assertEquals(1, r.getInt(1));
+        s.setFetchSize(1);
+        r = s.executeQuery("SELECT X, CAST(X AS CHAR(4000)) FROM SYSTEM_RANGE(1, 20)");
+        r.setFetchSize(20);
+        assertTrue(r.last());   // one row, then a window of twenty wide rows
+        assertTrue(r.first());
         assertEquals(1, r.getInt(1));
         s.setMaxRows(4);
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
