@@ -313,7 +313,7 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	if (row<=0)
 	  {
 	  rowNumber=0;
-	  return true;
+	  return false;
 	}
       }
     }

@@ -216,6 +216,7 @@ class StatementResultTest extends StandIn {
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.absolute(-1));
         assertEquals(4, r.getInt(1));
+        assertFalse(s.executeQuery("SELECT I FROM N WHERE I > 9").absolute(-5));
     }
 
     @Test
