@@ -137,7 +137,10 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
       closeStreams(retrievedMessage);
       // With a known count, a negative row counts from the end: with lastRow 10, row -1 gives 10
       // and row -11 gives 0, which is before the first row. With an unknown count the negative
-      // number goes to moveToRow, which resolves it after the fetch.
+      // number goes to moveToRow, which resolves it after the fetch; under maxRows the count is
+      // fetched first, as the result may hold fewer rows than maxRows.
+      if ((row<0) && (lastRow<0) && (maxRows>0))
+	moveToRow(-1);
       if ((row<0) && (lastRow>0))
 	{
 	if ((lastRow+row)+1<=0)

@@ -217,6 +217,10 @@ class StatementResultTest extends StandIn {
         assertTrue(r.absolute(-1));
         assertEquals(4, r.getInt(1));
         assertFalse(s.executeQuery("SELECT I FROM N WHERE I > 9").absolute(-5));
+        s.setMaxRows(50);   // more than the nine rows
+        r = s.executeQuery("SELECT I FROM N ORDER BY I");
+        assertTrue(r.last());
+        assertEquals(9, r.getInt(1));
     }
 
     @Test
