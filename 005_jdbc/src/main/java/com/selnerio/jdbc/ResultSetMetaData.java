@@ -656,7 +656,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       connection.checkOpen();
       MimBuf prepare = connection.newMimBuf(2000);
       // A failure with error -19053 in the first round is ignored; a loaded round ends the loop.
-      for (int nTry = 0; nTry < 2; nTry++)
+      for (int nTry = 0; nTry < 2 && !descriptionsLoaded; nTry++)
       {
 	// The request is rebuilt from each column's writeMetadata output in every round.
 	IntMap prepareMessage = prepare.intMap(5);

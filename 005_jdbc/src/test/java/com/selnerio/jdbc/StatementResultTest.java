@@ -229,7 +229,9 @@ class StatementResultTest extends StandIn {
         java.sql.ResultSetMetaData m = r.getMetaData();
         assertEquals(4, m.getColumnCount());
         assertEquals("VEE", m.getColumnName(2));
+        Statistics before = ((Connection) c).getStatistics().copy();
         assertEquals(Types.INTEGER, m.getColumnType(1));
+        assertTrue(Statistics.difference(((Connection) c).getStatistics(), before).toString().contains("Total requests: 1\n"));   // the descriptions, once
         assertEquals(Types.VARCHAR, m.getColumnType(2));
         assertEquals(Types.TINYINT, m.getColumnType(4));
         assertEquals("CHARACTER VARYING(8)", m.getColumnTypeName(2));
