@@ -567,7 +567,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       int pos1 = 0;
       // Only names with as many periods as the requested name are candidates. pos1 is where the
       // name would sort in, and the range pos1..pos2 starts empty.
-      while (pos1 < nName && names[pos1].compareTo(columnName) < 0)
+      while (pos1 < nName && names[pos1].compareTo(columnName.toUpperCase()) < 0)
 	++pos1;
       int pos2 = pos1 - 1;
       // Extend the range alternately downwards and upwards until it
