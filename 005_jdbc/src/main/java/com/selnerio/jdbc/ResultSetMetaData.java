@@ -567,7 +567,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       int pos1 = 0;
       // Only names with as many periods as the requested name are candidates. pos1 is where the
       // name would sort in, and the range pos1..pos2 starts empty.
-      while (pos1 < nName && names[pos1].compareTo(columnName) < 0)
+      while (pos1 < nName && names[pos1].compareTo(columnName.toUpperCase()) < 0)
 	++pos1;
       int pos2 = pos1 - 1;
       // Extend the range alternately downwards and upwards until it
@@ -655,8 +655,8 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     {
       connection.checkOpen();
       MimBuf prepare = connection.newMimBuf(2000);
-      // A failure with error -19053 in the first round is ignored.
-      for (int nTry = 0; nTry < 2; nTry++)
+      // A failure with error -19053 in the first round is ignored; a loaded round ends the loop.
+      for (int nTry = 0; nTry < 2 && !descriptionsLoaded; nTry++)
       {
 	// The request is rebuilt from each column's writeMetadata output in every round.
 	IntMap prepareMessage = prepare.intMap(5);

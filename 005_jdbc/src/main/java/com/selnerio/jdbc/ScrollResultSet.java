@@ -137,7 +137,10 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
       closeStreams(retrievedMessage);
       // With a known count, a negative row counts from the end: with lastRow 10, row -1 gives 10
       // and row -11 gives 0, which is before the first row. With an unknown count the negative
-      // number goes to moveToRow, which resolves it after the fetch.
+      // number goes to moveToRow, which resolves it after the fetch; under maxRows the count is
+      // fetched first, as the result may hold fewer rows than maxRows.
+      if ((row<0) && (lastRow<0) && (maxRows>0))
+	moveToRow(-1);
       if ((row<0) && (lastRow>0))
 	{
 	if ((lastRow+row)+1<=0)
@@ -313,7 +316,7 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	if (row<=0)
 	  {
 	  rowNumber=0;
-	  return true;
+	  return false;
 	}
       }
     }
@@ -366,9 +369,9 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	int recSize = metaData.getRecordSize(1);
 	// The buffer holds at least one record plus 7 bytes.
 	int bufSize = Math.max(recSize + 7, metaData.getBufferSize(actualFetchSize));
-	// The buffer is allocated on the first fetch and then reused, so it keeps the size computed at
-	// that time.
-	if (rowBuffer==null) {
+	// The buffer is allocated on the first fetch and again when a window needs more room than the
+	// message buffer holds.
+	if (rowBuffer==null || !mimBuf.hasCapacity(ErrorFactory.sizeOf(ErrorFactory.paddedSize(bufSize)+15))) {
 	  rowBuffer=mimBuf.newPacketSized(bufSize);
 	}
 	// Cursor Move.

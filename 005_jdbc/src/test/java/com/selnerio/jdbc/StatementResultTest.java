@@ -168,6 +168,10 @@ class StatementResultTest extends StandIn {
         java.sql.ResultSet chosen = s.executeQuery("SELECT I FROM N");
         chosen.setFetchSize(0);   // the driver chooses
         assertEquals(9, rows(chosen).size());
+        java.sql.ResultSet wide = s.executeQuery("SELECT X, CAST(X AS CHAR(4000)) FROM SYSTEM_RANGE(1, 20)");
+        assertTrue(wide.next());
+        wide.setFetchSize(20);   // the next rows need more room than the first two
+        assertEquals(19, rows(wide).size());
         s.setMaxFieldSize(1);
         java.sql.ResultSet r = s.executeQuery("SELECT V FROM N WHERE I = 9");
         assertTrue(r.next());
@@ -209,10 +213,21 @@ class StatementResultTest extends StandIn {
         assertTrue(r.last());
         assertTrue(r.absolute(1));
         assertEquals(1, r.getInt(1));
+        s.setFetchSize(1);
+        r = s.executeQuery("SELECT X, CAST(X AS CHAR(4000)) FROM SYSTEM_RANGE(1, 20)");
+        r.setFetchSize(20);
+        assertTrue(r.last());   // one row, then a window of twenty wide rows
+        assertTrue(r.first());
+        assertEquals(1, r.getInt(1));
         s.setMaxRows(4);
         r = s.executeQuery("SELECT I FROM N ORDER BY I");
         assertTrue(r.absolute(-1));
         assertEquals(4, r.getInt(1));
+        assertFalse(s.executeQuery("SELECT I FROM N WHERE I > 9").absolute(-5));
+        s.setMaxRows(50);   // more than the nine rows
+        r = s.executeQuery("SELECT I FROM N ORDER BY I");
+        assertTrue(r.last());
+        assertEquals(9, r.getInt(1));
     }
 
     @Test
@@ -221,7 +236,9 @@ class StatementResultTest extends StandIn {
         java.sql.ResultSetMetaData m = r.getMetaData();
         assertEquals(4, m.getColumnCount());
         assertEquals("VEE", m.getColumnName(2));
+        Statistics before = ((Connection) c).getStatistics().copy();
         assertEquals(Types.INTEGER, m.getColumnType(1));
+        assertTrue(Statistics.difference(((Connection) c).getStatistics(), before).toString().contains("Total requests: 1\n"));   // the descriptions, once
         assertEquals(Types.VARCHAR, m.getColumnType(2));
         assertEquals(Types.TINYINT, m.getColumnType(4));
         assertEquals("CHARACTER VARYING(8)", m.getColumnTypeName(2));
