@@ -1643,7 +1643,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         int countPeriods;
 
         // In case the 'type_name' is prefixed, ex: "USER.PERSONNUMBER",we need to chop it off
-        if ((countPeriods = typeNamePattern.lastIndexOf('.')) >= 0) {
+        if (typeNamePattern != null && (countPeriods = typeNamePattern.lastIndexOf('.')) >= 0) {
             schema = type.substring(0, countPeriods);
             type = type.substring(countPeriods + 1);
             if ((countPeriods = schema.lastIndexOf('.')) >= 0) {

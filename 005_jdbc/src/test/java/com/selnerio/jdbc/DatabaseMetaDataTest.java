@@ -78,6 +78,8 @@ class DatabaseMetaDataTest extends StandIn {
         assertTrue(types.indexOf("CHARACTER VARYING 12") < types.indexOf("BOOLEAN 16"), types); // by DATA_TYPE
         assertEquals("INFORMATION_SCHEMA\nPUBLIC\nSELNERIO\nSHOP\n", rows(md.getSchemas(), "TABLE_SCHEM"));
         assertEquals("", rows(md.getCatalogs(), "TABLE_CAT"));
+        c.createStatement().execute("CREATE DOMAIN SHOP.MONEY AS DECIMAL(9,2)");
+        assertEquals("SHOP MONEY 2001 2\n", rows(md.getUDTs(null, "SHOP", null, null), "TYPE_SCHEM", "TYPE_NAME", "DATA_TYPE", "BASE_TYPE"));
     }
 
     @Test
