@@ -213,9 +213,11 @@ public final class Connection implements Cloneable, java.sql.Connection {
         clearSessionState();
 
         // The clone logs the old session out and logs in again on the same channel, with the
-        // stored charset as the client name and no gateway information, key or date limits.
+        // stored charset as the client name and no gateway information, key or date limits, so
+        // without extended dates.
         conn.logout();
         conn.login(this.charset, null, null, 0, "");
+        conn.extendedDates = false;
         conn.resetSession();
 
         return conn;
