@@ -247,6 +247,8 @@ class DataSourceXaTest extends StandIn {
              java.sql.Connection h2 = java.sql.DriverManager.getConnection("jdbc:h2:mem:", "sa", "")) {
             String sql = "SELECT {fn UCASE(NAME)} FROM T WHERE D = {d '2024-05-01'} AND N = 'Grüße'";
             assertEquals(h2.nativeSQL(sql), c.nativeSQL(sql));
+            sql = "SELECT '" + "x".repeat(20000) + "' FROM T";   // too long for the main buffer: sent from a larger one
+            assertEquals(sql, c.nativeSQL(sql));
         }
     }
 }
