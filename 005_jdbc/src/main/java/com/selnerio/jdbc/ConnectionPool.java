@@ -13,6 +13,9 @@ final class ConnectionPool {
 	/** Maps program idents to their registries. */
   	private Hashtable cursors = null;
 
+	/** Maps program idents to their registrations not yet released. */
+	private Hashtable registrations = new Hashtable(2);
+
 	/** 
 	    Number of registrations less the number of releases.
 	*/
@@ -43,6 +46,8 @@ final class ConnectionPool {
 	final void register(int progid) throws SQLException {
       
 		Integer b4id = new Integer(progid);
+		Integer count = (Integer)registrations.get(b4id);
+		registrations.put(b4id, new Integer(count == null ? 1 : count.intValue() + 1));
 		// The first registration of an ident creates its registry. Later ones call
 		// enterProgramIdents on the existing registry.
 		if (!cursors.containsKey(b4id)) {
@@ -61,10 +66,12 @@ final class ConnectionPool {
 		// The ident must be registered; otherwise the lookup yields null and this line throws.
 		StatementRegistry b4it     = (StatementRegistry)cursors.get(b4id);
 		b4it.leaveProgramIdents(forget_cursors);
+		int left = ((Integer)registrations.get(b4id)).intValue() - 1;
+		registrations.put(b4id, new Integer(left));
 	  
-		// When forget_cursors is false, the whole registry for the ident is dropped, however many
-		// registrations remain.
-		if (!forget_cursors) {
+		// When forget_cursors is false, the registry for the ident is dropped with its last
+		// registration.
+		if (!forget_cursors && left <= 0) {
 			cursors.remove(b4id);
 		}
 

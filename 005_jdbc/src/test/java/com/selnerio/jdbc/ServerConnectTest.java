@@ -76,6 +76,10 @@ class ServerConnectTest extends StandIn {
             assertTrue(otherSessions(w).contains("SERIALIZABLE"));
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("INSERT INTO T VALUES (3)"));
             assertEquals("25006", e.getSQLState());
+            java.sql.Statement s = d.createStatement();   // program ident A entered twice and left once
+            for (String sql : new String[] {"CONNECT A", "CONNECT B", "CONNECT A", "COMMIT"})
+                s.execute(sql);
+            assertEquals(1, rows(d));
         }
     }
 
