@@ -495,7 +495,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
             // resetSession runs setTransactionIsolation and the other setters, which need ready to
             // be true, so the order of the two steps cannot be swapped.
             resetSession();
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             closeNetwork(true);
             throw e;
         }
@@ -542,13 +542,16 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
     /**
      * The session is logged out before the channel is closed, and the session state is cleared
-     * last. If logout throws, the channel stays open.
+     * last. If logout throws, the channel is closed all the same.
      */
     final synchronized void disconnect() throws SQLException {
-        logout();
-        closeNetwork(true);
-        DriverManager.println(this.statistics.toString());
-        clearSessionState();
+        try {
+            logout();
+        } finally {
+            closeNetwork(true);
+            DriverManager.println(this.statistics.toString());
+            clearSessionState();
+        }
     }
 
     @Override
