@@ -17,7 +17,7 @@ final class ErrorCodeMap {
      * The file holds a short count, then per entry a short key, a short value and 5 message bytes.
      * Any failure leaves all three arrays null.
      */
-    private static void loadMappings() {
+    private static synchronized void loadMappings() {
         if (keys == null) {
             try {
                 InputStream source = Connection.class.getResourceAsStream("ErrorMappings.dat");
