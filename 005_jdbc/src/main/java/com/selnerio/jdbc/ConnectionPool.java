@@ -73,6 +73,7 @@ final class ConnectionPool {
 		// registration.
 		if (!forget_cursors && left <= 0) {
 			cursors.remove(b4id);
+			registrations.remove(b4id);
 		}
 
 		openCount--;
