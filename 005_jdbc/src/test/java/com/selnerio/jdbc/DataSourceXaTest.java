@@ -96,6 +96,12 @@ class DataSourceXaTest extends StandIn {
         assertTrue(second.getAutoCommit());
         pc.close();
         assertTrue(errors.isEmpty());
+        Connection dated = (Connection) java.sql.DriverManager.getConnection(url("XADB") + "?simtim=2024050100000000");
+        java.sql.Connection again = dated.reincarnate2();   // the reuse of a link, without the date limits
+        ResultSet time = again.createStatement().executeQuery("SELECT TIME '10:11:12'");
+        assertTrue(time.next());
+        assertEquals("10:11:12", time.getTimestamp(1).toString().substring(11, 19));
+        again.close();
 
         Server doomed = new Server(0, "XADB2").start();
         pc = configured(SelnerioConnectionPoolDataSource.class, doomed, "XADB2").getPooledConnection();
@@ -241,6 +247,8 @@ class DataSourceXaTest extends StandIn {
              java.sql.Connection h2 = java.sql.DriverManager.getConnection("jdbc:h2:mem:", "sa", "")) {
             String sql = "SELECT {fn UCASE(NAME)} FROM T WHERE D = {d '2024-05-01'} AND N = 'Grüße'";
             assertEquals(h2.nativeSQL(sql), c.nativeSQL(sql));
+            sql = "SELECT '" + "x".repeat(20000) + "' FROM T";   // too long for the main buffer: sent from a larger one
+            assertEquals(sql, c.nativeSQL(sql));
         }
     }
 }
