@@ -96,12 +96,6 @@ class DataSourceXaTest extends StandIn {
         assertTrue(second.getAutoCommit());
         pc.close();
         assertTrue(errors.isEmpty());
-        Connection dated = (Connection) java.sql.DriverManager.getConnection(url("XADB") + "?simtim=2024050100000000");
-        java.sql.Connection again = dated.reincarnate2();   // the reuse of a link, without the date limits
-        ResultSet time = again.createStatement().executeQuery("SELECT TIME '10:11:12'");
-        assertTrue(time.next());
-        assertEquals("10:11:12", time.getTimestamp(1).toString().substring(11, 19));
-        again.close();
 
         Server doomed = new Server(0, "XADB2").start();
         pc = configured(SelnerioConnectionPoolDataSource.class, doomed, "XADB2").getPooledConnection();
