@@ -379,7 +379,7 @@ final class Prepared {
                 s.execute("BEGIN");          // auto-commit comes back at the transaction's end
             }
         ByteBuffer r = ByteBuffer.allocate(20);
-        entered.pop();
+        entered.poll();
         w(r, 4, entered.isEmpty() ? 0 : entered.peek());
         return r;
     }
