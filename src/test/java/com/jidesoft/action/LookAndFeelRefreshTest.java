@@ -70,7 +70,7 @@ class LookAndFeelRefreshTest {
             // both managers were refreshed, though neither the bar nor the frame is in the holder's tree
             assertInstanceOf(SynthButtonUI.class, button.getUI());
             assertInstanceOf(SynthButtonUI.class, ((JButton) output.getComponent(0)).getUI());
-            new CommandBarFactory$1(null, holder).run(); // a null list shows nothing
+            new CommandBarFactory.ShowFloatingFramesTask(null, holder).run(); // a null list shows nothing
         }
         finally {
             UIManager.setLookAndFeel(original);
