@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -236,8 +237,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                // 1 is SwingConstants.TOP.
-                jideTabbedPane.setTabPlacement(1);
+                jideTabbedPane.setTabPlacement(SwingConstants.TOP);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
@@ -253,7 +253,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(1);
+                jideTabbedPane.setTabPlacement(SwingConstants.TOP);
             }
         }
     }
@@ -304,7 +304,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(3);
+                jideTabbedPane.setTabPlacement(SwingConstants.BOTTOM);
             }
         }
 
@@ -319,7 +319,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(3);
+                jideTabbedPane.setTabPlacement(SwingConstants.BOTTOM);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
@@ -371,7 +371,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(2);
+                jideTabbedPane.setTabPlacement(SwingConstants.LEFT);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
@@ -387,7 +387,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(2);
+                jideTabbedPane.setTabPlacement(SwingConstants.LEFT);
             }
         }
     }
@@ -438,7 +438,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(4);
+                jideTabbedPane.setTabPlacement(SwingConstants.RIGHT);
             }
         }
 
@@ -453,7 +453,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(4);
+                jideTabbedPane.setTabPlacement(SwingConstants.RIGHT);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
@@ -499,7 +499,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(3);
+                jideTabbedPane.setTabPlacement(SwingConstants.BOTTOM);
             }
         }
 
@@ -514,7 +514,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(1);
+                jideTabbedPane.setTabPlacement(SwingConstants.TOP);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
@@ -560,7 +560,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(1);
+                jideTabbedPane.setTabPlacement(SwingConstants.TOP);
             }
         }
 
@@ -575,7 +575,7 @@ public class CommandBarFactory {
             }
 
             public void customize(JideTabbedPane jideTabbedPane) {
-                jideTabbedPane.setTabPlacement(3);
+                jideTabbedPane.setTabPlacement(SwingConstants.BOTTOM);
                 jideTabbedPane.setHideOneTab(false);
             }
         }
