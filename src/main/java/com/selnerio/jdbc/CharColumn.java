@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 // CHARACTER and (maybe) VARYING
 final class CharColumn extends Column {
@@ -82,7 +83,7 @@ final class CharColumn extends Column {
     }
 
     final int getScale() {
-        return varying == null ? 1 : 12;
+        return varying == null ? Types.CHAR : Types.VARCHAR;
     }
 
     final String getTypeName() {

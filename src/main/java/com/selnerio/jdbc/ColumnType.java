@@ -2,6 +2,7 @@ package com.selnerio.jdbc;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Numeric column whose type is selected by typeCode, with subType picking BOOL (253) or TINYINT
@@ -174,47 +175,47 @@ class ColumnType extends Column{
 
   /**
    * Returns a type number rather than a decimal scale; integer subtypes choose it by precision,
-   * e.g. precision 7 gives 4, 12 gives -5.
+   * e.g. precision 7 gives Types.INTEGER, 12 gives Types.BIGINT.
    */
   int getScale() throws SQLException {
       switch (typeCode) {
 	  case 2:
-	      return 3;
+	      return Types.DECIMAL;
 	  case 3:
 	  case 28:
 	      if(subType == 251) {
-		  return -6;
+		  return Types.TINYINT;
 	      }
 	      else if(subType == 253) {
-		  return -7; // BOOL
+		  return Types.BIT; // BOOL
 	      }
 	      else if (precision < 5)
-		  return 5;
+		  return Types.SMALLINT;
 	      else if (precision < 10)
-		  return 4;
+		  return Types.INTEGER;
 	      else if (precision < 19)
-		  return -5;
+		  return Types.BIGINT;
               else
-		  return 3;
+		  return Types.DECIMAL;
 	  case 4:
-	      return 3;
+	      return Types.DECIMAL;
 	  case 6:
 	  case 29:
-	      return 4;
+	      return Types.INTEGER;
 	  case 7:
 	  case 30:
-	      return 5;
+	      return Types.SMALLINT;
 	  case 8:
-	      return 6;
+	      return Types.FLOAT;
 	  case 9:
-	      return 7;
+	      return Types.REAL;
 	  case 10:
-	      return 8;
+	      return Types.DOUBLE;
 	  case 31:
-	      return 2;
+	      return Types.NUMERIC;
 	  case 32:
 	  case 33:
-	      return -5;
+	      return Types.BIGINT;
       default:
 	  throw ErrorFactory.createException(-22046);
       }
