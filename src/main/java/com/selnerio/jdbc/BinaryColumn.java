@@ -31,10 +31,10 @@ final class BinaryColumn extends Column {
      */
     BinaryColumn(
             IntMap map, int index, int pos, 
-            int dataOffset, boolean inSelect, 
-            int maxLength, boolean varying) throws SQLException {
+            int dataOffset, boolean nullable, 
+            int colNo, boolean varying) throws SQLException {
         
-        super(map, index, pos, dataOffset, inSelect, maxLength);
+        super(map, index, pos, dataOffset, nullable, colNo);
         
         length = map.getInt(pos + 1 + 1);
         if (varying) {

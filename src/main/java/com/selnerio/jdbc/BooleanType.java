@@ -7,14 +7,14 @@ import java.sql.Types;
 final class BooleanType extends Column {
 
     BooleanType(IntMap idMap,
-                int type,
-                int precision,
-                int scale,
-                boolean hasDefault,
-                int dataOffset)
+                int index,
+                int pos,
+                int dataOffset,
+                boolean nullable,
+                int colNo)
         throws SQLException {
             
-        super(idMap, type, precision, scale, hasDefault, dataOffset);
+        super(idMap, index, pos, dataOffset, nullable, colNo);
     }
 
     // Properties --------------------------------------------------

@@ -21,8 +21,8 @@ final class CharColumn extends Column {
      * The constructor reads the precision from the second int after position i in columnData;
      * length keeps that count of characters, not bytes.
      */
-    CharColumn(IntMap columnData, int index, int i, int base, boolean isNullable, int flags, boolean national, boolean isVarying) throws SQLException {
-        super(columnData, index, i, base, isNullable, flags);
+    CharColumn(IntMap columnData, int index, int i, int base, boolean isNullable, int colNo, boolean national, boolean isVarying) throws SQLException {
+        super(columnData, index, i, base, isNullable, colNo);
         int precision = columnData.getInt(i + 1 + 1);
 
         length = precision;

@@ -14,18 +14,18 @@ class ColumnType extends Column{
     protected int precision;
     protected int scale;
 
-    ColumnType(IntMap buff, int colNo, int outOff, int outSize,
-               boolean update, int tab_id) {
-        super(buff, colNo, outOff, outSize, update, tab_id);
+    ColumnType(IntMap buff, int index, int pos, int dataOffset,
+               boolean nullable, int colNo) {
+        super(buff, index, pos, dataOffset, nullable, colNo);
 
-        // Descriptor words sit after outOff+1: type code first, then precision, scale, and the
+        // Descriptor words sit after pos+1: type code first, then precision, scale, and the
         // subtype at +7.
-        precision = buff.getInt(outOff+1+1);
-        scale = buff.getInt(outOff+1+2);
+        precision = buff.getInt(pos+1+1);
+        scale = buff.getInt(pos+1+2);
         // The sign of the stored type code is dropped, so a negative code maps to the same case as
         // its positive form.
-        typeCode = java.lang.Math.abs(buff.getInt(outOff+1));
-	    subType = buff.getInt(outOff+1+7);
+        typeCode = Math.abs(buff.getInt(pos+1));
+	    subType = buff.getInt(pos+1+7);
     }
 
 
@@ -33,8 +33,8 @@ class ColumnType extends Column{
    * Used without a descriptor; scale is fixed at 0 and typeCode stays 0, so the switch-based
    * getters throw -22046 for such a column.
    */
-  ColumnType(int col, int precision, int outOff) {
-      super(col);
+  ColumnType(int dataOffset, int precision, int outOff) {
+      super(dataOffset);
       this.precision = precision;
       this.scale = 0;
   }

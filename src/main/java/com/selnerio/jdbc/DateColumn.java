@@ -18,10 +18,10 @@ final class DateColumn extends ColumnType {
 
     DateColumn(
             IntMap map, int index, int pos, 
-            int dataOffset, boolean inSelect, 
-            int maxLength) throws SQLException {
+            int dataOffset, boolean nullable, 
+            int colNo) throws SQLException {
 
-        super(map, index, pos, dataOffset, inSelect, maxLength);
+        super(map, index, pos, dataOffset, nullable, colNo);
     }
     
     final int getPrecision() {

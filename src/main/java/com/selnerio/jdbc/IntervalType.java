@@ -9,9 +9,9 @@ import java.sql.SQLException;
 final class IntervalType extends ColumnType {
     private int intervalCode;
 
-    IntervalType(IntMap buff, int colNo, int outOff, int outSize,
-			 boolean update, int tab_id, int intervalCode) throws SQLException {
-	super(buff, colNo, outOff, outSize, update, tab_id);
+    IntervalType(IntMap buff, int index, int pos, int dataOffset,
+			 boolean nullable, int colNo, int intervalCode) throws SQLException {
+	super(buff, index, pos, dataOffset, nullable, colNo);
 	this.intervalCode = intervalCode;
     }
 

@@ -13,10 +13,10 @@ import java.sql.Types;
  */
 final class TimestampType extends ColumnType {
 
-    TimestampType(IntMap idMap, int type, int precision, int scale, boolean hasDefault, int dataOffset)
+    TimestampType(IntMap idMap, int index, int pos, int dataOffset, boolean nullable, int colNo)
         throws SQLException {
 
-        super(idMap, type, precision, scale, hasDefault, dataOffset);
+        super(idMap, index, pos, dataOffset, nullable, colNo);
     }
 
     // Properties --------------------------------------------------
