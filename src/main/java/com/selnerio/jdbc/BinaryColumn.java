@@ -87,14 +87,14 @@ final class BinaryColumn extends Column {
      *  If the column is <i>BINARY VARYING</i>, 
      *  the length prefix is also set.
      */
-    final void setOffsets(int offset, int offset2) {
+    final void setOffsets(int offset, int outOffset) {
         
         dataOffset = offset;
-        dataOutOffset = offset2;
+        dataOutOffset = outOffset;
         
         if (lengthPrefix != null) {
             // Uses the same length + 1 distance as the constructor.
-            lengthPrefix.setOffsets(offset + length + 1, offset2 + length + 1);
+            lengthPrefix.setOffsets(offset + length + 1, outOffset + length + 1);
         }
     }
     

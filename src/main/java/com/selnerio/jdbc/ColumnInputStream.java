@@ -61,15 +61,15 @@ class ColumnInputStream
     // Constructor
     //
     ColumnInputStream(MimBuf source, int offset, int length,
-		      boolean false8, boolean false16)
+		      boolean threeByte, boolean twoByteOut)
     {
 		this.source      = source;
 		this.offset      = offset;
 		this.length      = length;
-		// Elements are 3 bytes wide when false8 is set, otherwise 1. With false16 set, each
+		// Elements are 3 bytes wide when threeByte is set, otherwise 1. With twoByteOut set, each
 		// element yields 2 bytes, high byte first.
-		this.elementSize = (false8 ? 3 : 1);
-		this.scale       = (false16 ? 2 : 1);
+		this.elementSize = (threeByte ? 3 : 1);
+		this.scale       = (twoByteOut ? 2 : 1);
 
 		this.index       = 0;
 		this.markIndex   = 0;

@@ -121,7 +121,7 @@ class ColumnType extends Column{
       }
   }
 
-    void setString(StatementControl __sc, MimBuf buff, String s)
+    void setString(StatementControl sc, MimBuf buff, String s)
 	throws SQLException{
 	setString(buff, s);
     }
