@@ -40,7 +40,7 @@ final class BinaryColumn extends Column {
         if (varying) {
             // The prefix width is derived from the declared length and must be 1 to 5 bytes;
             // anything else is reported as -22080.
-            int lenLen = ErrorFactory.toSize((long) length);
+            int lenLen = ErrorFactory.toSize(length);
             if ((lenLen > 5) || (lenLen <= 0))
                 throw ErrorFactory.newError(-22080, "BINARY", Integer.toString(length));
             // The prefix follows length + 1 bytes of data area. For example, with a length of 10

@@ -95,13 +95,13 @@ final class BooleanType extends Column {
 	final float getFloat(MimBuf buf)
 		throws SQLException {
     	
-		return buf.readBoolean(this)?(float)1.0:(float)0.0;
+		return buf.readBoolean(this)?1.0f:0.0f;
 	}
 
 	final double getDouble(MimBuf buf)
 		throws SQLException {
     	
-		return buf.readBoolean(this)?(double)1.0:(double)0.0;
+		return buf.readBoolean(this)?1.0:0.0;
 	}
     
     final BigDecimal getBigDecimal(MimBuf buf)
@@ -110,9 +110,9 @@ final class BooleanType extends Column {
 		if ( buf.isNull(this, dataOutOffset) )
 			return null;
 		else if ( buf.readBoolean(this) )
-			return new BigDecimal(1.0);
+			return BigDecimal.ONE;
 		else
-			return new BigDecimal(0.0);
+			return BigDecimal.ZERO;
     }
 
     final BigDecimal getBigDecimalScaled(MimBuf buf, int scale)
@@ -195,6 +195,6 @@ final class BooleanType extends Column {
         if ( value==null )
             buf.writeNull(this);
         else
-            buf.writeBoolean(this, value.compareTo(new BigDecimal(0.0))!=0);
+            buf.writeBoolean(this, value.compareTo(BigDecimal.ZERO)!=0);
     }
 }

@@ -34,7 +34,7 @@ final class CharColumn extends Column {
         if(isVarying) {
             int lenOfLenInfo;								// Length of length-indicator
 
-            lenOfLenInfo = ErrorFactory.lengthIndicatorSize((long)precision);
+            lenOfLenInfo = ErrorFactory.lengthIndicatorSize(precision);
       
             // Only indicator sizes from 1 to 5 bytes are accepted. Any other size for this
             // precision fails with -22080 and does not build the column.
@@ -368,7 +368,7 @@ final class CharColumn extends Column {
     }
 
     final void setBoolean(final MimBuf buf, boolean b) throws SQLException {
-        writeString(buf, new Boolean(b).toString());
+        writeString(buf, Boolean.toString(b));
     }
   
     final void setOffsets(int offset, int outOffset) {

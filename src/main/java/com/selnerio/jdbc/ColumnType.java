@@ -221,8 +221,7 @@ class ColumnType extends Column{
       }
   }
   String getTypeName() throws SQLException {
-      int ti = typeCode;
-      switch (ti) {
+      switch (typeCode) {
       case 2:
           return "DECIMAL("+ precision + ","  + scale + ")";
       case 3:
@@ -306,8 +305,7 @@ class ColumnType extends Column{
    * Must stay in step with getObject, which returns objects of these classes for the same codes.
    */
   String getClassName() throws SQLException {
-      int ti = typeCode;
-      switch (ti) {
+      switch (typeCode) {
            case 2:
            case 31:
                 return "java.math.BigDecimal";

@@ -105,7 +105,6 @@ final class DateColumn extends ColumnType {
         try {
             buffer.writeFixedString(this, precision, scale, 12, string);
         } catch (SQLException e) {
-            SQLException org = e;
             // Only SQLState 22018 triggers a second attempt, treating the text as a timestamp. Any
             // other error is rethrown.
             if (e.getSQLState().equals("22018"))  { // is the parameter value a time stamp ?
@@ -114,7 +113,7 @@ final class DateColumn extends ColumnType {
                     // If the text does not parse as a timestamp either, the first error is thrown.
                     time = Timestamp.valueOf(string);
                 } catch (IllegalArgumentException e2) {
-                    throw org;      // throw the original exception
+                    throw e;      // throw the original exception
                 }
                 // Characters 11 to 18 of "yyyy-mm-dd hh:mm:ss" hold the time. The value is kept
                 // only at exactly midnight with zero nanoseconds; for example, "yyyy-mm-dd
@@ -127,7 +126,7 @@ final class DateColumn extends ColumnType {
                 } else
                     throw ErrorFactory.newErrorCode(-22061);
             } else
-                throw org;
+                throw e;
         }
     }
 
