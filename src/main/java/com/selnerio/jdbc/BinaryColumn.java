@@ -31,16 +31,16 @@ final class BinaryColumn extends Column {
      */
     BinaryColumn(
             IntMap map, int index, int pos, 
-            int dataOffset, boolean inSelect, 
-            int maxLength, boolean varying) throws SQLException {
+            int dataOffset, boolean nullable, 
+            int colNo, boolean varying) throws SQLException {
         
-        super(map, index, pos, dataOffset, inSelect, maxLength);
+        super(map, index, pos, dataOffset, nullable, colNo);
         
         length = map.getInt(pos + 1 + 1);
         if (varying) {
             // The prefix width is derived from the declared length and must be 1 to 5 bytes;
             // anything else is reported as -22080.
-            int lenLen = ErrorFactory.toSize((long) length);
+            int lenLen = ErrorFactory.toSize(length);
             if ((lenLen > 5) || (lenLen <= 0))
                 throw ErrorFactory.newError(-22080, "BINARY", Integer.toString(length));
             // The prefix follows length + 1 bytes of data area. For example, with a length of 10
@@ -87,14 +87,14 @@ final class BinaryColumn extends Column {
      *  If the column is <i>BINARY VARYING</i>, 
      *  the length prefix is also set.
      */
-    final void setOffsets(int offset, int offset2) {
+    final void setOffsets(int offset, int outOffset) {
         
         dataOffset = offset;
-        dataOutOffset = offset2;
+        dataOutOffset = outOffset;
         
         if (lengthPrefix != null) {
             // Uses the same length + 1 distance as the constructor.
-            lengthPrefix.setOffsets(offset + length + 1, offset2 + length + 1);
+            lengthPrefix.setOffsets(offset + length + 1, outOffset + length + 1);
         }
     }
     

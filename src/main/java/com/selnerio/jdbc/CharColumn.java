@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 // CHARACTER and (maybe) VARYING
 final class CharColumn extends Column {
@@ -20,8 +21,8 @@ final class CharColumn extends Column {
      * The constructor reads the precision from the second int after position i in columnData;
      * length keeps that count of characters, not bytes.
      */
-    CharColumn(IntMap columnData, int index, int i, int base, boolean isNullable, int flags, boolean national, boolean isVarying) throws SQLException {
-        super(columnData, index, i, base, isNullable, flags);
+    CharColumn(IntMap columnData, int index, int i, int base, boolean isNullable, int colNo, boolean national, boolean isVarying) throws SQLException {
+        super(columnData, index, i, base, isNullable, colNo);
         int precision = columnData.getInt(i + 1 + 1);
 
         length = precision;
@@ -33,7 +34,7 @@ final class CharColumn extends Column {
         if(isVarying) {
             int lenOfLenInfo;								// Length of length-indicator
 
-            lenOfLenInfo = ErrorFactory.lengthIndicatorSize((long)precision);
+            lenOfLenInfo = ErrorFactory.lengthIndicatorSize(precision);
       
             // Only indicator sizes from 1 to 5 bytes are accepted. Any other size for this
             // precision fails with -22080 and does not build the column.
@@ -82,7 +83,7 @@ final class CharColumn extends Column {
     }
 
     final int getScale() {
-        return varying == null ? 1 : 12;
+        return varying == null ? Types.CHAR : Types.VARCHAR;
     }
 
     final String getTypeName() {
@@ -367,7 +368,7 @@ final class CharColumn extends Column {
     }
 
     final void setBoolean(final MimBuf buf, boolean b) throws SQLException {
-        writeString(buf, new Boolean(b).toString());
+        writeString(buf, Boolean.toString(b));
     }
   
     final void setOffsets(int offset, int outOffset) {

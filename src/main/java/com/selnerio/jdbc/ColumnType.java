@@ -2,6 +2,7 @@ package com.selnerio.jdbc;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Numeric column whose type is selected by typeCode, with subType picking BOOL (253) or TINYINT
@@ -13,18 +14,18 @@ class ColumnType extends Column{
     protected int precision;
     protected int scale;
 
-    ColumnType(IntMap buff, int colNo, int outOff, int outSize,
-               boolean update, int tab_id) {
-        super(buff, colNo, outOff, outSize, update, tab_id);
+    ColumnType(IntMap buff, int index, int pos, int dataOffset,
+               boolean nullable, int colNo) {
+        super(buff, index, pos, dataOffset, nullable, colNo);
 
-        // Descriptor words sit after outOff+1: type code first, then precision, scale, and the
+        // Descriptor words sit after pos+1: type code first, then precision, scale, and the
         // subtype at +7.
-        precision = buff.getInt(outOff+1+1);
-        scale = buff.getInt(outOff+1+2);
+        precision = buff.getInt(pos+1+1);
+        scale = buff.getInt(pos+1+2);
         // The sign of the stored type code is dropped, so a negative code maps to the same case as
         // its positive form.
-        typeCode = java.lang.Math.abs(buff.getInt(outOff+1));
-	    subType = buff.getInt(outOff+1+7);
+        typeCode = Math.abs(buff.getInt(pos+1));
+	    subType = buff.getInt(pos+1+7);
     }
 
 
@@ -32,8 +33,8 @@ class ColumnType extends Column{
    * Used without a descriptor; scale is fixed at 0 and typeCode stays 0, so the switch-based
    * getters throw -22046 for such a column.
    */
-  ColumnType(int col, int precision, int outOff) {
-      super(col);
+  ColumnType(int dataOffset, int precision, int outOff) {
+      super(dataOffset);
       this.precision = precision;
       this.scale = 0;
   }
@@ -120,7 +121,7 @@ class ColumnType extends Column{
       }
   }
 
-    void setString(StatementControl __sc, MimBuf buff, String s)
+    void setString(StatementControl sc, MimBuf buff, String s)
 	throws SQLException{
 	setString(buff, s);
     }
@@ -174,54 +175,53 @@ class ColumnType extends Column{
 
   /**
    * Returns a type number rather than a decimal scale; integer subtypes choose it by precision,
-   * e.g. precision 7 gives 4, 12 gives -5.
+   * e.g. precision 7 gives Types.INTEGER, 12 gives Types.BIGINT.
    */
   int getScale() throws SQLException {
       switch (typeCode) {
 	  case 2:
-	      return 3;
+	      return Types.DECIMAL;
 	  case 3:
 	  case 28:
 	      if(subType == 251) {
-		  return -6;
+		  return Types.TINYINT;
 	      }
 	      else if(subType == 253) {
-		  return -7; // BOOL
+		  return Types.BIT; // BOOL
 	      }
 	      else if (precision < 5)
-		  return 5;
+		  return Types.SMALLINT;
 	      else if (precision < 10)
-		  return 4;
+		  return Types.INTEGER;
 	      else if (precision < 19)
-		  return -5;
+		  return Types.BIGINT;
               else
-		  return 3;
+		  return Types.DECIMAL;
 	  case 4:
-	      return 3;
+	      return Types.DECIMAL;
 	  case 6:
 	  case 29:
-	      return 4;
+	      return Types.INTEGER;
 	  case 7:
 	  case 30:
-	      return 5;
+	      return Types.SMALLINT;
 	  case 8:
-	      return 6;
+	      return Types.FLOAT;
 	  case 9:
-	      return 7;
+	      return Types.REAL;
 	  case 10:
-	      return 8;
+	      return Types.DOUBLE;
 	  case 31:
-	      return 2;
+	      return Types.NUMERIC;
 	  case 32:
 	  case 33:
-	      return -5;
+	      return Types.BIGINT;
       default:
 	  throw ErrorFactory.createException(-22046);
       }
   }
   String getTypeName() throws SQLException {
-      int ti = typeCode;
-      switch (ti) {
+      switch (typeCode) {
       case 2:
           return "DECIMAL("+ precision + ","  + scale + ")";
       case 3:
@@ -305,8 +305,7 @@ class ColumnType extends Column{
    * Must stay in step with getObject, which returns objects of these classes for the same codes.
    */
   String getClassName() throws SQLException {
-      int ti = typeCode;
-      switch (ti) {
+      switch (typeCode) {
            case 2:
            case 31:
                 return "java.math.BigDecimal";
