@@ -20,13 +20,13 @@ public final class Connection implements Cloneable, java.sql.Connection {
     private ConnectionListener listener = null;
 
     // Arguments used for the login.
-    private String serverName = null;
+    private String url = null;
+    private String protocol = "";
     private String host = "";
-    private String user = "";
-    private String password = "";
+    private String port = "";
     private String database = "";
     String clientId = "";
-    private String charset = null;
+    private String password = null;
     private boolean supportsBlocks = true;
 
     private NetworkChannel network;
@@ -95,9 +95,9 @@ public final class Connection implements Cloneable, java.sql.Connection {
     IoHandler sendHandler = new IoHandler(this);
 
     public final boolean isSameRM(Connection conn) {
-        if (this.host.equals(conn.host) && this.database.equals(conn.database)
-                && this.user.equals(conn.user)
-                && this.password.equals(conn.password)) {
+        if (this.protocol.equals(conn.protocol) && this.database.equals(conn.database)
+                && this.host.equals(conn.host)
+                && this.port.equals(conn.port)) {
             return true;
         } else {
             return false;
@@ -213,17 +213,17 @@ public final class Connection implements Cloneable, java.sql.Connection {
         clearSessionState();
 
         // The clone logs the old session out and logs in again on the same channel, with the
-        // stored charset as the client name and no gateway information, key or date limits, so
+        // stored password and no gateway information, key or date limits, so
         // without extended dates.
         conn.logout();
-        conn.login(this.charset, null, null, 0, "");
+        conn.login(this.password, null, null, 0, "");
         conn.extendedDates = false;
         conn.resetSession();
 
         return conn;
     }
 
-    private void login(final String ClientName, final String gatewayinfo,
+    private void login(final String password, final String gatewayinfo,
                        final String encryptionKey, final int udtMasks,
                        final String dateLimits) throws SQLException {
         int unencrypted_session_timeout = -1;
@@ -258,7 +258,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         final IntMap S = this.mainBuf.loginRequest(unencrypted_session_timeout,
                 encrypted_session_password, encrypted_time,
                 1,
-                udtMasks, this.clientId, ClientName,
+                udtMasks, this.clientId, password,
                 dateLimits != null ? dateLimits : "");
         // The session id is stored before the status is checked, so even a failed login leaves the
         // id the server returned.
@@ -283,38 +283,38 @@ public final class Connection implements Cloneable, java.sql.Connection {
      * Sets up a Connection by doing all the necessary network work and storing
      * the connection arguments.
      *
+     * @param protocol
+     *        The network protocol
      * @param host
-     *        The host name
+     * @param port
+     * @param database
      * @param user
      * @param password
-     * @param database
-     * @param clientId
-     * @param ClientName
      * @throws SQLException
      */
-    Connection(final String host, final String user, final String password,
-               final String database, final String clientId,
-               final String ClientName, final String dateLimits)
+    Connection(final String protocol, final String host, final String port,
+               final String database, final String user,
+               final String password, final String dateLimits)
             throws SQLException {
-        this(null, host, user, password, database, clientId, ClientName, null,
+        this(null, protocol, host, port, database, user, password, null,
                 null, dateLimits);
-        this.charset = ClientName;
+        this.password = password;
     }
 
-    Connection(final String className, final String host, final String user,
-               final String password, final String database,
-               final String clientId, final String ClientName,
+    Connection(final String url, final String protocol, final String host,
+               final String port, final String database,
+               final String user, final String password,
                String gatewayinfo, final String encryptionKey,
                String dateLimits) throws SQLException {
         // Store the connection arguments
         if (database.equals(""))
-            throw ErrorFactory.errorWithArg(-22091, className);
-        this.serverName = className;
+            throw ErrorFactory.errorWithArg(-22091, url);
+        this.url = url;
+        this.protocol = protocol;
         this.host = host;
-        this.user = user;
-        this.password = password;
+        this.port = port;
         this.database = database;
-        this.clientId = clientId;
+        this.clientId = user;
 
         this.mainBuf = new MimBuf(this, this.bufferSize, true);
         this.statistics = new Statistics();
@@ -347,8 +347,8 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 // gives back the attempt it used (triesLeft++ followed by triesLeft--). A redirect
                 // uses one attempt. Success leaves the loop with break.
                 while (triesLeft > 0) {
-                    this.network = NetworkChannel.open(host, this.user,
-                            this.password, this.database, 0);
+                    this.network = NetworkChannel.open(protocol, this.host,
+                            this.port, this.database, 0);
                     opened = true;
 
                     IntMap S;
@@ -387,7 +387,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         S = Q;
                     } catch (final Exception e) {
                         throw ErrorFactory.errorWithFourArgs(-22019, this.database,
-                                this.user, this.password, e.toString());
+                                this.host, this.port, e.toString());
                     }
 
                     // The reply must echo function -32, or the peer is not treated as a valid
@@ -407,7 +407,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         final String comment = "(" + version + ") vs ("
                                 + serverVersion + ")";
                         final String[] par = {"version 3.26", this.database,
-                                this.user, this.password, comment};
+                                this.host, this.port, comment};
                         if (25 > lowVers) {
                             throw ErrorFactory.errorWithArgList(-22008, par);
                         } else {
@@ -433,7 +433,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                     } else if (errCode != -18513) {
                         if (errCode < 0) {
                             if (errCode == -18901) {
-                                throw ErrorFactory.errorWithTwoArgs(errCode, this.database, this.user);
+                                throw ErrorFactory.errorWithTwoArgs(errCode, this.database, this.host);
                             }
                             throw ErrorFactory.errorWithArg(errCode, this.database);
                         }
@@ -447,21 +447,21 @@ public final class Connection implements Cloneable, java.sql.Connection {
                         // Redirected: read the new target and connect again
                         S.seekToField(11);
                         String remoteDB = null;
-                        String remoteUser = null;
-                        String remotePassword = null;
+                        String remoteHost = null;
+                        String remotePort = null;
                         String connectionType = null;
 
                         remoteDB = S.readNulltermStr();
                         if (remoteDB.length() > 0) {
                             this.database = remoteDB;
                         }
-                        remoteUser = S.readNulltermStr();
-                        if (remoteUser.length() > 0) {
-                            this.user = remoteUser;
+                        remoteHost = S.readNulltermStr();
+                        if (remoteHost.length() > 0) {
+                            this.host = remoteHost;
                         }
-                        remotePassword = S.readNulltermStr();
-                        if (remotePassword.length() > 0) {
-                            this.password = remotePassword;
+                        remotePort = S.readNulltermStr();
+                        if (remotePort.length() > 0) {
+                            this.port = remotePort;
                         }
 
                         connectionType = S.readNulltermStr();
@@ -484,7 +484,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 // The error buffer must exist before login, because a failed login reads the error
                 // text through it.
                 this.errorBuf = newMimBuf(1200);
-                login(ClientName, gatewayinfo, encryptionKey, udtMasks, dateLimits);
+                login(password, gatewayinfo, encryptionKey, udtMasks, dateLimits);
                 this.settingsBuf = newMimBuf(256);
             } finally {
                 // ready stays false until resetSession succeeds. This keeps the connection closed
@@ -1247,7 +1247,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
     }
 
     final String getServerName() {
-        return this.serverName;
+        return this.url;
     }
 
     /**
