@@ -80,7 +80,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
     int bufferSize = 64500;
 
-    private Object xaResource = null;
+    private StringTable stringTable = null;
 
     // Type map of this connection.
     Map typeMap;
@@ -513,14 +513,14 @@ public final class Connection implements Cloneable, java.sql.Connection {
     }
 
     /**
-     * The resource is created on first use and kept afterwards. The method is synchronized so that
+     * The table is created on first use and kept afterwards. The method is synchronized so that
      * only one is ever made.
      */
     final synchronized StringTable getXaResource() throws SQLException {
-        if (this.xaResource == null) {
-            this.xaResource = new StringTable(this);
+        if (this.stringTable == null) {
+            this.stringTable = new StringTable(this);
         }
-        return (StringTable) this.xaResource;
+        return this.stringTable;
     }
 
     /**
