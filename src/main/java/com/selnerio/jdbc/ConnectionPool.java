@@ -11,7 +11,7 @@ import java.util.Hashtable;
 final class ConnectionPool {
 
 	/** Maps program idents to their registries. */
-  	private Hashtable cursors = null;
+  	private Hashtable registries = null;
 
 	/** Maps program idents to their registrations not yet released. */
 	private Hashtable registrations = new Hashtable(2);
@@ -23,7 +23,7 @@ final class ConnectionPool {
 
 	ConnectionPool () {
 
-		cursors = new Hashtable(2);
+		registries = new Hashtable(2);
 	}
 
 	/**
@@ -31,7 +31,7 @@ final class ConnectionPool {
 	 */
 	final int getCount() {
 
-		return cursors.size();
+		return registries.size();
 	}
 
 	final boolean isOpen() {
@@ -45,15 +45,15 @@ final class ConnectionPool {
 
 	final void register(int progid) throws SQLException {
       
-		Integer b4id = new Integer(progid);
-		Integer count = (Integer)registrations.get(b4id);
-		registrations.put(b4id, new Integer(count == null ? 1 : count.intValue() + 1));
+		Integer ident = new Integer(progid);
+		Integer count = (Integer)registrations.get(ident);
+		registrations.put(ident, new Integer(count == null ? 1 : count.intValue() + 1));
 		// The first registration of an ident creates its registry. Later ones call
 		// enterProgramIdents on the existing registry.
-		if (!cursors.containsKey(b4id)) {
-			cursors.put(b4id, new StatementRegistry(this));
+		if (!registries.containsKey(ident)) {
+			registries.put(ident, new StatementRegistry(this));
 		} else {
-			((StatementRegistry)cursors.get(b4id)).enterProgramIdents(progid);
+			((StatementRegistry)registries.get(ident)).enterProgramIdents(progid);
 		}
 
 		// Every call counts, repeated idents included, so each register needs a matching release.
@@ -62,27 +62,27 @@ final class ConnectionPool {
    	}
     
 	final void release(int progid, boolean forget_cursors) throws SQLException {
-		Integer b4id    = new Integer(progid);
+		Integer ident    = new Integer(progid);
 		// The ident must be registered; otherwise the lookup yields null and this line throws.
-		StatementRegistry b4it     = (StatementRegistry)cursors.get(b4id);
-		b4it.leaveProgramIdents(forget_cursors);
-		int left = ((Integer)registrations.get(b4id)).intValue() - 1;
-		registrations.put(b4id, new Integer(left));
+		StatementRegistry registry     = (StatementRegistry)registries.get(ident);
+		registry.leaveProgramIdents(forget_cursors);
+		int left = ((Integer)registrations.get(ident)).intValue() - 1;
+		registrations.put(ident, new Integer(left));
 	  
 		// When forget_cursors is false, the registry for the ident is dropped with its last
 		// registration.
 		if (!forget_cursors && left <= 0) {
-			cursors.remove(b4id);
-			registrations.remove(b4id);
+			registries.remove(ident);
+			registrations.remove(ident);
 		}
 
 		openCount--;
 	}
     
-	final void update(int progid, StatementControl array) {
-		Integer b4id     = new Integer(progid);
+	final void update(int progid, StatementControl statement) {
+		Integer ident     = new Integer(progid);
 		// The ident must already be registered, or this dereferences null.
-		StatementRegistry b4it = (StatementRegistry)cursors.get(b4id);
-		b4it.register(array);
+		StatementRegistry registry = (StatementRegistry)registries.get(ident);
+		registry.register(statement);
 	}
 }
