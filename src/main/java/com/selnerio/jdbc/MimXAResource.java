@@ -150,14 +150,12 @@ public final class MimXAResource implements XAResource {
             IntMap[] inOutMaps;
             try {                                    //Call the internal RECOVER function in the base driver.
                 MimBuf buffer = conn.mainBuf;
-                int localpos = recoveryPosition;
-                int sta = recoveryStarted;
                 IntMap inMap = buffer.intMap(3);     //Prepare the input  map (of four integers)
                 IntMap outMap = buffer.intMap(7);    //Prepare the output map
-                inMap.setInt(1, localpos);
+                inMap.setInt(1, recoveryPosition);
                 inMap.setInt(2, buffer.connection.getSessionId());
                 inMap.setInt(3, 0);
-                inMap.setInt(4, sta);
+                inMap.setInt(4, recoveryStarted);
                 // The output map is sized before the request, using the values given here.
                 outMap.writeHeader(3, 3, 365);
                 buffer.connection.sendRequest(buffer, null, outMap.getEndOffset(), 113);
@@ -177,11 +175,11 @@ public final class MimXAResource implements XAResource {
             int totalLen = outMap.getInt(2);
             // After a 6-slot header, each xid takes 4 slots. For example, totalLen 13 gives
             // (13-6+1)/4 = 2 xids at slots 7-9 and 11-13.
-            int indiceCount = (totalLen - 6 + 1) / 4;
-            MimXid[] xids = new MimXid[indiceCount];
+            int xidCount = (totalLen - 6 + 1) / 4;
+            MimXid[] xids = new MimXid[xidCount];
             // The xids' bytes follow slot totalLen: reading starts at the slot after it.
             outMap.seekToField(totalLen + 1);
-            for (int i = 0, di = 6; i < indiceCount; i++, di += 4) {
+            for (int i = 0, di = 6; i < xidCount; i++, di += 4) {
                 xids[i] = new MimXid(outMap.getInt(di + 1), 
                         outMap.readBytes(outMap.getInt(di + 2)),
                         outMap.readBytes(outMap.getInt(di + 3)));
