@@ -17,7 +17,7 @@ class StringConstantLoader
     {
 	int ret = 0;
 	for(int i = 0; i < idx -1; i++) {
-	    ret += (int)constantBytes[i];
+	    ret += constantBytes[i];
 	}
 	return ret;
     }
@@ -35,7 +35,7 @@ class StringConstantLoader
 	    // Skip is relative to the current position, which must be just after the length table read
 	    // in getConstant.
 	    long                        n  = fileReader.skip(offset);
-	    if(n != (long) offset) {
+	    if(n != offset) {
 		throw new Exception("skip(" + offset + ")==" + n);
 	    }
 	    
@@ -67,7 +67,7 @@ class StringConstantLoader
             // table end and then closes the stream.
             fileReader  = constantsReader = new java.io.DataInputStream(is);
 	      
-            short length = (short) constantsReader.readShort();
+            short length = constantsReader.readShort();
             
             if(constantBytes == null) {
                 constantBytes     = new byte[length];
@@ -81,7 +81,7 @@ class StringConstantLoader
 	if (constantBytes == null)
 	    return "";
 	int offset =  sumPrecedingLengths(code);
-	int length =  (int)constantBytes[code -1];
+	int length =  constantBytes[code -1];
         
 	byte[] tmp = new byte[length];
 	
