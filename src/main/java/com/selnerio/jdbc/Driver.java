@@ -202,7 +202,7 @@ class Driver
 
     /**
      * Accepted form is
-     * jdbc:selnerio:[VERSION:][//[USER[:PASSWORD]@]HOST[:PORT]/][CATALOG][?name=value&...]. For
+     * jdbc:selnerio:[PROTOCOL:][//[USER[:PASSWORD]@]HOST[:PORT]/][CATALOG][?name=value&...]. For
      * example, //usr:pwd@host:1360/cat sets user usr, password pwd, serverName host, portNumber
      * 1360 and databaseName cat.
      */
@@ -217,16 +217,16 @@ class Driver
 		//
 		lex.setPosition(14);
 
-		// Read the first part (VERSION, or the catalog when nothing else follows)
+		// Read the first part (PROTOCOL, or the catalog when nothing else follows)
 		boolean nohost = false;
-		String version, host, catalog;
-		version = lex.readUntil(":/?");
+		String protocol, host, catalog;
+		protocol = lex.readUntil(":/?");
 		// A leading token is taken as the catalog unless a ':' follows it, in which case it is the
 		// protocol.
-		if (version.length() > 0) nohost = true;
+		if (protocol.length() > 0) nohost = true;
 		if (lex.acceptChar(':')) {
-		    // We had VERSION
-		    p.put("protocol", version);
+		    // We had PROTOCOL
+		    p.put("protocol", protocol);
 		    // When a protocol is given, the default host and port are cleared; a later //HOST part
 		    // sets them again.
 		    if (nohost) {
@@ -279,7 +279,7 @@ class Driver
 		    // Consumes the '/' that separates the host part from the catalog.
 		    lex.acceptChar('/');
 		}
-		catalog = nohost ? version : lex.readUntil("?");
+		catalog = nohost ? protocol : lex.readUntil("?");
 		if (catalog.length() > 0) p.put("databaseName", catalog);
 		if (lex.acceptChar('?')) {
 		    // Read parameters
