@@ -11,10 +11,10 @@ import java.io.InputStream;
 final class ErrorCodeMap {
     private static short[] keys = null;
     private static short[] values = null;
-    private static byte[] messages = null;
+    private static byte[] sqlStates = null;
 
     /**
-     * The file holds a short count, then per entry a short key, a short value and 5 message bytes.
+     * The file holds a short count, then per entry a short key, a short value and a 5-byte SQLState.
      * Any failure leaves all three arrays null.
      */
     private static synchronized void loadMappings() {
@@ -25,17 +25,17 @@ final class ErrorCodeMap {
                 int mappings = is.readShort();
                 keys = new short[mappings];
                 values = new short[mappings];
-                messages = new byte[mappings * 5];
+                sqlStates = new byte[mappings * 5];
                 for (int i = 0; i < mappings; i++) {
                     keys[i] = is.readShort();
                     values[i] = is.readShort();
-                    is.read(messages, i * 5, 5);
+                    is.read(sqlStates, i * 5, 5);
                 }
                 is.close();
             } catch (Exception x) {
                 keys = null;
                 values = null;
-                messages = null;
+                sqlStates = null;
             }
         }
     }
@@ -52,13 +52,13 @@ final class ErrorCodeMap {
         return values[i];
     }
 
-    static String lookupMessage(int selnerioCode) {
+    static String lookupSqlState(int selnerioCode) {
         loadMappings();
         int i = 0;
         while (keys[i] != selnerioCode)
             i++;
-        // Every message is exactly five bytes, decoded with the platform default charset.
-        return new String(messages, i * 5, 5);
+        // Every SQLState is exactly five bytes, decoded with the platform default charset.
+        return new String(sqlStates, i * 5, 5);
     }
 
     /**

@@ -31,7 +31,7 @@ final class ErrorFactory
         String text = "";
         if (isMapped(code)) {
             text = StringConstantLoader.getConstant(ErrorCodeMap.lookupCode(code));
-            state = ErrorCodeMap.lookupMessage(code);
+            state = ErrorCodeMap.lookupSqlState(code);
         }
         StringBuffer message = new StringBuffer(text.length() > 0 ? text : "Error " + code);
         for (int i = 0; i < args.length; i++)
