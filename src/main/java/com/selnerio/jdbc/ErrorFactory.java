@@ -235,9 +235,10 @@ final class ErrorFactory
         return service != null && service.length() > 0 ? service : String.valueOf(port);
     }
 
-    /** The server counts isolation levels as JDBC does (1, 2, 4, 8), see setting 23. */
+    /** The server counts isolation levels as JDBC does, see setting 23. */
     static int toServerIsolation(int level) throws SQLException {
-        if (level != 1 && level != 2 && level != 4 && level != 8)
+        if (level != Connection.TRANSACTION_READ_UNCOMMITTED && level != Connection.TRANSACTION_READ_COMMITTED
+                && level != Connection.TRANSACTION_REPEATABLE_READ && level != Connection.TRANSACTION_SERIALIZABLE)
             throw create(-22036, level);
         return level;
     }
