@@ -1343,32 +1343,32 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
         int mgmt = errMG.getInt(2);
         int rowCount = errMG.getInt(6);
-        int blockPos = errMG.getInt(7);
-        int blockLen = errMG.getInt(8);
+        int rowStride = errMG.getInt(7);
+        int firstField = errMG.getInt(8);
 
         // For each message create new SQLException
         for (int row = 0; row < rowCount; row++) {
             int errorNumber =
-                    errMG.getInt(blockLen
-                            + row * blockPos);
+                    errMG.getInt(firstField
+                            + row * rowStride);
             // Error number 90 is reported as -14006, the same mapping that appendError applies.
             if (errorNumber == 90) {
                 errorNumber = -14006;
             }
 
-            errMG.setIntPos(mgmt, errMG.getInt(blockLen
+            errMG.setIntPos(mgmt, errMG.getInt(firstField
                     + 1
-                    + row * blockPos));
-            String errMsg = errMG.readStr(errMG.getInt(blockLen
+                    + row * rowStride));
+            String errMsg = errMG.readStr(errMG.getInt(firstField
                     + 2
-                    + row * blockPos));
+                    + row * rowStride));
 
-            errMG.setIntPos(mgmt, errMG.getInt(blockLen
+            errMG.setIntPos(mgmt, errMG.getInt(firstField
                     + 3
-                    + row * blockPos));
-            String SQLState = errMG.readStr(errMG.getInt(blockLen
+                    + row * rowStride));
+            String SQLState = errMG.readStr(errMG.getInt(firstField
                     + 4
-                    + row * blockPos));
+                    + row * rowStride));
 
             // A positive number becomes a warning on the owning statement, and is dropped if there
             // is none. A zero or negative number is chained into one exception, in row order.
@@ -1512,19 +1512,19 @@ public final class Connection implements Cloneable, java.sql.Connection {
                 errorNumber = errBlock.getInt(index++);
                 ++index;
             } else if (blockId == 0x26) { //sqlstate block
-                int bodySize = errBlock.getInt(index++);
-                int blockSize = errBlock.getInt(index++);
-                // The string body starts 4 words past bodySize in the data area. Its length is
-                // read as blockSize * 3, which allows for up to 3 bytes per character.
+                int offset = errBlock.getInt(index++);
+                int length = errBlock.getInt(index++);
+                // The string body starts 4 words past offset in the data area. It is read as
+                // length * 3 bytes, which allows for up to 3 bytes per character.
                 errBlock.setIntPos(mgmtLen,
-                        bodySize + 4);
-                SQLState = errBlock.readNCHARStr(blockSize * 3);
+                        offset + 4);
+                SQLState = errBlock.readNCHARStr(length * 3);
             } else if (blockId == 0x24) { //message block
-                int bodySize = errBlock.getInt(index++);
-                int blockSize = errBlock.getInt(index++);
+                int offset = errBlock.getInt(index++);
+                int length = errBlock.getInt(index++);
                 errBlock.setIntPos(mgmtLen,
-                        bodySize + 4);
-                errMsg = errBlock.readNCHARStr(blockSize * 3);
+                        offset + 4);
+                errMsg = errBlock.readNCHARStr(length * 3);
             } else {
                 index += 2;
             }
