@@ -44,7 +44,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
     private int holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 
     private SQLWarning warnings = null;
-    private Object metaData = null;
+    private java.sql.DatabaseMetaData metaData = null;
 
     private int serverVersion;
     private int serverVersionCode;
@@ -621,7 +621,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         if (this.metaData == null) {
             this.metaData = new DatabaseMetaData(this);
         }
-        return (java.sql.DatabaseMetaData) this.metaData;
+        return this.metaData;
     }
 
     @Override
