@@ -658,17 +658,17 @@ public final class Connection implements Cloneable, java.sql.Connection {
             throws SQLException {
         checkOpen();
 
-        String NativeString = "";
+        String nativeSql = "";
 
         boolean fail;
         MimBuf bf;
         // The size starts at 6 bytes per character. Each -12301 reply multiplies it by 4 and the
         // request is retried, with no limit on retries. A larger temporary buffer is built only
         // when the main buffer is too small.
-        int TotalSize = (sql.length() << 1) * 3;
+        int totalSize = (sql.length() << 1) * 3;
         do {
-            if (this.mainBuf.data.length < TotalSize)
-                bf = new MimBuf(this, TotalSize, true);
+            if (this.mainBuf.data.length < totalSize)
+                bf = new MimBuf(this, totalSize, true);
             else
                 bf = mainBuf;
 
@@ -700,17 +700,17 @@ public final class Connection implements Cloneable, java.sql.Connection {
                     S = bf.sendGetResult(30);
                 }
                 S.seekToField(5);
-                NativeString = S.readStrLatin1orNcharChars(S.getInt(4));
+                nativeSql = S.readStrLatin1orNcharChars(S.getInt(4));
             } catch (SQLException e) {
                 fail = true;
                 if (e.getErrorCode() != -12301)
                     throw e;
                 else
-                    TotalSize = TotalSize << 2;
+                    totalSize = totalSize << 2;
             }
         } while (fail);
 
-        return NativeString;
+        return nativeSql;
     }
 
     @Override
