@@ -123,16 +123,16 @@ abstract class Column {
 
 	/**
 	 * The tens digit of flags, masked to three bits, encodes writability. Values 2 and 3 make the
-	 * column read-only. For example, flags 25 gives 25 / 10 = 2, so the column is read-only.
+	 * column writable. For example, flags 25 gives 25 / 10 = 2, so the column is writable.
 	 */
-	final boolean isUpdatable() {
+	final boolean isReadOnly() {
 		if (((flags / 10 & 7) == 2) || ((flags / 10 & 7) == 3))
 			return false;
 		else
 			return true;
 	}
 	
-	final boolean isReadOnly() {
+	final boolean isWritable() {
 		if (((flags / 10 & 7) == 2) || ((flags / 10 & 7) == 3))
 			return true;
 		else

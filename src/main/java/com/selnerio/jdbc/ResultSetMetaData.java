@@ -1001,7 +1001,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].isUpdatable();
+    return columns[col - 1].isReadOnly();
   }
 
   /**
@@ -1044,7 +1044,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].isReadOnly();
+    return columns[col - 1].isWritable();
   }
 
   /**
