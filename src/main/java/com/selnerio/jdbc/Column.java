@@ -27,13 +27,13 @@ abstract class Column {
 	protected int dataSize;	// Size of the column data.
 	protected Owner statement = null;
 	protected IntMap metadataBuffer;
-	private int nameIndex;		// Index of column name position in buffer.
-	private int labelIndex;		// Index of label position in buffer.
-	private int schemaIndex;	// Index of schema position in buffer.
+	private int catalogIndex;	// Index of catalog name position in buffer.
+	private int schemaIndex;	// Index of schema name position in buffer.
+	private int tableIndex;		// Index of table name position in buffer.
 	private int baseNameIndex;	// Index of base name position in buffer.
-	private String cachedName = null;
-	private String cachedLabel = null;
+	private String cachedCatalogName = null;
 	private String cachedSchemaName = null;
+	private String cachedTableName = null;
 	protected String cachedBaseName = null;
 
 	/**
@@ -603,14 +603,14 @@ abstract class Column {
 	}
 
 	/**
-	 * Reserves consecutive slots in a fixed order: name, label, schema, one unused slot, and then
+	 * Reserves consecutive slots in a fixed order: catalog, schema, table, one unused slot, and then
 	 * a base name only for domain columns. The order must match the layout of the buffer. The
 	 * return value is the next free slot for the following column.
 	 */
 	int readMetadata(IntMap metadataBuf, int nextPos) {
-		this.nameIndex = nextPos++;
-		this.labelIndex = nextPos++;
+		this.catalogIndex = nextPos++;
 		this.schemaIndex = nextPos++;
+		this.tableIndex = nextPos++;
 		// This position is skipped.
 		nextPos++;
 		if (this.domainId != 0) {
@@ -621,20 +621,20 @@ abstract class Column {
 	}
 
 
-	final String getName2() throws SQLException {
-		if (cachedName == null) {
-			int endPos = metadataBuffer.getInt(nameIndex + 1);
+	final String getCatalogName() throws SQLException {
+		if (cachedCatalogName == null) {
+			int endPos = metadataBuffer.getInt(catalogIndex + 1);
 			// An end of -1 means the buffer carries no name, so the empty string is cached and the
 			// buffer is not read again.
 			if (endPos == -1) {
-				cachedName = "";
+				cachedCatalogName = "";
 			} else {
 				// The start position is the end of the nearest preceding entry.
 				int startPos = -1;
-				// Walks back from nameIndex toward slot 4 and stops at the first non-negative
+				// Walks back from catalogIndex toward slot 4 and stops at the first non-negative
 				// entry, which is the end of the nearest earlier string. If none is found, the
 				// result of -1 is clamped to 0 below.
-				for (int i = nameIndex; (i >= 4) && (startPos < 0); --i) {
+				for (int i = catalogIndex; (i >= 4) && (startPos < 0); --i) {
 					startPos = metadataBuffer.getInt(i);
 				}
 				startPos = Math.max(0, startPos);
@@ -642,35 +642,15 @@ abstract class Column {
 				// plus startPos, so the read takes endPos - startPos bytes.
 				int dataStartPos = metadataBuffer.getInt(2);
 				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
-				cachedName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
+				cachedCatalogName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
 			}
 		}
-		return cachedName;
-	}
-
-	final String getLabel() throws SQLException {
-		if (cachedLabel == null) {
-			// Same lookup as getName2, using the label slot.
-			int endPos = metadataBuffer.getInt(labelIndex + 1);
-			if (endPos == -1) {
-				cachedLabel = "";
-			} else {
-				int startPos = -1;
-				for (int i = labelIndex; (i >= 4) && (startPos < 0); --i) {
-					startPos = metadataBuffer.getInt(i);
-				}
-				startPos = Math.max(0, startPos);
-				int dataStartPos = metadataBuffer.getInt(2);
-				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
-				cachedLabel = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
-			}
-		}
-		return cachedLabel;
+		return cachedCatalogName;
 	}
 
 	final String getSchemaName() throws SQLException {
 		if (cachedSchemaName == null) {
-			// Same lookup as getName2, using the schema slot.
+			// Same lookup as getCatalogName, using the schema slot.
 			int endPos = metadataBuffer.getInt(schemaIndex + 1);
 			if (endPos == -1) {
 				cachedSchemaName = "";
@@ -686,6 +666,26 @@ abstract class Column {
 			}
 		}
 		return cachedSchemaName;
+	}
+
+	final String getTableName() throws SQLException {
+		if (cachedTableName == null) {
+			// Same lookup as getCatalogName, using the table slot.
+			int endPos = metadataBuffer.getInt(tableIndex + 1);
+			if (endPos == -1) {
+				cachedTableName = "";
+			} else {
+				int startPos = -1;
+				for (int i = tableIndex; (i >= 4) && (startPos < 0); --i) {
+					startPos = metadataBuffer.getInt(i);
+				}
+				startPos = Math.max(0, startPos);
+				int dataStartPos = metadataBuffer.getInt(2);
+				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
+				cachedTableName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
+			}
+		}
+		return cachedTableName;
 	}
 
 	final String getBaseName() throws SQLException {

@@ -721,10 +721,10 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       {
 	try 
 	{
-	  // Keys take the forms getSchemaName().name and getLabel().getSchemaName().name, which are
-	  // the values getTableName and getSchemaName return. As a result, table.column and
+	  // Keys take the forms getTableName().name and getSchemaName().getTableName().name, the
+	  // values the getters of the same names return. As a result, table.column and
 	  // schema.table.column both resolve. A failing getter drops only its own key.
-	  columnIndexMap.put((columns[i].getSchemaName() +
+	  columnIndexMap.put((columns[i].getTableName() +
 			      "." +
 			      columns[i].columnName).toUpperCase(),
 			     new Integer(i + 1));
@@ -736,9 +736,9 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
 
 	try 
 	{
-	  columnIndexMap.put((columns[i].getLabel() +
+	  columnIndexMap.put((columns[i].getSchemaName() +
 			      "."+
-			      columns[i].getSchemaName() +
+			      columns[i].getTableName() +
 			      "."+
 			      columns[i].columnName).toUpperCase(),
 			     new Integer(i + 1));
@@ -764,7 +764,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
   {
     checkColumn(col);
     ensureDescriptions();
-    return columns[col - 1].getName2();
+    return columns[col - 1].getCatalogName();
   }
 
   /**
@@ -897,7 +897,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
   {
     checkColumn(col);
     ensureDescriptions();
-    return columns[col - 1].getLabel();
+    return columns[col - 1].getSchemaName();
   }
 
   /**
@@ -912,7 +912,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
   {
     checkColumn(col);
     ensureDescriptions();
-    return columns[col - 1].getSchemaName();
+    return columns[col - 1].getTableName();
   }
 
   /**
