@@ -24,7 +24,7 @@ abstract class Column {
 	protected int dataOffset;	// Offset in data buffer.
 	protected int dataOutOffset;	// Offset in dataOut buffer.
 	private boolean nullable;	// True if column is nullable.
-	protected int dataSize;	// Size of the column data.
+	protected int dataSize;	// Column number given by the metadata (negative for attributes).
 	protected Owner statement = null;
 	protected IntMap metadataBuffer;
 	private int catalogIndex;	// Index of catalog name position in buffer.
@@ -39,7 +39,7 @@ abstract class Column {
 	/**
 	 * Constructor for columns defined in the database.
 	 */
-	Column(IntMap cBuf, int valuePos, int headerPos, int collationIndex, boolean nullable, int size) {
+	Column(IntMap cBuf, int valuePos, int headerPos, int dataOffset, boolean nullable, int columnNo) {
 		// Header fields are read at fixed offsets past headerPos + 1. Offset 3 gives the read
 		// position for the name, and offset 4 gives its length in characters.
 		this.tableId = cBuf.getInt(headerPos + 1 + 5);
@@ -50,17 +50,16 @@ abstract class Column {
 		// depends on this position.
 		cBuf.setIntPos(valuePos, cBuf.getInt(headerPos + 1 + 3));
 		this.columnName = cBuf.readStrLatin1orNcharChars(cBuf.getInt(headerPos + 1 + 4));
-		// The collation index is stored as the initial data offset until setOffsets replaces it.
-		this.dataOffset = collationIndex;
+		this.dataOffset = dataOffset;
 		this.nullable = nullable;
-		this.dataSize = size;
+		this.dataSize = columnNo;
 	}
 
 	/**
 	 * Dummy column constructor.
 	 */
-	Column(int collationIndex) {
-		this.dataOffset = collationIndex;
+	Column(int dataOffset) {
+		this.dataOffset = dataOffset;
 		this.tableId = 0;
 		this.columnNumber = 0;
 		this.domainId = 0;

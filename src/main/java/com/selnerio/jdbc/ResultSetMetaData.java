@@ -415,14 +415,14 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       throws SQLException
   {
     Column column;
-    boolean invalid;
+    boolean nullable;
 
     int typeCode;
     typeCode = prepareResult.getInt(pos+1);
-    // A negative code marks the column invalid, and its magnitude picks the class.
+    // A negative code marks the column nullable, and its magnitude picks the class.
     // Integer.MIN_VALUE stays negative after negation, matches no case and raises -22025.
-    invalid = typeCode < 0;
-    if (invalid) typeCode = -typeCode;
+    nullable = typeCode < 0;
+    if (nullable) typeCode = -typeCode;
     switch (typeCode)
     {
     case 1 :
@@ -430,7 +430,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     case 39 :
     case 40 :
       // The first flag is set for codes 39 and 40, the second for codes 11 and 40.
-      column = new CharColumn(prepareResult, prepareLen, pos, inLen, invalid, colNo,
+      column = new CharColumn(prepareResult, prepareLen, pos, inLen, nullable, colNo,
 		      typeCode == 40 || typeCode == 39,
 		      typeCode == 11 || typeCode == 40); break;
     case 2 :
@@ -447,16 +447,16 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     case 31 :
     case 32 :
     case 33 :
-      column = new ColumnType(prepareResult, prepareLen, pos, inLen, invalid, colNo); break;
+      column = new ColumnType(prepareResult, prepareLen, pos, inLen, nullable, colNo); break;
     case 12 :
-      column = new DateColumn(prepareResult, prepareLen, pos, inLen, invalid, colNo); break;
+      column = new DateColumn(prepareResult, prepareLen, pos, inLen, nullable, colNo); break;
     case 13 :
-      column = new TimeType(prepareResult, prepareLen, pos, inLen, invalid, colNo); break;
+      column = new TimeType(prepareResult, prepareLen, pos, inLen, nullable, colNo); break;
     case 14 :
-      column = new TimestampType(prepareResult, prepareLen, pos, inLen, invalid, colNo); break;
+      column = new TimestampType(prepareResult, prepareLen, pos, inLen, nullable, colNo); break;
     case 34 :
     case 35 :
-      column = new BinaryColumn(prepareResult, prepareLen, pos, inLen, invalid, colNo,
+      column = new BinaryColumn(prepareResult, prepareLen, pos, inLen, nullable, colNo,
 			    (typeCode == 35)); break;
     case 36: {
       // Attribute descriptions are spaced by the description length stored in field 7 of the
@@ -473,7 +473,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       assert rowSize != 0;
 
       StructType structType = 
-	new StructType(prepareResult, prepareLen, pos, inLen, invalid, colNo, rowSize, nCol, this);
+	new StructType(prepareResult, prepareLen, pos, inLen, nullable, colNo, rowSize, nCol, this);
       int colpos = prepareResult.getInt(colOffsetPos);
       assert colpos > pos;
       // Attribute offsets start one past the struct's own offsets and grow by each attribute's
@@ -498,15 +498,15 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
     case 38 :
     case 41 :
       // The last argument is 0, 1 or 4 for codes 37, 38 and 41.
-      column = new LobColumn(prepareResult, prepareLen, pos, inLen, invalid, colNo, typeCode - 37); break;
+      column = new LobColumn(prepareResult, prepareLen, pos, inLen, nullable, colNo, typeCode - 37); break;
     case 42 :
-      column = new BooleanType(prepareResult, prepareLen, pos, inLen, invalid, colNo); break;
+      column = new BooleanType(prepareResult, prepareLen, pos, inLen, nullable, colNo); break;
     default :
       // Codes 15 to 27 have no explicit case and all become interval columns; any other unlisted
       // code is an error.
       if (typeCode >= 15 && typeCode <= 27)
       {
-	column = new IntervalType(prepareResult, prepareLen, pos, inLen, invalid, colNo, typeCode);
+	column = new IntervalType(prepareResult, prepareLen, pos, inLen, nullable, colNo, typeCode);
 	break;
       }
       throw ErrorFactory.createError(-22025,
