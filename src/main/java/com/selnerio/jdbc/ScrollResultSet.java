@@ -16,12 +16,12 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
    * @param connection The allocating connection object.
    * @param cursorId Cursor id.
    * @param metaData Metadata created earlier.
-   * @param minRow Passed on to the base result set.
-   * @param maxRow Passed on to the base result set.
+   * @param concurrency The concurrency of the source statement.
+   * @param fetchSize The number of rows to read at a time.
    * @param direction Either ResultSet.FETCH_FORWARD,
    *                         ResultSet.FETCH_REVERSE or
    *                         ResultSet.FETCH_UNKNOWN
-   * @param fetchSize The number of rows to read at a time.
+   * @param maxRows The maximum number of rows to receive, 0 for no limit.
    * @param mimBuf The message buffer.
    * @param data The first row buffer in the result set.
    */
@@ -29,13 +29,13 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 			 com.selnerio.jdbc.Connection connection,
 			 int cursorId,
 			 com.selnerio.jdbc.ResultSetMetaData metaData,
-			 int minRow, int maxRow, int direction,
-			 int fetchSize,
+			 int concurrency, int fetchSize, int direction,
+			 int maxRows,
 			 MimBuf mimBuf, ResultBuffer data)
        throws SQLException
   {
-    super(statement, connection, cursorId, metaData, minRow, maxRow,
-	  fetchSize, mimBuf, data);
+    super(statement, connection, cursorId, metaData, concurrency, fetchSize,
+	  maxRows, mimBuf, data);
     this.fetchDirection = direction;
     messageKey = 215;
   }
@@ -379,7 +379,7 @@ public final class ScrollResultSet extends com.selnerio.jdbc.ResultSet
 	rowBuffer.setInt(3, IntMap.fieldCount+ErrorFactory.roundUp(bufSize));
 	rowBuffer.seekToField(4);
 	com.selnerio.jdbc.ColumnType wpos=new com.selnerio.jdbc.ColumnType(0, 10, 0);
-	wpos.setLong(rowBuffer, (long) windowRow);
+	wpos.setLong(rowBuffer, windowRow);
 	IntMap data=mimBuf.sendLobBlock(statement,rowBuffer,fetchPhase,
 			cursorId, fetchCommand);
 	data.getInt(4);
