@@ -495,8 +495,8 @@ public class ResultSet implements Owner,java.sql.ResultSet {
         if ((releaseNumber = c.writerHandler.poll()) != 0) {
           try {
             MimBuf buf = c.mainBuf;
-            IntMap map;
-            (map = buf.intMap(3)).setInt(1, 1);
+            IntMap map = buf.intMap(3);
+            map.setInt(1, 1);
             map.setInt(2, buf.connection.getSessionId());
             map.setInt(3, releaseNumber);
             buf.connection.sendRequest(buf, null, ErrorFactory.opcode(5), 119);
@@ -533,10 +533,8 @@ public class ResultSet implements Owner,java.sql.ResultSet {
 	}
 	if (size > 0) {
           int newRLength = metaData.getRecordSize(1);
-          // This local maxRows hides the field. From here on it holds the rows that fit in 500000,
-          // not the caller's row limit.
-          int maxRows = metaData.getRowsPerBuffer(500000);
-	  int newBLength = metaData.getBufferSize(Math.min(size, maxRows));
+          int rowsPerBuffer = metaData.getRowsPerBuffer(500000);
+	  int newBLength = metaData.getBufferSize(Math.min(size, rowsPerBuffer));
           // The buffer must hold at least one full record, even when the batch size computes to
           // less.
           newBLength = Math.max(newRLength, newBLength);
