@@ -146,8 +146,8 @@ abstract class Column {
 	}
 	
 	/**
-	 * The hundreds digit encodes nullability knowledge. Values 0 and 1 mean known, 2 means
-	 * unknown, and 3 is tested by isNullableUnknown.
+	 * The hundreds digit encodes the parameter mode. Values 0 and 1 mean input, 2 means output
+	 * only (isNullabilityUnknown), and 3 means input and output (isNullableUnknown).
 	 */
 	final boolean isNullabilityKnown() {
 		if ((flags / 100 % 10) < 2)
@@ -343,7 +343,7 @@ abstract class Column {
 		throw ErrorFactory.createException(-22006);
 	}
 
-	void setAsciiStream(MimBuf buffer, InputStream read_oflow_bit) throws SQLException {
+	void setAsciiStream(MimBuf buffer, InputStream x) throws SQLException {
 		throw ErrorFactory.createException(-22006);
 	}
 
@@ -371,7 +371,7 @@ abstract class Column {
 		throw ErrorFactory.createException(-22006);
 	}
 
-	void setCharacterStream(MimBuf buffer, Reader reader_bit) throws SQLException {
+	void setCharacterStream(MimBuf buffer, Reader x) throws SQLException {
 		throw ErrorFactory.createException(-22006);
 	}
 	
