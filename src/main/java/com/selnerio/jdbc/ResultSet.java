@@ -476,17 +476,17 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     synchronized (connection) {
       // First we handle any writerHandler/readerHandler orders
       Connection c = connection;
-      int writerNumber;
+      int statementId;
       do {
         // Each number taken from readerHandler is moved to writerHandler and given a set-limit
         // call. A failure is swallowed so that next() still proceeds.
-        if ((writerNumber = c.readerHandler.poll()) != 0) {
-          c.writerHandler.add(writerNumber);
+        if ((statementId = c.readerHandler.poll()) != 0) {
+          c.writerHandler.add(statementId);
           try {
-            c.mainBuf.sendSetLimit(writerNumber);
+            c.mainBuf.sendSetLimit(statementId);
           } catch (SQLException e) {}
         }
-      } while (writerNumber != 0);
+      } while (statementId != 0);
       int releaseNumber;
       do {
         // Each number from writerHandler is released with a three-int request: 1, the session id,
