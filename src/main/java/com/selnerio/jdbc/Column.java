@@ -24,22 +24,22 @@ abstract class Column {
 	protected int dataOffset;	// Offset in data buffer.
 	protected int dataOutOffset;	// Offset in dataOut buffer.
 	private boolean nullable;	// True if column is nullable.
-	protected int dataSize;	// Size of the column data.
+	protected int dataSize;	// Column number given by the metadata (negative for attributes).
 	protected Owner statement = null;
 	protected IntMap metadataBuffer;
-	private int nameIndex;		// Index of column name position in buffer.
-	private int labelIndex;		// Index of label position in buffer.
-	private int schemaIndex;	// Index of schema position in buffer.
+	private int catalogIndex;	// Index of catalog name position in buffer.
+	private int schemaIndex;	// Index of schema name position in buffer.
+	private int tableIndex;		// Index of table name position in buffer.
 	private int baseNameIndex;	// Index of base name position in buffer.
-	private String cachedName = null;
-	private String cachedLabel = null;
+	private String cachedCatalogName = null;
 	private String cachedSchemaName = null;
+	private String cachedTableName = null;
 	protected String cachedBaseName = null;
 
 	/**
 	 * Constructor for columns defined in the database.
 	 */
-	Column(IntMap cBuf, int valuePos, int headerPos, int collationIndex, boolean nullable, int size) {
+	Column(IntMap cBuf, int valuePos, int headerPos, int dataOffset, boolean nullable, int columnNo) {
 		// Header fields are read at fixed offsets past headerPos + 1. Offset 3 gives the read
 		// position for the name, and offset 4 gives its length in characters.
 		this.tableId = cBuf.getInt(headerPos + 1 + 5);
@@ -50,17 +50,16 @@ abstract class Column {
 		// depends on this position.
 		cBuf.setIntPos(valuePos, cBuf.getInt(headerPos + 1 + 3));
 		this.columnName = cBuf.readStrLatin1orNcharChars(cBuf.getInt(headerPos + 1 + 4));
-		// The collation index is stored as the initial data offset until setOffsets replaces it.
-		this.dataOffset = collationIndex;
+		this.dataOffset = dataOffset;
 		this.nullable = nullable;
-		this.dataSize = size;
+		this.dataSize = columnNo;
 	}
 
 	/**
 	 * Dummy column constructor.
 	 */
-	Column(int collationIndex) {
-		this.dataOffset = collationIndex;
+	Column(int dataOffset) {
+		this.dataOffset = dataOffset;
 		this.tableId = 0;
 		this.columnNumber = 0;
 		this.domainId = 0;
@@ -123,16 +122,16 @@ abstract class Column {
 
 	/**
 	 * The tens digit of flags, masked to three bits, encodes writability. Values 2 and 3 make the
-	 * column read-only. For example, flags 25 gives 25 / 10 = 2, so the column is read-only.
+	 * column writable. For example, flags 25 gives 25 / 10 = 2, so the column is writable.
 	 */
-	final boolean isUpdatable() {
+	final boolean isReadOnly() {
 		if (((flags / 10 & 7) == 2) || ((flags / 10 & 7) == 3))
 			return false;
 		else
 			return true;
 	}
 	
-	final boolean isReadOnly() {
+	final boolean isWritable() {
 		if (((flags / 10 & 7) == 2) || ((flags / 10 & 7) == 3))
 			return true;
 		else
@@ -147,8 +146,8 @@ abstract class Column {
 	}
 	
 	/**
-	 * The hundreds digit encodes nullability knowledge. Values 0 and 1 mean known, 2 means
-	 * unknown, and 3 is tested by isNullableUnknown.
+	 * The hundreds digit encodes the parameter mode. Values 0 and 1 mean input, 2 means output
+	 * only (isNullabilityUnknown), and 3 means input and output (isNullableUnknown).
 	 */
 	final boolean isNullabilityKnown() {
 		if ((flags / 100 % 10) < 2)
@@ -344,7 +343,7 @@ abstract class Column {
 		throw ErrorFactory.createException(-22006);
 	}
 
-	void setAsciiStream(MimBuf buffer, InputStream read_oflow_bit) throws SQLException {
+	void setAsciiStream(MimBuf buffer, InputStream x) throws SQLException {
 		throw ErrorFactory.createException(-22006);
 	}
 
@@ -372,7 +371,7 @@ abstract class Column {
 		throw ErrorFactory.createException(-22006);
 	}
 
-	void setCharacterStream(MimBuf buffer, Reader reader_bit) throws SQLException {
+	void setCharacterStream(MimBuf buffer, Reader x) throws SQLException {
 		throw ErrorFactory.createException(-22006);
 	}
 	
@@ -603,14 +602,14 @@ abstract class Column {
 	}
 
 	/**
-	 * Reserves consecutive slots in a fixed order: name, label, schema, one unused slot, and then
+	 * Reserves consecutive slots in a fixed order: catalog, schema, table, one unused slot, and then
 	 * a base name only for domain columns. The order must match the layout of the buffer. The
 	 * return value is the next free slot for the following column.
 	 */
 	int readMetadata(IntMap metadataBuf, int nextPos) {
-		this.nameIndex = nextPos++;
-		this.labelIndex = nextPos++;
+		this.catalogIndex = nextPos++;
 		this.schemaIndex = nextPos++;
+		this.tableIndex = nextPos++;
 		// This position is skipped.
 		nextPos++;
 		if (this.domainId != 0) {
@@ -621,20 +620,20 @@ abstract class Column {
 	}
 
 
-	final String getName2() throws SQLException {
-		if (cachedName == null) {
-			int endPos = metadataBuffer.getInt(nameIndex + 1);
+	final String getCatalogName() throws SQLException {
+		if (cachedCatalogName == null) {
+			int endPos = metadataBuffer.getInt(catalogIndex + 1);
 			// An end of -1 means the buffer carries no name, so the empty string is cached and the
 			// buffer is not read again.
 			if (endPos == -1) {
-				cachedName = "";
+				cachedCatalogName = "";
 			} else {
 				// The start position is the end of the nearest preceding entry.
 				int startPos = -1;
-				// Walks back from nameIndex toward slot 4 and stops at the first non-negative
+				// Walks back from catalogIndex toward slot 4 and stops at the first non-negative
 				// entry, which is the end of the nearest earlier string. If none is found, the
 				// result of -1 is clamped to 0 below.
-				for (int i = nameIndex; (i >= 4) && (startPos < 0); --i) {
+				for (int i = catalogIndex; (i >= 4) && (startPos < 0); --i) {
 					startPos = metadataBuffer.getInt(i);
 				}
 				startPos = Math.max(0, startPos);
@@ -642,35 +641,15 @@ abstract class Column {
 				// plus startPos, so the read takes endPos - startPos bytes.
 				int dataStartPos = metadataBuffer.getInt(2);
 				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
-				cachedName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
+				cachedCatalogName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
 			}
 		}
-		return cachedName;
-	}
-
-	final String getLabel() throws SQLException {
-		if (cachedLabel == null) {
-			// Same lookup as getName2, using the label slot.
-			int endPos = metadataBuffer.getInt(labelIndex + 1);
-			if (endPos == -1) {
-				cachedLabel = "";
-			} else {
-				int startPos = -1;
-				for (int i = labelIndex; (i >= 4) && (startPos < 0); --i) {
-					startPos = metadataBuffer.getInt(i);
-				}
-				startPos = Math.max(0, startPos);
-				int dataStartPos = metadataBuffer.getInt(2);
-				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
-				cachedLabel = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
-			}
-		}
-		return cachedLabel;
+		return cachedCatalogName;
 	}
 
 	final String getSchemaName() throws SQLException {
 		if (cachedSchemaName == null) {
-			// Same lookup as getName2, using the schema slot.
+			// Same lookup as getCatalogName, using the schema slot.
 			int endPos = metadataBuffer.getInt(schemaIndex + 1);
 			if (endPos == -1) {
 				cachedSchemaName = "";
@@ -686,6 +665,26 @@ abstract class Column {
 			}
 		}
 		return cachedSchemaName;
+	}
+
+	final String getTableName() throws SQLException {
+		if (cachedTableName == null) {
+			// Same lookup as getCatalogName, using the table slot.
+			int endPos = metadataBuffer.getInt(tableIndex + 1);
+			if (endPos == -1) {
+				cachedTableName = "";
+			} else {
+				int startPos = -1;
+				for (int i = tableIndex; (i >= 4) && (startPos < 0); --i) {
+					startPos = metadataBuffer.getInt(i);
+				}
+				startPos = Math.max(0, startPos);
+				int dataStartPos = metadataBuffer.getInt(2);
+				metadataBuffer.setIntPos(dataStartPos + 1, startPos);
+				cachedTableName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
+			}
+		}
+		return cachedTableName;
 	}
 
 	final String getBaseName() throws SQLException {

@@ -476,17 +476,17 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     synchronized (connection) {
       // First we handle any writerHandler/readerHandler orders
       Connection c = connection;
-      int writerNumber;
+      int statementId;
       do {
         // Each number taken from readerHandler is moved to writerHandler and given a set-limit
         // call. A failure is swallowed so that next() still proceeds.
-        if ((writerNumber = c.readerHandler.poll()) != 0) {
-          c.writerHandler.add(writerNumber);
+        if ((statementId = c.readerHandler.poll()) != 0) {
+          c.writerHandler.add(statementId);
           try {
-            c.mainBuf.sendSetLimit(writerNumber);
+            c.mainBuf.sendSetLimit(statementId);
           } catch (SQLException e) {}
         }
-      } while (writerNumber != 0);
+      } while (statementId != 0);
       int releaseNumber;
       do {
         // Each number from writerHandler is released with a three-int request: 1, the session id,
@@ -495,8 +495,8 @@ public class ResultSet implements Owner,java.sql.ResultSet {
         if ((releaseNumber = c.writerHandler.poll()) != 0) {
           try {
             MimBuf buf = c.mainBuf;
-            IntMap map;
-            (map = buf.intMap(3)).setInt(1, 1);
+            IntMap map = buf.intMap(3);
+            map.setInt(1, 1);
             map.setInt(2, buf.connection.getSessionId());
             map.setInt(3, releaseNumber);
             buf.connection.sendRequest(buf, null, ErrorFactory.opcode(5), 119);
@@ -533,10 +533,8 @@ public class ResultSet implements Owner,java.sql.ResultSet {
 	}
 	if (size > 0) {
           int newRLength = metaData.getRecordSize(1);
-          // This local maxRows hides the field. From here on it holds the rows that fit in 500000,
-          // not the caller's row limit.
-          int maxRows = metaData.getRowsPerBuffer(500000);
-	  int newBLength = metaData.getBufferSize(Math.min(size, maxRows));
+          int rowsPerBuffer = metaData.getRowsPerBuffer(500000);
+	  int newBLength = metaData.getBufferSize(Math.min(size, rowsPerBuffer));
           // The buffer must hold at least one full record, even when the batch size computes to
           // less.
           newBLength = Math.max(newRLength, newBLength);
