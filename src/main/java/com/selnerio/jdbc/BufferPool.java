@@ -15,9 +15,9 @@ final class BufferPool extends ArrayAllocator {
     private boolean charBufferFree = true;
     private long[] longBuffer = null;
     private boolean longBufferFree = true;
-    private int charCount = 0;
-    private int longCount = 0;
-    private int byteCount = 0;
+    private int acquireCount = 0;
+    private int takenCount = 0;
+    private int createdCount = 0;
 
     private LinkedList buffers = new LinkedList();
 
@@ -73,7 +73,7 @@ final class BufferPool extends ArrayAllocator {
     }
 
     /**
-     * Reuses the first listed buffer at least n long that reports inUse; otherwise a new one is
+     * Reuses the first listed buffer at least n long that is free; otherwise a new one is
      * added, so the list only grows.
      */
     final byte [] allocRawBytes(int n) {
@@ -82,7 +82,7 @@ final class BufferPool extends ArrayAllocator {
 
 	while(li.hasNext()) {
 	    PooledBuffer tmp = (PooledBuffer)li.next();
-	    if (tmp.inUse) {
+	    if (tmp.free) {
 		if (tmp.data.length >= n) {
 		    buf = tmp;
 		    break;
@@ -112,19 +112,19 @@ final class BufferPool extends ArrayAllocator {
     }
 
     // Counter updates; the post forms return the value before the change.
-    static int postIncrementByteCount(BufferPool pool) {
-	return pool.byteCount++;
+    static int postIncrementCreatedCount(BufferPool pool) {
+	return pool.createdCount++;
     }
 
-    static int preIncrementCharCount(BufferPool pool) {
-	return ++pool.charCount;
+    static int preIncrementAcquireCount(BufferPool pool) {
+	return ++pool.acquireCount;
     }
 
-    static int postIncrementLongCount(BufferPool pool) {
-	return pool.longCount++;
+    static int postIncrementTakenCount(BufferPool pool) {
+	return pool.takenCount++;
     }
 
-    static int postDecrementLongCount(BufferPool pool) {
-	return pool.longCount--;
+    static int postDecrementTakenCount(BufferPool pool) {
+	return pool.takenCount--;
     }
 }

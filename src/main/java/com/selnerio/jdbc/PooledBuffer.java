@@ -15,7 +15,7 @@ final class PooledBuffer implements Comparator {
     /**
      * <code>true</code> if the buffer is ready to be reused by filling.
      */
-    protected boolean inUse;
+    protected boolean free;
 
     /**
      * Counts the number of times that the buffer has been acquired.
@@ -27,9 +27,9 @@ final class PooledBuffer implements Comparator {
     PooledBuffer(BufferPool pool, int dataSize) {
         this.pool = pool;
         this.data = new byte[dataSize];
-        this.inUse = true;
+        this.free = true;
         this.useCount = 0;
-        BufferPool.postIncrementByteCount(this.pool);
+        BufferPool.postIncrementCreatedCount(this.pool);
     }
 
     /**
@@ -37,18 +37,16 @@ final class PooledBuffer implements Comparator {
      * data array.
      */
     final byte[] acquire() {
-        // The inUse flag is inverted relative to its name: false here means the buffer has been
-        // taken.
-        inUse = false;
+        free = false;
         useCount += 1;
-        BufferPool.preIncrementCharCount(this.pool);
-        BufferPool.postIncrementLongCount(this.pool);
+        BufferPool.preIncrementAcquireCount(this.pool);
+        BufferPool.postIncrementTakenCount(this.pool);
         return data;
     }
 
     final void release() {
-        BufferPool.postDecrementLongCount(this.pool);
-        inUse = true;
+        BufferPool.postDecrementTakenCount(this.pool);
+        free = true;
     }
 
     /**
