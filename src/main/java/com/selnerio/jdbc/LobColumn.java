@@ -17,7 +17,7 @@ import java.sql.Types;
 final class LobColumn extends Column {
     
     /**
-     * Declared maximum length of the value, assembled in the constructor; it sizes the locator and
+     * Declared maximum length of the value, assembled in the constructor; it sizes the length field and
      * is reported by getPrecision and getTypeName.
      */
     private long length;
@@ -25,7 +25,7 @@ final class LobColumn extends Column {
     /** 
      *  The column holding the length of the value in the binary area. 
      */
-    private ColumnType locator;
+    private ColumnType lengthField;
     
     /**
      *  0 for <i>BLOB</i>; for <i>CLOB</i> and <i>NCLOB</i> the number of
@@ -48,9 +48,9 @@ final class LobColumn extends Column {
             map.getInt(pos + 1 + 2), 
             map.getInt(pos + 1 + 1));
         int size = ErrorFactory.toSize(length);
-        // The locator starts 12 bytes into this column's area, and its width follows from the
+        // The length field starts 12 bytes into this column's area, and its width follows from the
         // declared length; getDataLength and setOffsets must use the same 12.
-        locator = new ColumnType(dataOffset + 12, size, 0);
+        lengthField = new ColumnType(dataOffset + 12, size, 0);
         
         kind = type;
         // Kind 4 is folded into 3, so later code only ever sees 0 to 3. Byte counts are then
@@ -62,7 +62,7 @@ final class LobColumn extends Column {
      *  Return the length of the room in binary area which this column occupies.
      */
     final int getDataLength() { 
-        // The 12-byte head plus the locator width from ErrorFactory.dataLength. This must match the
+        // The 12-byte head plus the length field width from ErrorFactory.dataLength. This must match the
         // layout set up in the constructor.
         return 12 + ErrorFactory.dataLength(ErrorFactory.toSize(length));
     }
@@ -74,8 +74,8 @@ final class LobColumn extends Column {
         
         dataOffset = offset;
         dataOutOffset = offset2;
-        // Keeps the locator 12 bytes past both offsets, the same distance the constructor uses.
-        locator.setOffsets(
+        // Keeps the length field 12 bytes past both offsets, the same distance the constructor uses.
+        lengthField.setOffsets(
             offset + 12, offset2 + 12);
     }
     
@@ -162,9 +162,9 @@ final class LobColumn extends Column {
         
         if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
-        // For BLOB the locator value is passed as it is, with no scaling by kind.
+        // For BLOB the stored length is passed as it is, with no scaling by kind.
         return outBuffer.readLobStream(
-            stmt, this, locator.getLong(outBuffer));
+            stmt, this, lengthField.getLong(outBuffer));
     }
     
     final void
@@ -190,9 +190,9 @@ final class LobColumn extends Column {
         if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
         long pos = buffer.writeLobStream(stmt, this, stream, length);
-        // A negative result from writeLobStream leaves the locator untouched.
+        // A negative result from writeLobStream leaves the length field untouched.
         if (pos >= 0) {
-            locator.setLong(buffer, pos);
+            lengthField.setLong(buffer, pos);
         }
     }
     
@@ -208,7 +208,7 @@ final class LobColumn extends Column {
             long pos = buffer.writeLobStream(
                 stmt, this, new ByteArrayInputStream(bytes), bytes.length);
             if (pos >= 0) {
-                locator.setLong(buffer, pos);
+                lengthField.setLong(buffer, pos);
             }
         } else {
             // A null array writes SQL NULL, not an empty LOB.
@@ -223,8 +223,8 @@ final class LobColumn extends Column {
         
         if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
-        // The locator value is read before the 12-byte locator tuple is copied into the array.
-        long pos = locator.getLong(in);
+        // The length is read before the 12-byte locator tuple is copied into the array.
+        long pos = lengthField.getLong(in);
         byte[] tuple = new byte[12];
         // If readLobLocator reports false, no Blob is built and null is returned.
         if (in.readLobLocator(this, tuple, 0)) {
@@ -280,9 +280,9 @@ final class LobColumn extends Column {
         
         long pos = buffer.writeLobStream(stmt, this, chunked, checkedLength);
         if (pos >= 0) {
-            // writeLobStream reports bytes, but the locator holds characters. For example, 300
+            // writeLobStream reports bytes, but the length field holds characters. For example, 300
             // bytes with kind 3 store 100.
-            locator.setLong(buffer, pos / kind);
+            lengthField.setLong(buffer, pos / kind);
         }
     }
     
@@ -307,7 +307,7 @@ final class LobColumn extends Column {
         
         long pos = buffer.writeLobStream(stmt, this, chunked, checkedLength);
         if (pos >= 0) {
-            locator.setLong(buffer, pos / kind);
+            lengthField.setLong(buffer, pos / kind);
         }
     }
     
@@ -343,7 +343,7 @@ final class LobColumn extends Column {
         
         long pos = buffer.writeLobStream(stmt, this, inStr, checkedLength);
         if (pos >= 0) {
-            locator.setLong(buffer, pos / kind);
+            lengthField.setLong(buffer, pos / kind);
         }
     }
     
@@ -354,10 +354,10 @@ final class LobColumn extends Column {
         
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
-        // The locator holds characters, so it is multiplied by kind to get the byte length to
+        // The length field holds characters, so it is multiplied by kind to get the byte length to
         // read.
         InputStream stream = in.readLobStream(
-            stmt, this, locator.getLong(in) * kind);
+            stmt, this, lengthField.getLong(in) * kind);
         
         if (stream == null) return null;
         return new InputStreamReader(stream, kind);
@@ -371,7 +371,7 @@ final class LobColumn extends Column {
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         InputStream stream = in.readLobStream(
-            stmt, this, locator.getLong(in) * kind);
+            stmt, this, lengthField.getLong(in) * kind);
         
         if (stream == null) return null;
         
@@ -393,7 +393,7 @@ final class LobColumn extends Column {
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
         InputStream stream = in.readLobStream(
-            stmt, this, locator.getLong(in) * kind);
+            stmt, this, lengthField.getLong(in) * kind);
         
         if (stream == null) return null;
         
@@ -429,7 +429,7 @@ final class LobColumn extends Column {
         
         long pos = buffer.writeLobStream(stmt, this, inStr, length);
         if (pos >= 0) {
-            locator.setLong(buffer, pos / kind);
+            lengthField.setLong(buffer, pos / kind);
         }
     }
     
@@ -440,7 +440,7 @@ final class LobColumn extends Column {
         
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
-        long pos = locator.getLong(in);
+        long pos = lengthField.getLong(in);
         byte[] tuple = new byte[12];
         if (in.readLobLocator(this, tuple, 0)) {
             // Clob is handed the position in bytes, and the last argument flags the 3-byte kind.
