@@ -15,9 +15,9 @@ public class Struct implements java.sql.Struct
     private StructType typeInfo;     // if we don't have a name we have to get it from typeInfo
                                      // Will be null if typename was set in Struct constructor
     protected Connection connection;
-    protected int ownerId;
+    protected int typeId;
 
-    /* Internal */ Struct(String typeName, Object[] attribs, StructType type, Connection conn, int ownerId)
+    /* Internal */ Struct(String typeName, Object[] attribs, StructType type, Connection conn, int typeId)
     {
         // The array is stored as given, not copied.
         attributes = attribs;
@@ -32,7 +32,7 @@ public class Struct implements java.sql.Struct
             this.typeInfo = type;
         }
         this.connection = conn;
-        this.ownerId = ownerId;
+        this.typeId = typeId;
     }
 
     //Get the attributes contained inside this instance

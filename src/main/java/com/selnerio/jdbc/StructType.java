@@ -21,13 +21,13 @@ class StructType extends Column implements Owner {
      */
     private int typeId;
     /**
-     * internal data slot for the second part of the name of this definition
-     */
-    private int javaNameSlot;
-    /**
      * internal data slot for the name of this definition
      */
-    private int nameSlot; /**
+    private int typeNameSlot;
+    /**
+     * internal data slot for the schema of this definition
+     */
+    private int schemaNameSlot; /**
      * index of the attribute currently being read or written.
      * 
      */
@@ -214,7 +214,7 @@ class StructType extends Column implements Owner {
             if (o instanceof Struct) {
                 Struct temp = (Struct) o;
                 if (temp.connection == b.connection)
-                    structId = temp.ownerId;
+                    structId = temp.typeId;
             } else
                 typeName = ErrorFactory.qualifyName(metaData.connection.clientId, typeName);
             if (structId == 0) {
@@ -301,8 +301,8 @@ class StructType extends Column implements Owner {
         pos = super.readMetadata(b, pos);
         // Each of the two name slots uses one int position here. getTypeName reads slot and slot+1
         // as a start and end pair.
-        nameSlot = pos++;
-        javaNameSlot = pos++;
+        schemaNameSlot = pos++;
+        typeNameSlot = pos++;
 
         for (int i = 0; i < attributes.length; i++)
             pos = attributes[i].readMetadata(b, pos);
@@ -318,16 +318,16 @@ class StructType extends Column implements Owner {
         // is cached on this column and, in both directions, on the connection.
         if (cachedBaseName == null) {
             int loc = metadataBuffer.getInt(2);
-            int startPos = metadataBuffer.getInt(nameSlot);
-            int endPos = metadataBuffer.getInt(nameSlot + 1);
+            int startPos = metadataBuffer.getInt(schemaNameSlot);
+            int endPos = metadataBuffer.getInt(schemaNameSlot + 1);
             assert (endPos >= startPos);
             metadataBuffer.setIntPos(loc + 1, startPos);
-            String tyNm = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
-            startPos = metadataBuffer.getInt(javaNameSlot);
-            endPos = metadataBuffer.getInt(javaNameSlot + 1);
+            String schemaName = metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos);
+            startPos = metadataBuffer.getInt(typeNameSlot);
+            endPos = metadataBuffer.getInt(typeNameSlot + 1);
             assert (endPos >= startPos);
             metadataBuffer.setIntPos(loc + 1, startPos);
-            cachedBaseName = ErrorFactory.concatName(tyNm,
+            cachedBaseName = ErrorFactory.concatName(schemaName,
                     metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos));
             metaData.connection.sendHandler.namesById.put(new Integer(typeId), cachedBaseName);
             metaData.connection.sendHandler.idsByName.put(cachedBaseName.toLowerCase(), new Integer(typeId));
