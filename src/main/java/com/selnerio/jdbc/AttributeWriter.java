@@ -130,7 +130,7 @@ final class AttributeWriter implements SQLOutput {
         try {
             // Byte, short and int values are widened to long and go through setLong. No separate
             // setter exists for the narrower types.
-            attributes[index++].setLong(session, (long)x);
+            attributes[index++].setLong(session, x);
         } catch (SQLException e) {
             throw new SQLException("On attribute " +
                     attributes[index - 1].columnName +
@@ -228,7 +228,7 @@ final class AttributeWriter implements SQLOutput {
     public final void writeInt(int x) throws SQLException {
         checkIndex();
         try {
-            attributes[index++].setLong(session, (long)x);
+            attributes[index++].setLong(session, x);
         } catch (SQLException e) {
             throw new SQLException("On attribute " +
                     attributes[index - 1].columnName +
@@ -289,7 +289,7 @@ final class AttributeWriter implements SQLOutput {
     public final void writeShort(short x) throws SQLException {
         checkIndex();
         try {
-            attributes[index++].setLong(session, (long)x);
+            attributes[index++].setLong(session, x);
         } catch (SQLException e) {
             throw new SQLException("On attribute " +
                     attributes[index - 1].columnName +

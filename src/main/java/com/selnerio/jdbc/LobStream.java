@@ -198,16 +198,15 @@ implements PendingData {
 								int retrieved;
 
 								try {
-									LobStream ls = this;
-									retrieved = ls.buffer.writeLob(null,
-													  ls.lobType,
-													  ls.lobId,
-													  ls.lobLocator,
+									retrieved = buffer.writeLob(null,
+													  lobType,
+													  lobId,
+													  lobLocator,
 													  0,
-													  ls.lobLength,
-													  ls.nextOffset + 1,
+													  lobLength,
+													  nextOffset + 1,
 													  chunkSize);
-									ls.connection.setPendingData(ls);
+									connection.setPendingData(this);
 								} catch (SQLException e) {
 									throw new IOException(e.getMessage());
 								}

@@ -90,7 +90,7 @@ final class SqlInputReader implements SQLInput {
     public final InputStream readBinaryStream() throws SQLException {
         checkAvailable();
         try {
-            return attributes.attributes[attributes.attributeIndex].getBinaryStream((StatementControl) null, this.context);
+            return attributes.attributes[attributes.attributeIndex].getBinaryStream(null, this.context);
         } catch (SQLException x) {
             SQLException y = new SQLException("On attribute " + attributes.attributes[attributes.attributeIndex].columnName + ": " + x.getMessage(), x.getSQLState(), x.getErrorCode());
             throw y;
@@ -102,7 +102,7 @@ final class SqlInputReader implements SQLInput {
     public final java.sql.Blob readBlob() throws SQLException {
         checkAvailable();
         try {
-            return attributes.attributes[attributes.attributeIndex].getBlob((StatementControl) null, this.context);
+            return attributes.attributes[attributes.attributeIndex].getBlob(null, this.context);
         } catch (SQLException x) {
             SQLException y = new SQLException("On attribute " + attributes.attributes[attributes.attributeIndex].columnName + ": " + x.getMessage(), x.getSQLState(), x.getErrorCode());
             throw y;
@@ -150,7 +150,7 @@ final class SqlInputReader implements SQLInput {
     public final Reader readCharacterStream() throws SQLException {
         checkAvailable();
         try {
-            return attributes.attributes[attributes.attributeIndex].getCharacterStream((StatementControl) null, this.context);
+            return attributes.attributes[attributes.attributeIndex].getCharacterStream(null, this.context);
         } catch (SQLException x) {
             SQLException y = new SQLException("On attribute " + attributes.attributes[attributes.attributeIndex].columnName + ": " + x.getMessage(), x.getSQLState(), x.getErrorCode());
             throw y;
@@ -162,7 +162,7 @@ final class SqlInputReader implements SQLInput {
     public final java.sql.Clob readClob() throws SQLException {
         checkAvailable();
         try {
-            return attributes.attributes[attributes.attributeIndex].getClob((StatementControl) null, this.context);
+            return attributes.attributes[attributes.attributeIndex].getClob(null, this.context);
         } catch (SQLException x) {
             SQLException y = new SQLException("On attribute " + attributes.attributes[attributes.attributeIndex].columnName + ": " + x.getMessage(), x.getSQLState(), x.getErrorCode());
             throw y;
@@ -240,7 +240,7 @@ final class SqlInputReader implements SQLInput {
         try {
             // Passing typeMap lets a nested StructType build an SQLData object through its own
             // SqlInputReader. That nested reader resets only the nested type's cursor.
-            return attributes.attributes[attributes.attributeIndex].getObjectWithMap((StatementControl) null, this.context, this.typeMap);
+            return attributes.attributes[attributes.attributeIndex].getObjectWithMap(null, this.context, this.typeMap);
         } catch (SQLException x) {
             SQLException y = new SQLException("On attribute " + attributes.attributes[attributes.attributeIndex].columnName + ": " + x.getMessage(), x.getSQLState(), x.getErrorCode());
             throw y;
