@@ -26,11 +26,11 @@ final class ChunkedStream extends InputStream {
     /** The number of bytes left in <code>buffer</code>. */
     private int position;
 
-    public ChunkedStream(InputStream in, int type, int length) {
+    public ChunkedStream(InputStream in, int sourceWidth, int targetWidth) {
         
         source = in;
-        mode = type;
-        blockSize = length;
+        mode = sourceWidth;
+        blockSize = targetWidth;
         // The stream holds blockSize - 1 pending bytes, so blockSize must be at least 1.
         buffer = new byte[blockSize - 1];
         position = 0;
@@ -59,9 +59,9 @@ final class ChunkedStream extends InputStream {
                 b >>= 8;
             }
             if (b > 255) {
-                // A code too wide for blockSize becomes 63. For example, with mode 2 and blockSize
-                // 1, code 0x0141 reads as 63.
-                return 63;
+                // A code too wide for blockSize becomes '?'. For example, with mode 2 and blockSize
+                // 1, code 0x0141 reads as '?'.
+                return '?';
             }
             return b;
             

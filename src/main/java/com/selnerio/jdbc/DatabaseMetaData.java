@@ -182,13 +182,13 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         final java.sql.Statement stmt = connection.createStatement();
 
         // let's select between COLUMN_DEF and COLUMN_DEF_U depending on the version
-        String colDefArray;
+        String colDefColumn;
         // Servers below version 30 use COLUMN_DEF. Version 30 and later use COLUMN_DEF_U, aliased
         // back to COLUMN_DEF so that the result column names stay the same.
         if (connection.getServerVersion() < 30) {
-            colDefArray = "\"OC\".\"COLUMN_DEF\"";
+            colDefColumn = "\"OC\".\"COLUMN_DEF\"";
         } else {
-            colDefArray = "\"OC\".\"COLUMN_DEF_U\" as \"COLUMN_DEF\"";
+            colDefColumn = "\"OC\".\"COLUMN_DEF_U\" as \"COLUMN_DEF\"";
         }
 
         // filter for schema, table and column based on input
@@ -219,7 +219,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
                 // use the ODBC data_type column from server version 35 and up
                 .append(connection.getServerVersion() >= 35 ? ",\"OC\".\"DATA_TYPE\"" : ","+typeCaseStatement)
                 .append(",\"OC\".\"TYPE_NAME\"")
-                .append(",\"OC\".\"COLUMN_SIZE\"").append(",\"OC\".\"BUFFER_LENGTH\"").append(",\"OC\".\"DECIMAL_DIGITS\"").append(",\"OC\".\"NUM_PREC_RADIX\"").append(",\"OC\".\"NULLABLE\"").append(",").append(remarksColumn()).append(",").append(colDefArray)
+                .append(",\"OC\".\"COLUMN_SIZE\"").append(",\"OC\".\"BUFFER_LENGTH\"").append(",\"OC\".\"DECIMAL_DIGITS\"").append(",\"OC\".\"NUM_PREC_RADIX\"").append(",\"OC\".\"NULLABLE\"").append(",").append(remarksColumn()).append(",").append(colDefColumn)
                 .append(connection.getServerVersion() >= 35 ? ",\"OC\".\"SQL_DATA_TYPE\"" : ",case "+typeCaseStatement+" when 91 then 9 when 92 then 9 when 93 then 9 when 101 then 10 when 102 then 10 when 103 then 10 when 104 then 10 when 105 then 10 when 106 then 10 when 107 then 10 when 108 then 10 when 109 then 10 when 110 then 10 when 111 then 10 when 112 then 10 when 113 then 10 when -9 then -1 else "+typeCaseStatement+" end")
                 .append(",\"OC\".\"SQL_DATETIME_SUB\"").append(",\"OC\".\"CHAR_OCTET_LENGTH\"").append(",\"OC\".\"ORDINAL_POSITION\"").append(",\"OC\".\"IS_NULLABLE\"")
                 .append(",cast(null as varchar(128))as\"SCOPE_CATLOG\"")
@@ -1640,14 +1640,14 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         // The catalog is ignored here
         String schema = schemaPattern;
         String type = typeNamePattern;
-        int countPeriods;
+        int lastPeriod;
 
         // In case the 'type_name' is prefixed, ex: "USER.PERSONNUMBER",we need to chop it off
-        if (typeNamePattern != null && (countPeriods = typeNamePattern.lastIndexOf('.')) >= 0) {
-            schema = type.substring(0, countPeriods);
-            type = type.substring(countPeriods + 1);
-            if ((countPeriods = schema.lastIndexOf('.')) >= 0) {
-                schema = schema.substring(countPeriods + 1);
+        if (typeNamePattern != null && (lastPeriod = typeNamePattern.lastIndexOf('.')) >= 0) {
+            schema = type.substring(0, lastPeriod);
+            type = type.substring(lastPeriod + 1);
+            if ((lastPeriod = schema.lastIndexOf('.')) >= 0) {
+                schema = schema.substring(lastPeriod + 1);
             }
         }
 
@@ -1824,10 +1824,10 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
 
     // returns a "where" part if conditions exist, and an empty string if none exist
     private String buildFilter(final Object[][] parameters, final int serverVersion) {
-        final int noFilters = parameters.length;
+        final int filterCount = parameters.length;
         String filter = "";
         boolean first = true;
-        for (int x = 0; x < noFilters; x++) {
+        for (int x = 0; x < filterCount; x++) {
             // get values from the input data, just to be easy to read
             String userInput = (String) parameters[x][0];
             final String dbColumn = (String) parameters[x][1];
