@@ -82,7 +82,6 @@ public final class Blob implements java.sql.Blob {
     public final byte[] getBytes(long pos, int len) throws SQLException {
         byte[] bytesBuf;
         int numLen = len;
-        long curPos = pos;
 
         // The length check and the fetch run under the connection lock, so no commit can change
         // transactionCounter between them.
@@ -93,7 +92,7 @@ public final class Blob implements java.sql.Blob {
                 // The count is clipped to the bytes left from the 1-based pos and never goes below
                 // 0. With length 10, pos 8 and len 5 it gives min(3, 5) = 3 bytes. With pos 12 it
                 // gives 0, and an empty array comes back. A negative len also gives 0.
-                numLen = (int) Math.max(Math.min(length - (curPos - 1),
+                numLen = (int) Math.max(Math.min(length - (pos - 1),
                                                  numLen), 0);
 		bytesBuf = new byte[numLen];
 		// The original 1-based pos goes to fetchLob unchanged. Only the count is clipped.

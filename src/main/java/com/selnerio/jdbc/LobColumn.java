@@ -176,7 +176,7 @@ final class LobColumn extends Column {
         
         if (kind != 0) throw ErrorFactory.newErrorCode(-22006);
         
-        writeStream(stmt, buffer, stream, (long)length);
+        writeStream(stmt, buffer, stream, length);
     }
     
     private void
@@ -320,7 +320,7 @@ final class LobColumn extends Column {
         
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
-        writeReader(stmt, buffer, reader, (long)length);
+        writeReader(stmt, buffer, reader, length);
     }
     
     private void
