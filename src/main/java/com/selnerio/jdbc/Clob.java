@@ -126,23 +126,23 @@ public class Clob implements java.sql.Clob {
                                                  byteLength),0)/charWidth;
             // The buffers come from the connection pool and go back to it at the end of this
             // method. An exception thrown during fetch or conversion skips the release.
-            byte[] utf8String = connection.bufferPool.allocBytes
+            byte[] lobBytes = connection.bufferPool.allocBytes
                 (maxLen*charWidth);
             connection.settingsBuf.fetchLob(statementId, column, length,
-				     locator, utf8String, 0, (pos-1)*charWidth + 1,
+				     locator, lobBytes, 0, (pos-1)*charWidth + 1,
 				     maxLen*charWidth);
-            // convert from utf8 to unicode
+            // convert the stored bytes to characters
             char[] chars = connection.bufferPool.allocChars(maxLen);
             if (multiByte)
-                ErrorFactory.utf8ToChars(chars, utf8String, 0,
+                ErrorFactory.utf8ToChars(chars, lobBytes, 0,
                                          maxLen*charWidth);
             else
-                ErrorFactory.bytesToChars(chars, 0, utf8String, 0, maxLen);
+                ErrorFactory.bytesToChars(chars, 0, lobBytes, 0, maxLen);
             // The string length comes from maxLen, not the buffer length, because a pooled buffer
             // may be longer than requested.
             String str = new String(chars, 0, maxLen);
             connection.bufferPool.freeChars(chars);
-            connection.bufferPool.freeBytes(utf8String);
+            connection.bufferPool.freeBytes(lobBytes);
             return str;
         }
     }
