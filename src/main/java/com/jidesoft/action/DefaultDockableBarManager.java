@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -129,13 +130,13 @@ public class DefaultDockableBarManager implements DockableBarManager {
 
     public DockableBarContainer getDockableBarContainer(int side) {
         switch (side) {
-            case 1:
+            case SwingConstants.NORTH:
                 return northContainer;
-            case 3:
+            case SwingConstants.EAST:
                 return eastContainer;
-            case 5:
+            case SwingConstants.SOUTH:
                 return southContainer;
-            case 7:
+            case SwingConstants.WEST:
                 return westContainer;
         }
         return null;
@@ -178,7 +179,7 @@ public class DefaultDockableBarManager implements DockableBarManager {
     public void clearLayoutData() {
         loadingLayoutData = true;
         undockedBounds = null;
-        for (int side = 1; side <= 7; side += 2) {
+        for (int side = SwingConstants.NORTH; side <= SwingConstants.WEST; side += 2) {
             if (getDockableBarContainer(side) != null) {
                 getDockingPane().remove(getDockableBarContainer(side));
             }
@@ -196,10 +197,10 @@ public class DefaultDockableBarManager implements DockableBarManager {
      */
     public void resetToDefault() {
         clearLayoutData();
-        northContainer = sideContainer(1);
-        eastContainer = sideContainer(3);
-        southContainer = sideContainer(5);
-        westContainer = sideContainer(7);
+        northContainer = sideContainer(SwingConstants.NORTH);
+        eastContainer = sideContainer(SwingConstants.EAST);
+        southContainer = sideContainer(SwingConstants.SOUTH);
+        westContainer = sideContainer(SwingConstants.WEST);
         List<DockableBar> ordered = new ArrayList<>(bars.values());
         ordered.sort(Comparator.comparingInt(bar -> getDockableBarContextOf(bar.getKey()).getInitSubindex()));
         for (DockableBar bar : ordered) {
@@ -246,7 +247,7 @@ public class DefaultDockableBarManager implements DockableBarManager {
             // a listener keeps the bar where it is
             return;
         }
-        for (int side = 1; side <= 7; side += 2) {
+        for (int side = SwingConstants.NORTH; side <= SwingConstants.WEST; side += 2) {
             if (getDockableBarContainer(side) != null) {
                 for (DockableBarList row : getDockableBarContainer(side).getDockableBarList()) {
                     row.removeIf(item -> item.getComponent() == bar);

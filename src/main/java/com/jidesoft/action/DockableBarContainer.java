@@ -4,9 +4,10 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
- * Holds the docked bars of one side (1 north, 3 east, 5 south, 7 west) in rows. Along a row each
+ * Holds the docked bars of one side (a SwingConstants side: NORTH, EAST, SOUTH or WEST) in rows. Along a row each
  * bar sits at its start offset, or right after the bar before it.
  */
 public class DockableBarContainer extends JComponent {
@@ -25,7 +26,7 @@ public class DockableBarContainer extends JComponent {
      * 0 when the rows run across (north, south), 1 when they run down (east, west).
      */
     public int getOrientation() {
-        return side == 3 || side == 7 ? 1 : 0;
+        return side == SwingConstants.EAST || side == SwingConstants.WEST ? 1 : 0;
     }
 
     public DockableBarListGroup getDockableBarList() {

@@ -2,6 +2,8 @@ package com.jidesoft.action;
 
 import java.awt.Rectangle;
 
+import javax.swing.SwingConstants;
+
 /**
  * Where a bar is and where it started: its mode, its side, and the states it had before it was
  * last hidden, closed, docked or floated.
@@ -13,13 +15,13 @@ public class DockableBarContext {
     static final int STATE_HIDDEN = 3;
 
     private int dockID;
-    private int initSide = 1;
+    private int initSide = SwingConstants.NORTH;
     private int initIndex;
     private int initSubindex;
     private int initMode = STATE_HORI_DOCKED;
     private boolean initPosition;
     private int currentMode = STATE_HORI_DOCKED;
-    private int currentDockSide = 1;
+    private int currentDockSide = SwingConstants.NORTH;
     private int dockedWidth;
     private int dockedHeight;
     private Rectangle undockedBounds;

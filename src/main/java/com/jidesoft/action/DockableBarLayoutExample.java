@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
@@ -42,7 +43,7 @@ public class DockableBarLayoutExample {
         frame.getContentPane().add(new JTextArea(10, 30), BorderLayout.CENTER);
         DefaultDockableBarManager manager = new DefaultDockableBarManager(frame);
         String[] keys = {"File", "Edit", "Tools", "Status", "Search"};
-        int[] sides = {1, 1, 7, 5, 1};
+        int[] sides = {SwingConstants.NORTH, SwingConstants.NORTH, SwingConstants.WEST, SwingConstants.SOUTH, SwingConstants.NORTH};
         for (int i = 0; i < keys.length; i++) {
             CommandBar bar = new CommandBar(keys[i]);
             bar.add(new JButton(keys[i]));
@@ -65,7 +66,7 @@ public class DockableBarLayoutExample {
 
         for (String key : manager.getAllDockableBarNames()) {
             manager.getDockableBarContextOf(key).setCurrentMode(DockableBarContext.STATE_HORI_DOCKED);
-            manager.getDockableBarContextOf(key).setCurrentDockSide(3);
+            manager.getDockableBarContextOf(key).setCurrentDockSide(SwingConstants.EAST);
             manager.updateDockableBar(manager.getDockableBar(key));
         }
         print("Moved to the east", manager);

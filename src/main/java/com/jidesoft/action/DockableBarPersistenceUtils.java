@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -236,28 +237,28 @@ public class DockableBarPersistenceUtils {
 
         DockableBarContainer dir;
         // save the bar and position of each toolbar
-        if ((dir = manager.getDockableBarContainer(3)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((dir = manager.getDockableBarContainer(SwingConstants.EAST)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
             Element east_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(east_element);
             east_element.setAttribute("side", "3");
             saveContainer(document, east_element, dir, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(5)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((dir = manager.getDockableBarContainer(SwingConstants.SOUTH)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
             Element south_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(south_element);
             south_element.setAttribute("side", "5");
             saveContainer(document, south_element, dir, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(7)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((dir = manager.getDockableBarContainer(SwingConstants.WEST)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
             Element west_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(west_element);
             west_element.setAttribute("side", "7");
             saveContainer(document, west_element, dir, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(1)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((dir = manager.getDockableBarContainer(SwingConstants.NORTH)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
             Element north_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(north_element);
             north_element.setAttribute("side", "1");
@@ -628,20 +629,20 @@ public class DockableBarPersistenceUtils {
                         // A container element is fully built, including its bars, before being
                         // installed by side.
                         DockableBarContainer container = loadContainer(document, manager, hiddenKeys, node, callback);
-                        // Only sides 3, 5, 7 and 1 are assigned; a container with any other or
+                        // Only the east, south, west and north sides are assigned; a container with any other or
                         // missing side is built and then dropped, and the missing ones are
                         // recreated empty below.
                         switch (container.getSide()) {
-                            case 3:
+                            case SwingConstants.EAST:
                                 manager.eastContainer = container;
                                 break;
-                            case 5:
+                            case SwingConstants.SOUTH:
                                 manager.southContainer = container;
                                 break;
-                            case 7:
+                            case SwingConstants.WEST:
                                 manager.westContainer = container;
                                 break;
-                            case 1:
+                            case SwingConstants.NORTH:
                                 manager.northContainer = container;
                                 break;
                         }
@@ -693,22 +694,22 @@ public class DockableBarPersistenceUtils {
                 // non-null when added to the docking pane below.
                 if (manager.eastContainer == null) {
                     manager.eastContainer = manager.createDockableBarContainer();
-                    manager.eastContainer.setSide(3);
+                    manager.eastContainer.setSide(SwingConstants.EAST);
                     manager.eastContainer.invalidate();
                 }
                 if (manager.southContainer == null) {
                     manager.southContainer = manager.createDockableBarContainer();
-                    manager.southContainer.setSide(5);
+                    manager.southContainer.setSide(SwingConstants.SOUTH);
                     manager.southContainer.invalidate();
                 }
                 if (manager.westContainer == null) {
                     manager.westContainer = manager.createDockableBarContainer();
-                    manager.westContainer.setSide(7);
+                    manager.westContainer.setSide(SwingConstants.WEST);
                     manager.westContainer.invalidate();
                 }
                 if (manager.northContainer == null) {
                     manager.northContainer = manager.createDockableBarContainer();
-                    manager.northContainer.setSide(1);
+                    manager.northContainer.setSide(SwingConstants.NORTH);
                     manager.northContainer.invalidate();
                 }
 
