@@ -236,7 +236,7 @@ public class DefaultDockableBarManager implements DockableBarManager {
             if (!bar.isHidden() && floating) {
                 bar.setFloating();
             }
-            else if (!bar.isHidden() && container.getOrientation() == 0) {
+            else if (!bar.isHidden() && container.getOrientation() == SwingConstants.HORIZONTAL) {
                 bar.setHoriDocked();
             }
             else if (!bar.isHidden()) {
@@ -271,7 +271,7 @@ public class DefaultDockableBarManager implements DockableBarManager {
         if (floating) {
             FloatingDockableBarContainer window = new FloatingDockableBarContainer(SwingUtilities.getWindowAncestor(getDockingPane()));
             window.getContentPane().add(bar);
-            bar.setOrientation(0);
+            bar.setOrientation(SwingConstants.HORIZONTAL);
             if (context.getUndockedBounds() != null) {
                 window.setBounds(context.getUndockedBounds());
             }

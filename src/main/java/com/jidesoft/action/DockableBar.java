@@ -7,6 +7,7 @@ import java.beans.PropertyVetoException;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
+import javax.swing.SwingConstants;
 
 /**
  * A bar of components, known to its manager by key, that docks on a side of the frame or floats.
@@ -26,7 +27,7 @@ public class DockableBar extends JComponent {
 
     public DockableBar(String key) {
         this.key = key;
-        setOrientation(0);
+        setOrientation(SwingConstants.HORIZONTAL);
     }
 
     public String getKey() {
@@ -59,10 +60,10 @@ public class DockableBar extends JComponent {
     }
 
     /**
-     * 0 lays the components out in a row, 1 in a column.
+     * SwingConstants.HORIZONTAL lays the components out in a row, SwingConstants.VERTICAL in a column.
      */
     public void setOrientation(int orientation) {
-        setLayout(new BoxLayout(this, orientation == 1 ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));
+        setLayout(new BoxLayout(this, orientation == SwingConstants.VERTICAL ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));
         revalidate();
     }
 

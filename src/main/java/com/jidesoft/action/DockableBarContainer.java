@@ -7,8 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 
 /**
- * Holds the docked bars of one side (a SwingConstants side: NORTH, EAST, SOUTH or WEST) in rows. Along a row each
- * bar sits at its start offset, or right after the bar before it.
+ * Holds the docked bars of one side (a SwingConstants side: NORTH, EAST, SOUTH or WEST) in rows.
+ * Along a row each bar sits at its start offset, or right after the bar before it.
  */
 public class DockableBarContainer extends JComponent {
     private int side;
@@ -23,10 +23,11 @@ public class DockableBarContainer extends JComponent {
     }
 
     /**
-     * 0 when the rows run across (north, south), 1 when they run down (east, west).
+     * SwingConstants.HORIZONTAL when the rows run across (north, south), SwingConstants.VERTICAL
+     * when they run down (east, west).
      */
     public int getOrientation() {
-        return side == SwingConstants.EAST || side == SwingConstants.WEST ? 1 : 0;
+        return side == SwingConstants.EAST || side == SwingConstants.WEST ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL;
     }
 
     public DockableBarListGroup getDockableBarList() {
@@ -50,7 +51,7 @@ public class DockableBarContainer extends JComponent {
      * Places the bars (when place is set) and returns the size the rows take.
      */
     private Dimension layoutRows(boolean place) {
-        boolean across = getOrientation() == 0;
+        boolean across = getOrientation() == SwingConstants.HORIZONTAL;
         int length = across ? getWidth() : getHeight();
         int offset = 0;
         int longest = 0;

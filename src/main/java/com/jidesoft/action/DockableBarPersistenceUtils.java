@@ -769,7 +769,7 @@ public class DockableBarPersistenceUtils {
                 }
                 floatingContainer.getContentPane().add(bar);
                 // Floating bars are always laid out horizontally before being set floating.
-                bar.setOrientation(0);
+                bar.setOrientation(SwingConstants.HORIZONTAL);
                 if (!bar.isHidden()) {
                     try {
                         bar.setFloating();
@@ -847,7 +847,7 @@ public class DockableBarPersistenceUtils {
                         // the bar is docked to match the container's orientation first.
                         if (start != null && bar != null) {
                             try {
-                                if (container.getOrientation() == 0) {
+                                if (container.getOrientation() == SwingConstants.HORIZONTAL) {
                                     bar.setHoriDocked();
                                 }
                                 else {
@@ -897,10 +897,10 @@ public class DockableBarPersistenceUtils {
             if (context != null) {
                 bar.setContext(context);
                 if (context.isVertDocked()) {
-                    bar.setOrientation(1);
+                    bar.setOrientation(SwingConstants.VERTICAL);
                 }
                 else {
-                    bar.setOrientation(0);
+                    bar.setOrientation(SwingConstants.HORIZONTAL);
                 }
             }
             else {
