@@ -300,7 +300,7 @@ public class DockableBarPersistenceUtils {
         bounds_const.setAttribute("width", "" + (bounds.width));
         bounds_const.setAttribute("height", "" + (bounds.height));
         for (int i = 0; i < floatingContainer.getContentPane().getComponentCount(); i++) {
-            Component c = (Component) floatingContainer.getContentPane().getComponent(i);
+            Component c = floatingContainer.getContentPane().getComponent(i);
             if (c instanceof DockableBar) {
                 Element barElement = document.createElement("DockableBar");
                 floatingBarContainer.appendChild(barElement);
@@ -977,7 +977,7 @@ public class DockableBarPersistenceUtils {
 
         NamedNodeMap attributeMap = context_node.getAttributes();
         for (int j = 0; j < attributeMap.getLength(); j++) {
-            Node attribute = (Node) attributeMap.item(j);
+            Node attribute = attributeMap.item(j);
             if ("key".equals(attribute.getNodeName()))
                 key = attribute.getNodeValue();
             else if ("dockId".equals(attribute.getNodeName()))
@@ -1063,7 +1063,7 @@ public class DockableBarPersistenceUtils {
         DockableBarPreviousState state = new DockableBarPreviousState();
         NamedNodeMap previousStateAttributeMap = mode_node.getAttributes();
         for (int p = 0; p < previousStateAttributeMap.getLength(); p++) {
-            Node attr = (Node) previousStateAttributeMap.item(p);
+            Node attr = previousStateAttributeMap.item(p);
             if ("mode".equals(attr.getNodeName())) {
                 state.mode = Integer.valueOf(attr.getNodeValue());
             }
@@ -1099,7 +1099,7 @@ public class DockableBarPersistenceUtils {
             else if ("DockableBarChild".equals(childNode.getNodeName())) {
                 NamedNodeMap attributeMap = childNode.getAttributes();
                 for (int j1 = 0; j1 < attributeMap.getLength(); j1++) {
-                    Node attribute = (Node) attributeMap.item(j1);
+                    Node attribute = attributeMap.item(j1);
                     if ("dockId".equals(attribute.getNodeName())) {
                         state.childDockIds.add(Integer.valueOf(attribute.getNodeValue()));
                     }
@@ -1121,7 +1121,7 @@ public class DockableBarPersistenceUtils {
         DockableBarPreviousState.DockableBarParentState parentState = new DockableBarPreviousState.DockableBarParentState();
         NamedNodeMap attributeMap1 = childNode.getAttributes();
         for (int j2 = 0; j2 < attributeMap1.getLength(); j2++) {
-            Node parentState_attribute = (Node) attributeMap1.item(j2);
+            Node parentState_attribute = attributeMap1.item(j2);
             if ("ccId".equals(parentState_attribute.getNodeName())) {
                 parentState.ccId = Integer.valueOf(parentState_attribute.getNodeValue());
             }
@@ -1135,11 +1135,11 @@ public class DockableBarPersistenceUtils {
         parentState.childDockIds = new ArrayList();
         NodeList childNodes1 = childNode.getChildNodes();
         for (int j3 = 0; j3 < childNodes1.getLength(); j3++) {
-            Node parentState_childNode = (Node) childNodes1.item(j3);
+            Node parentState_childNode = childNodes1.item(j3);
             if ("DockableBarChild".equals(parentState_childNode.getNodeName())) {
                 NamedNodeMap attributeMap2 = parentState_childNode.getAttributes();
                 for (int k1 = 0; k1 < attributeMap2.getLength(); k1++) {
-                    Node parentState_child_attribute = (Node) attributeMap2.item(k1);
+                    Node parentState_child_attribute = attributeMap2.item(k1);
                     if ("dockId".equals(parentState_child_attribute.getNodeName())) {
                         parentState.childDockIds.add(Integer.valueOf(parentState_child_attribute.getNodeValue()));
                     }
