@@ -421,17 +421,17 @@ public class DockableBarPersistenceUtils {
      * Attribute names here must match loadPreviousState; a renamed attribute is silently ignored
      * on load.
      */
-    private static void savePreviousState(Document document, Element previousState, DockableBarPreviousState previousStateElement, PersistenceUtilsCallback.Save callback) {
-        previousState.setAttribute("mode", "" + previousStateElement.mode);
-        previousState.setAttribute("dockId", "" + previousStateElement.dockId);
-        previousState.setAttribute("side", "" + previousStateElement.side);
-        previousState.setAttribute("fcId", "" + previousStateElement.floatingContainerId);
-        previousState.setAttribute("start", "" + previousStateElement.start);
-        previousState.setAttribute("row", "" + previousStateElement.row);
-        previousState.setAttribute("newRow", previousStateElement.newRow ? "1" : "0");
+    private static void savePreviousState(Document document, Element previousState, DockableBarPreviousState state, PersistenceUtilsCallback.Save callback) {
+        previousState.setAttribute("mode", "" + state.mode);
+        previousState.setAttribute("dockId", "" + state.dockId);
+        previousState.setAttribute("side", "" + state.side);
+        previousState.setAttribute("fcId", "" + state.floatingContainerId);
+        previousState.setAttribute("start", "" + state.start);
+        previousState.setAttribute("row", "" + state.row);
+        previousState.setAttribute("newRow", state.newRow ? "1" : "0");
 
-        if (previousStateElement.bounds != null) {
-            Rectangle bounds = previousStateElement.bounds;
+        if (state.bounds != null) {
+            Rectangle bounds = state.bounds;
             Element bounds_element = document.createElement("Bounds");
             previousState.appendChild(bounds_element);
             bounds_element.setAttribute("x", "" + bounds.x);
@@ -440,16 +440,16 @@ public class DockableBarPersistenceUtils {
             bounds_element.setAttribute("height", "" + bounds.height);
         }
 
-        if (previousStateElement.childDockIds != null) {
-            for (Object dockID : previousStateElement.childDockIds) {
+        if (state.childDockIds != null) {
+            for (Object dockID : state.childDockIds) {
                 Element dockableBarChild = document.createElement("DockableBarChild");
                 previousState.appendChild(dockableBarChild);
                 dockableBarChild.setAttribute("dockId", "" + dockID);
             }
         }
 
-        if (previousStateElement.parentStates != null) {
-            for (Object anObject : previousStateElement.parentStates) {
+        if (state.parentStates != null) {
+            for (Object anObject : state.parentStates) {
                 if (anObject instanceof DockableBarPreviousState.DockableBarParentState) {
                     Element dockableBarParentState = document.createElement("DockableBarParentState");
                     previousState.appendChild(dockableBarParentState);
@@ -468,7 +468,7 @@ public class DockableBarPersistenceUtils {
         }
 
         if (callback != null) {
-            callback.save(document, previousState, previousStateElement);
+            callback.save(document, previousState, state);
         }
     }
 
