@@ -287,18 +287,18 @@ public class DockableBarPersistenceUtils {
         // The flag is true for any y at or above -5000, so only a floating container positioned
         // far above the screen (y below -5000) is shifted down by 10000 before its bounds are
         // written; e.g. y = -10200 is saved as -200, while y = -4000 is saved unchanged.
-        boolean negative = bounds.y >= -5000;
-        if (!negative) {
+        boolean onScreen = bounds.y >= -5000;
+        if (!onScreen) {
             // This mutates the Rectangle returned by getBounds; only the saved attribute value is
             // meant to change, and the container is not moved by this line.
             bounds.y += 10000;
         }
-        Element bounds_const = document.createElement("Bounds");
-        floatingBarContainer.appendChild(bounds_const);
-        bounds_const.setAttribute("x", "" + (bounds.x));
-        bounds_const.setAttribute("y", "" + (bounds.y));
-        bounds_const.setAttribute("width", "" + (bounds.width));
-        bounds_const.setAttribute("height", "" + (bounds.height));
+        Element bounds_element = document.createElement("Bounds");
+        floatingBarContainer.appendChild(bounds_element);
+        bounds_element.setAttribute("x", "" + (bounds.x));
+        bounds_element.setAttribute("y", "" + (bounds.y));
+        bounds_element.setAttribute("width", "" + (bounds.width));
+        bounds_element.setAttribute("height", "" + (bounds.height));
         for (int i = 0; i < floatingContainer.getContentPane().getComponentCount(); i++) {
             Component c = floatingContainer.getContentPane().getComponent(i);
             if (c instanceof DockableBar) {
