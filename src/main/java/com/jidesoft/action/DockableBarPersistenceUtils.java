@@ -235,34 +235,34 @@ public class DockableBarPersistenceUtils {
         // in the map before loadBar looks them up by key.
         saveContexts(document, manager_element, manager, callback);
 
-        DockableBarContainer dir;
+        DockableBarContainer container;
         // save the bar and position of each toolbar
-        if ((dir = manager.getDockableBarContainer(SwingConstants.EAST)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.EAST)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element east_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(east_element);
             east_element.setAttribute("side", "3");
-            saveContainer(document, east_element, dir, callback);
+            saveContainer(document, east_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(SwingConstants.SOUTH)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.SOUTH)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element south_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(south_element);
             south_element.setAttribute("side", "5");
-            saveContainer(document, south_element, dir, callback);
+            saveContainer(document, south_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(SwingConstants.WEST)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.WEST)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element west_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(west_element);
             west_element.setAttribute("side", "7");
-            saveContainer(document, west_element, dir, callback);
+            saveContainer(document, west_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(SwingConstants.NORTH)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.NORTH)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element north_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(north_element);
             north_element.setAttribute("side", "1");
-            saveContainer(document, north_element, dir, callback);
+            saveContainer(document, north_element, container, callback);
         }
 
         if (manager.floatingContainers != null && manager.floatingContainers.size() > 0) {
