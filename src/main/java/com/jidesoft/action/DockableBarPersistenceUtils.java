@@ -594,7 +594,7 @@ public class DockableBarPersistenceUtils {
             if (managerNode != null) {
                 String version = null;
                 String frameState = null;
-                HiddenBarKeySet<String> hiddenKeys = new HiddenBarKeySet<>();
+                HiddenBarKeySet<String> restoredKeys = new HiddenBarKeySet<>();
 
                 // attribute, version
                 NamedNodeMap attr = managerNode.getAttributes();
@@ -628,7 +628,7 @@ public class DockableBarPersistenceUtils {
                     else if ("DockableBarContainer".equals(node.getNodeName())) {
                         // A container element is fully built, including its bars, before being
                         // installed by side.
-                        DockableBarContainer container = loadContainer(document, manager, hiddenKeys, node, callback);
+                        DockableBarContainer container = loadContainer(document, manager, restoredKeys, node, callback);
                         // Only the east, south, west and north sides are assigned; a container with any other or
                         // missing side is built and then dropped, and the missing ones are
                         // recreated empty below.
@@ -648,7 +648,7 @@ public class DockableBarPersistenceUtils {
                         }
                     }
                     else if ("FloatingBarContainer".equals(node.getNodeName())) {
-                        FloatingDockableBarContainer container = loadFloatingContainer(document, manager, hiddenKeys, node, callback);
+                        FloatingDockableBarContainer container = loadFloatingContainer(document, manager, restoredKeys, node, callback);
                         // loadFloatingContainer returns null when no bar was added, and instanceof
                         // is false for null, so empty floating containers are skipped here.
                         if (container instanceof FloatingDockableBarContainer) {
@@ -686,9 +686,9 @@ public class DockableBarPersistenceUtils {
                     }
                 }
                 // Bars found in saved containers whose bar is not hidden are collected in
-                // hiddenKeys by loadBar and removed from dockableBarNames here, so the update loop
+                // restoredKeys by loadBar and removed from dockableBarNames here, so the update loop
                 // below only touches bars not already placed by a saved container.
-                manager.dockableBarNames.removeAll(hiddenKeys);
+                manager.dockableBarNames.removeAll(restoredKeys);
 
                 // Each side missing from the document gets a fresh empty container so all four are
                 // non-null when added to the docking pane below.
@@ -746,7 +746,7 @@ public class DockableBarPersistenceUtils {
         return false;
     }
 
-    private static FloatingDockableBarContainer loadFloatingContainer(Document document, DockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static FloatingDockableBarContainer loadFloatingContainer(Document document, DockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         FloatingDockableBarContainer floatingContainer;
         // The floating container's owner follows the root pane container's type; an applet uses
         // its enclosing frame.
@@ -763,7 +763,7 @@ public class DockableBarPersistenceUtils {
             if ("DockableBar".equals(node_floating.getNodeName())) {
                 // loadBar returns null for a missing key or an unknown bar; such an element is
                 // passed over.
-                final DockableBar bar = loadBar(document, manager, hiddenKeys, node_floating, callback);
+                final DockableBar bar = loadBar(document, manager, restoredKeys, node_floating, callback);
                 if (bar == null) {
                     continue;
                 }
@@ -796,7 +796,7 @@ public class DockableBarPersistenceUtils {
         return floatingContainer;
     }
 
-    private static DockableBarContainer loadContainer(Document document, DefaultDockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static DockableBarContainer loadContainer(Document document, DefaultDockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         Node itemNode;
         int k;
         String side = null;
@@ -840,7 +840,7 @@ public class DockableBarPersistenceUtils {
                         for (int k1 = 0; k1 < commandBarNodeList.getLength(); k1++) {
                             Node dockableBarNode = commandBarNodeList.item(k1);
                             if ("DockableBar".equals(dockableBarNode.getNodeName()))
-                                bar = loadBar(document, manager, hiddenKeys, dockableBarNode, callback);
+                                bar = loadBar(document, manager, restoredKeys, dockableBarNode, callback);
                         }
 
                         // An item is kept only when it has both a start offset and a known bar;
@@ -871,7 +871,7 @@ public class DockableBarPersistenceUtils {
         return container;
     }
 
-    private static DockableBar loadBar(Document document, DockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static DockableBar loadBar(Document document, DockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         String key = null;
         String preferredRowCount = null;
 
@@ -907,10 +907,10 @@ public class DockableBarPersistenceUtils {
                 System.err.println("DockableBarContext shouldn't be null");
             }
             if (!bar.isHidden()) {
-                // Despite the set's name, the key is recorded only when the bar is not hidden;
+                // Despite the set's type name, the key is recorded only when the bar is not hidden;
                 // loadManagerLayout later removes these keys from dockableBarNames so bars already
                 // restored into a container are not updated a second time.
-                hiddenKeys.add(key);
+                restoredKeys.add(key);
             }
             bar.setVisible(!bar.isHidden());
             if (bar instanceof CommandBar && preferredRowCount != null) {
