@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -234,34 +235,34 @@ public class DockableBarPersistenceUtils {
         // in the map before loadBar looks them up by key.
         saveContexts(document, manager_element, manager, callback);
 
-        DockableBarContainer dir;
+        DockableBarContainer container;
         // save the bar and position of each toolbar
-        if ((dir = manager.getDockableBarContainer(3)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.EAST)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element east_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(east_element);
             east_element.setAttribute("side", "3");
-            saveContainer(document, east_element, dir, callback);
+            saveContainer(document, east_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(5)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.SOUTH)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element south_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(south_element);
             south_element.setAttribute("side", "5");
-            saveContainer(document, south_element, dir, callback);
+            saveContainer(document, south_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(7)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.WEST)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element west_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(west_element);
             west_element.setAttribute("side", "7");
-            saveContainer(document, west_element, dir, callback);
+            saveContainer(document, west_element, container, callback);
         }
 
-        if ((dir = manager.getDockableBarContainer(1)) != null && dir.getDockableBarList() != null && dir.getDockableBarList().size() > 0) {
+        if ((container = manager.getDockableBarContainer(SwingConstants.NORTH)) != null && container.getDockableBarList() != null && container.getDockableBarList().size() > 0) {
             Element north_element = document.createElement("DockableBarContainer");
             manager_element.appendChild(north_element);
             north_element.setAttribute("side", "1");
-            saveContainer(document, north_element, dir, callback);
+            saveContainer(document, north_element, container, callback);
         }
 
         if (manager.floatingContainers != null && manager.floatingContainers.size() > 0) {
@@ -286,20 +287,20 @@ public class DockableBarPersistenceUtils {
         // The flag is true for any y at or above -5000, so only a floating container positioned
         // far above the screen (y below -5000) is shifted down by 10000 before its bounds are
         // written; e.g. y = -10200 is saved as -200, while y = -4000 is saved unchanged.
-        boolean negative = bounds.y >= -5000;
-        if (!negative) {
+        boolean onScreen = bounds.y >= -5000;
+        if (!onScreen) {
             // This mutates the Rectangle returned by getBounds; only the saved attribute value is
             // meant to change, and the container is not moved by this line.
             bounds.y += 10000;
         }
-        Element bounds_const = document.createElement("Bounds");
-        floatingBarContainer.appendChild(bounds_const);
-        bounds_const.setAttribute("x", "" + (bounds.x));
-        bounds_const.setAttribute("y", "" + (bounds.y));
-        bounds_const.setAttribute("width", "" + (bounds.width));
-        bounds_const.setAttribute("height", "" + (bounds.height));
+        Element bounds_element = document.createElement("Bounds");
+        floatingBarContainer.appendChild(bounds_element);
+        bounds_element.setAttribute("x", "" + (bounds.x));
+        bounds_element.setAttribute("y", "" + (bounds.y));
+        bounds_element.setAttribute("width", "" + (bounds.width));
+        bounds_element.setAttribute("height", "" + (bounds.height));
         for (int i = 0; i < floatingContainer.getContentPane().getComponentCount(); i++) {
-            Component c = (Component) floatingContainer.getContentPane().getComponent(i);
+            Component c = floatingContainer.getContentPane().getComponent(i);
             if (c instanceof DockableBar) {
                 Element barElement = document.createElement("DockableBar");
                 floatingBarContainer.appendChild(barElement);
@@ -420,17 +421,17 @@ public class DockableBarPersistenceUtils {
      * Attribute names here must match loadPreviousState; a renamed attribute is silently ignored
      * on load.
      */
-    private static void savePreviousState(Document document, Element previousState, DockableBarPreviousState previousStateElement, PersistenceUtilsCallback.Save callback) {
-        previousState.setAttribute("mode", "" + previousStateElement.mode);
-        previousState.setAttribute("dockId", "" + previousStateElement.dockId);
-        previousState.setAttribute("side", "" + previousStateElement.side);
-        previousState.setAttribute("fcId", "" + previousStateElement.floatingContainerId);
-        previousState.setAttribute("start", "" + previousStateElement.start);
-        previousState.setAttribute("row", "" + previousStateElement.row);
-        previousState.setAttribute("newRow", previousStateElement.newRow ? "1" : "0");
+    private static void savePreviousState(Document document, Element previousState, DockableBarPreviousState state, PersistenceUtilsCallback.Save callback) {
+        previousState.setAttribute("mode", "" + state.mode);
+        previousState.setAttribute("dockId", "" + state.dockId);
+        previousState.setAttribute("side", "" + state.side);
+        previousState.setAttribute("fcId", "" + state.floatingContainerId);
+        previousState.setAttribute("start", "" + state.start);
+        previousState.setAttribute("row", "" + state.row);
+        previousState.setAttribute("newRow", state.newRow ? "1" : "0");
 
-        if (previousStateElement.bounds != null) {
-            Rectangle bounds = previousStateElement.bounds;
+        if (state.bounds != null) {
+            Rectangle bounds = state.bounds;
             Element bounds_element = document.createElement("Bounds");
             previousState.appendChild(bounds_element);
             bounds_element.setAttribute("x", "" + bounds.x);
@@ -439,16 +440,16 @@ public class DockableBarPersistenceUtils {
             bounds_element.setAttribute("height", "" + bounds.height);
         }
 
-        if (previousStateElement.childDockIds != null) {
-            for (Object dockID : previousStateElement.childDockIds) {
+        if (state.childDockIds != null) {
+            for (Object dockID : state.childDockIds) {
                 Element dockableBarChild = document.createElement("DockableBarChild");
                 previousState.appendChild(dockableBarChild);
                 dockableBarChild.setAttribute("dockId", "" + dockID);
             }
         }
 
-        if (previousStateElement.parentStates != null) {
-            for (Object anObject : previousStateElement.parentStates) {
+        if (state.parentStates != null) {
+            for (Object anObject : state.parentStates) {
                 if (anObject instanceof DockableBarPreviousState.DockableBarParentState) {
                     Element dockableBarParentState = document.createElement("DockableBarParentState");
                     previousState.appendChild(dockableBarParentState);
@@ -467,7 +468,7 @@ public class DockableBarPersistenceUtils {
         }
 
         if (callback != null) {
-            callback.save(document, previousState, previousStateElement);
+            callback.save(document, previousState, state);
         }
     }
 
@@ -593,7 +594,7 @@ public class DockableBarPersistenceUtils {
             if (managerNode != null) {
                 String version = null;
                 String frameState = null;
-                HiddenBarKeySet<String> hiddenKeys = new HiddenBarKeySet<>();
+                HiddenBarKeySet<String> restoredKeys = new HiddenBarKeySet<>();
 
                 // attribute, version
                 NamedNodeMap attr = managerNode.getAttributes();
@@ -627,27 +628,27 @@ public class DockableBarPersistenceUtils {
                     else if ("DockableBarContainer".equals(node.getNodeName())) {
                         // A container element is fully built, including its bars, before being
                         // installed by side.
-                        DockableBarContainer container = loadContainer(document, manager, hiddenKeys, node, callback);
-                        // Only sides 3, 5, 7 and 1 are assigned; a container with any other or
+                        DockableBarContainer container = loadContainer(document, manager, restoredKeys, node, callback);
+                        // Only the east, south, west and north sides are assigned; a container with any other or
                         // missing side is built and then dropped, and the missing ones are
                         // recreated empty below.
                         switch (container.getSide()) {
-                            case 3:
+                            case SwingConstants.EAST:
                                 manager.eastContainer = container;
                                 break;
-                            case 5:
+                            case SwingConstants.SOUTH:
                                 manager.southContainer = container;
                                 break;
-                            case 7:
+                            case SwingConstants.WEST:
                                 manager.westContainer = container;
                                 break;
-                            case 1:
+                            case SwingConstants.NORTH:
                                 manager.northContainer = container;
                                 break;
                         }
                     }
                     else if ("FloatingBarContainer".equals(node.getNodeName())) {
-                        FloatingDockableBarContainer container = loadFloatingContainer(document, manager, hiddenKeys, node, callback);
+                        FloatingDockableBarContainer container = loadFloatingContainer(document, manager, restoredKeys, node, callback);
                         // loadFloatingContainer returns null when no bar was added, and instanceof
                         // is false for null, so empty floating containers are skipped here.
                         if (container instanceof FloatingDockableBarContainer) {
@@ -685,30 +686,30 @@ public class DockableBarPersistenceUtils {
                     }
                 }
                 // Bars found in saved containers whose bar is not hidden are collected in
-                // hiddenKeys by loadBar and removed from dockableBarNames here, so the update loop
+                // restoredKeys by loadBar and removed from dockableBarNames here, so the update loop
                 // below only touches bars not already placed by a saved container.
-                manager.dockableBarNames.removeAll(hiddenKeys);
+                manager.dockableBarNames.removeAll(restoredKeys);
 
                 // Each side missing from the document gets a fresh empty container so all four are
                 // non-null when added to the docking pane below.
                 if (manager.eastContainer == null) {
                     manager.eastContainer = manager.createDockableBarContainer();
-                    manager.eastContainer.setSide(3);
+                    manager.eastContainer.setSide(SwingConstants.EAST);
                     manager.eastContainer.invalidate();
                 }
                 if (manager.southContainer == null) {
                     manager.southContainer = manager.createDockableBarContainer();
-                    manager.southContainer.setSide(5);
+                    manager.southContainer.setSide(SwingConstants.SOUTH);
                     manager.southContainer.invalidate();
                 }
                 if (manager.westContainer == null) {
                     manager.westContainer = manager.createDockableBarContainer();
-                    manager.westContainer.setSide(7);
+                    manager.westContainer.setSide(SwingConstants.WEST);
                     manager.westContainer.invalidate();
                 }
                 if (manager.northContainer == null) {
                     manager.northContainer = manager.createDockableBarContainer();
-                    manager.northContainer.setSide(1);
+                    manager.northContainer.setSide(SwingConstants.NORTH);
                     manager.northContainer.invalidate();
                 }
 
@@ -745,7 +746,7 @@ public class DockableBarPersistenceUtils {
         return false;
     }
 
-    private static FloatingDockableBarContainer loadFloatingContainer(Document document, DockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static FloatingDockableBarContainer loadFloatingContainer(Document document, DockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         FloatingDockableBarContainer floatingContainer;
         // The floating container's owner follows the root pane container's type; an applet uses
         // its enclosing frame.
@@ -762,13 +763,13 @@ public class DockableBarPersistenceUtils {
             if ("DockableBar".equals(node_floating.getNodeName())) {
                 // loadBar returns null for a missing key or an unknown bar; such an element is
                 // passed over.
-                final DockableBar bar = loadBar(document, manager, hiddenKeys, node_floating, callback);
+                final DockableBar bar = loadBar(document, manager, restoredKeys, node_floating, callback);
                 if (bar == null) {
                     continue;
                 }
                 floatingContainer.getContentPane().add(bar);
                 // Floating bars are always laid out horizontally before being set floating.
-                bar.setOrientation(0);
+                bar.setOrientation(SwingConstants.HORIZONTAL);
                 if (!bar.isHidden()) {
                     try {
                         bar.setFloating();
@@ -795,7 +796,7 @@ public class DockableBarPersistenceUtils {
         return floatingContainer;
     }
 
-    private static DockableBarContainer loadContainer(Document document, DefaultDockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static DockableBarContainer loadContainer(Document document, DefaultDockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         Node itemNode;
         int k;
         String side = null;
@@ -839,14 +840,14 @@ public class DockableBarPersistenceUtils {
                         for (int k1 = 0; k1 < commandBarNodeList.getLength(); k1++) {
                             Node dockableBarNode = commandBarNodeList.item(k1);
                             if ("DockableBar".equals(dockableBarNode.getNodeName()))
-                                bar = loadBar(document, manager, hiddenKeys, dockableBarNode, callback);
+                                bar = loadBar(document, manager, restoredKeys, dockableBarNode, callback);
                         }
 
                         // An item is kept only when it has both a start offset and a known bar;
                         // the bar is docked to match the container's orientation first.
                         if (start != null && bar != null) {
                             try {
-                                if (container.getOrientation() == 0) {
+                                if (container.getOrientation() == SwingConstants.HORIZONTAL) {
                                     bar.setHoriDocked();
                                 }
                                 else {
@@ -870,7 +871,7 @@ public class DockableBarPersistenceUtils {
         return container;
     }
 
-    private static DockableBar loadBar(Document document, DockableBarManager manager, HiddenBarKeySet<String> hiddenKeys, Node node, PersistenceUtilsCallback.Load callback) {
+    private static DockableBar loadBar(Document document, DockableBarManager manager, HiddenBarKeySet<String> restoredKeys, Node node, PersistenceUtilsCallback.Load callback) {
         String key = null;
         String preferredRowCount = null;
 
@@ -896,20 +897,20 @@ public class DockableBarPersistenceUtils {
             if (context != null) {
                 bar.setContext(context);
                 if (context.isVertDocked()) {
-                    bar.setOrientation(1);
+                    bar.setOrientation(SwingConstants.VERTICAL);
                 }
                 else {
-                    bar.setOrientation(0);
+                    bar.setOrientation(SwingConstants.HORIZONTAL);
                 }
             }
             else {
                 System.err.println("DockableBarContext shouldn't be null");
             }
             if (!bar.isHidden()) {
-                // Despite the set's name, the key is recorded only when the bar is not hidden;
+                // Despite the set's type name, the key is recorded only when the bar is not hidden;
                 // loadManagerLayout later removes these keys from dockableBarNames so bars already
                 // restored into a container are not updated a second time.
-                hiddenKeys.add(key);
+                restoredKeys.add(key);
             }
             bar.setVisible(!bar.isHidden());
             if (bar instanceof CommandBar && preferredRowCount != null) {
@@ -976,7 +977,7 @@ public class DockableBarPersistenceUtils {
 
         NamedNodeMap attributeMap = context_node.getAttributes();
         for (int j = 0; j < attributeMap.getLength(); j++) {
-            Node attribute = (Node) attributeMap.item(j);
+            Node attribute = attributeMap.item(j);
             if ("key".equals(attribute.getNodeName()))
                 key = attribute.getNodeValue();
             else if ("dockId".equals(attribute.getNodeName()))
@@ -1062,7 +1063,7 @@ public class DockableBarPersistenceUtils {
         DockableBarPreviousState state = new DockableBarPreviousState();
         NamedNodeMap previousStateAttributeMap = mode_node.getAttributes();
         for (int p = 0; p < previousStateAttributeMap.getLength(); p++) {
-            Node attr = (Node) previousStateAttributeMap.item(p);
+            Node attr = previousStateAttributeMap.item(p);
             if ("mode".equals(attr.getNodeName())) {
                 state.mode = Integer.valueOf(attr.getNodeValue());
             }
@@ -1098,7 +1099,7 @@ public class DockableBarPersistenceUtils {
             else if ("DockableBarChild".equals(childNode.getNodeName())) {
                 NamedNodeMap attributeMap = childNode.getAttributes();
                 for (int j1 = 0; j1 < attributeMap.getLength(); j1++) {
-                    Node attribute = (Node) attributeMap.item(j1);
+                    Node attribute = attributeMap.item(j1);
                     if ("dockId".equals(attribute.getNodeName())) {
                         state.childDockIds.add(Integer.valueOf(attribute.getNodeValue()));
                     }
@@ -1120,7 +1121,7 @@ public class DockableBarPersistenceUtils {
         DockableBarPreviousState.DockableBarParentState parentState = new DockableBarPreviousState.DockableBarParentState();
         NamedNodeMap attributeMap1 = childNode.getAttributes();
         for (int j2 = 0; j2 < attributeMap1.getLength(); j2++) {
-            Node parentState_attribute = (Node) attributeMap1.item(j2);
+            Node parentState_attribute = attributeMap1.item(j2);
             if ("ccId".equals(parentState_attribute.getNodeName())) {
                 parentState.ccId = Integer.valueOf(parentState_attribute.getNodeValue());
             }
@@ -1134,11 +1135,11 @@ public class DockableBarPersistenceUtils {
         parentState.childDockIds = new ArrayList();
         NodeList childNodes1 = childNode.getChildNodes();
         for (int j3 = 0; j3 < childNodes1.getLength(); j3++) {
-            Node parentState_childNode = (Node) childNodes1.item(j3);
+            Node parentState_childNode = childNodes1.item(j3);
             if ("DockableBarChild".equals(parentState_childNode.getNodeName())) {
                 NamedNodeMap attributeMap2 = parentState_childNode.getAttributes();
                 for (int k1 = 0; k1 < attributeMap2.getLength(); k1++) {
-                    Node parentState_child_attribute = (Node) attributeMap2.item(k1);
+                    Node parentState_child_attribute = attributeMap2.item(k1);
                     if ("dockId".equals(parentState_child_attribute.getNodeName())) {
                         parentState.childDockIds.add(Integer.valueOf(parentState_child_attribute.getNodeValue()));
                     }
