@@ -3,8 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.document.DocumentPane;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Places document tabs at the top; SwingConstants.TOP is 1.
+ * Places document tabs at the top.
  */
 class CommandBarFactory$27$0
     implements DocumentPane.TabbedPaneCustomizer
@@ -12,7 +14,7 @@ class CommandBarFactory$27$0
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(1);
+        tabbedpane.setTabPlacement(SwingConstants.TOP);
     }
 
     final CommandBarFactory$27 owner;

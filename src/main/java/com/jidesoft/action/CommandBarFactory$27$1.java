@@ -3,9 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Docking tabs go at the top (SwingConstants.TOP is 1). The strip stays visible even with a
- * single tab.
+ * Docking tabs go at the top. The strip stays visible even with a single tab.
  */
 class CommandBarFactory$27$1
     implements DockingManager.TabbedPaneCustomizer
@@ -13,7 +14,7 @@ class CommandBarFactory$27$1
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(1);
+        tabbedpane.setTabPlacement(SwingConstants.TOP);
         tabbedpane.setHideOneTab(false);
     }
 

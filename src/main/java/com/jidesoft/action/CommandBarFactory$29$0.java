@@ -3,8 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.document.DocumentPane;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Places document tabs on the left; SwingConstants.LEFT is 2.
+ * Places document tabs on the left.
  */
 class CommandBarFactory$29$0
     implements DocumentPane.TabbedPaneCustomizer
@@ -12,7 +14,7 @@ class CommandBarFactory$29$0
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(2);
+        tabbedpane.setTabPlacement(SwingConstants.LEFT);
     }
 
     final CommandBarFactory$29 owner;

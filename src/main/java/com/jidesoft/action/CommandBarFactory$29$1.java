@@ -3,9 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Docking tabs go on the left (SwingConstants.LEFT is 2). The strip stays visible even with a
- * single tab.
+ * Docking tabs go on the left. The strip stays visible even with a single tab.
  */
 class CommandBarFactory$29$1
     implements DockingManager.TabbedPaneCustomizer
@@ -13,7 +14,7 @@ class CommandBarFactory$29$1
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(2);
+        tabbedpane.setTabPlacement(SwingConstants.LEFT);
         tabbedpane.setHideOneTab(false);
     }
 

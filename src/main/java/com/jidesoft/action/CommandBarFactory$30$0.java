@@ -3,8 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.document.DocumentPane;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Places document tabs on the right; SwingConstants.RIGHT is 4.
+ * Places document tabs on the right.
  */
 class CommandBarFactory$30$0
     implements DocumentPane.TabbedPaneCustomizer
@@ -12,7 +14,7 @@ class CommandBarFactory$30$0
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(4);
+        tabbedpane.setTabPlacement(SwingConstants.RIGHT);
     }
 
     final CommandBarFactory$30 owner;

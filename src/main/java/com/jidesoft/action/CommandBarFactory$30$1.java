@@ -3,9 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Docking tabs go on the right (SwingConstants.RIGHT is 4). The strip stays visible even with a
- * single tab.
+ * Docking tabs go on the right. The strip stays visible even with a single tab.
  */
 class CommandBarFactory$30$1
     implements DockingManager.TabbedPaneCustomizer
@@ -13,7 +14,7 @@ class CommandBarFactory$30$1
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(4);
+        tabbedpane.setTabPlacement(SwingConstants.RIGHT);
         tabbedpane.setHideOneTab(false);
     }
 

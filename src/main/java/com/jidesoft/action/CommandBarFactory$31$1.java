@@ -3,8 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.document.DocumentPane;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Places document tabs at the bottom; SwingConstants.BOTTOM is 3.
+ * Places document tabs at the bottom.
  */
 class CommandBarFactory$31$1
     implements DocumentPane.TabbedPaneCustomizer
@@ -12,7 +14,7 @@ class CommandBarFactory$31$1
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(3);
+        tabbedpane.setTabPlacement(SwingConstants.BOTTOM);
     }
 
     final CommandBarFactory$31 owner;

@@ -3,9 +3,10 @@ package com.jidesoft.action;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.swing.JideTabbedPane;
 
+import javax.swing.SwingConstants;
+
 /**
- * Docking tabs go at the bottom (SwingConstants.BOTTOM is 3). The strip stays visible even with a
- * single tab.
+ * Docking tabs go at the bottom. The strip stays visible even with a single tab.
  */
 class CommandBarFactory$32$0
     implements DockingManager.TabbedPaneCustomizer
@@ -13,7 +14,7 @@ class CommandBarFactory$32$0
 
     public void customize(JideTabbedPane tabbedpane)
     {
-        tabbedpane.setTabPlacement(3);
+        tabbedpane.setTabPlacement(SwingConstants.BOTTOM);
         tabbedpane.setHideOneTab(false);
     }
 
