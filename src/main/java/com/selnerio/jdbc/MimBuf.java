@@ -271,16 +271,16 @@ public class MimBuf implements Cloneable {
 	final ResultSetMetaData [] execute(
 			  StatementControl cref,
 			  IntMap rmap,
-			  int fbid,
-			  boolean readOnly,
-			  boolean defExec,
-			  boolean scrollable,
+			  int statementId,
+			  boolean needSaved,
 			  boolean updatable,
-			  int lobSize,
-			  int c4FetchMaxRows,
-			  boolean emul,
-			  boolean withCount,
-			  int pkKey,
+			  boolean scrollable,
+			  boolean holdOverCommit,
+			  int maxRows,
+			  int maxFieldSize,
+			  boolean batch,
+			  boolean escapeProcessing,
+			  int type,
 			  String sql) throws SQLException
 	{
 		try {
@@ -291,20 +291,20 @@ public class MimBuf implements Cloneable {
 
 			rmap.setInt(1, 1);
 			rmap.setInt(2, this.connection.getSessionId());
-			rmap.setInt(3, fbid);
+			rmap.setInt(3, statementId);
 			if (this.connection.getServerVersion() >= 65) {
 				rmap.setInt(4, 0);
 			}
 			mapIsContiguous.resetHeader();
 
 			imap.setInt(4, 7);
-			imap.setInt(5, (readOnly ? 2 : 7) + (pkKey << 8) + (withCount ? 128 : 0));
-			imap.setInt(6, updatable ? -4 : -1);
-			imap.setInt(7, defExec ? 0 : 1);
+			imap.setInt(5, (needSaved ? 2 : 7) + (type << 8) + (escapeProcessing ? 128 : 0));
+			imap.setInt(6, holdOverCommit ? -4 : -1);
+			imap.setInt(7, updatable ? 0 : 1);
 			imap.setInt(8, scrollable ? 1 : 0);
-			imap.setInt(9, lobSize);
-			imap.setInt(10, c4FetchMaxRows);
-			imap.setInt(11, emul ? 2 : 1);
+			imap.setInt(9, maxRows);
+			imap.setInt(10, maxFieldSize);
+			imap.setInt(11, batch ? 2 : 1);
 			imap.setInt(12, -1);
 			imap.seekToField(13);
 
@@ -338,7 +338,7 @@ public class MimBuf implements Cloneable {
 			int err1	= 0;
 			if (p2 > 0) {
 				err1 = mapIsContiguous.getInt(rcerrs); // Only the first error is reported
-				if (err1 < 0 && !emul) {
+				if (err1 < 0 && !batch) {
 					connection.throwOnError(err1, cref, null);
 				}
 			}
