@@ -486,8 +486,8 @@ public final class CallableStatement extends PreparedStatement implements
             if(resultDescs[0].getTypeCategory() != 3)
                 throw ErrorFactory.create(-22068);
 
-	    // Nothing is queued here. The call only releases the statement id.
-	    releaseStatementId();
+	    // Queues the current parameter values as one batch row.
+	    addBatchRow();
 	}
     }
 

@@ -127,7 +127,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		synchronized (connection) {
 			// A plain execute is refused while batched rows are pending, so they are never
 			// silently sent or dropped.
-			if (batch != null && !((FetchBlock) batch).isEmpty())
+			if (batch != null && !batch.isEmpty())
 				throw ErrorFactory.forCode(-22066);
 			
 			checkOpen();
@@ -416,13 +416,13 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	 * Appends the current parameter row to the batch block. The block is created from paramBuf on
 	 * first use.
 	 */
-	protected final void releaseStatementId() throws SQLException
+	protected final void addBatchRow() throws SQLException
 	{
 		if (batch == null)
 			batch = new FetchBlock(paramBuf, resultDescs[0].dataLength, false);
 		validateParameters();
 		parametersModified = false;
-		FetchBlock fb = (FetchBlock) batch;
+		FetchBlock fb = batch;
 		// index is incremented before start is computed, so the first added row starts at one
 		// blockSize. With blockSize 20, start is 20, end is 40, and a resize asks for 40*10+12 =
 		// 412.
@@ -460,7 +460,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			checkOpen();
 			if (resultDescs[0].getTypeCategory() != 5)
 				throw ErrorFactory.create(ErrorFactory.forCode(-22067), new int[0]);
-			releaseStatementId();
+			addBatchRow();
 		}
 	}
 
@@ -468,18 +468,18 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			checkOpen();
-			if (batch == null || ((FetchBlock) batch).isEmpty())
+			if (batch == null || batch.isEmpty())
 				return new int[0];
 			// Parameters set after the last addBatch would otherwise be lost without notice, so
 			// they are rejected.
 			if (parametersModified)
 				throw ErrorFactory.forCode(-22065);
-			int numClients = ((FetchBlock) batch).index;
-			if (!((FetchBlock) batch).sized) {
+			int numClients = batch.index;
+			if (!batch.sized) {
 				// An unsized block holds its rows at the high end. They are moved down to offset
 				// 12 so that the rows sent start at the front.
-				int moved = ((FetchBlock) batch).cursor + ((FetchBlock) batch).blockSize;
-				((FetchBlock) batch).row.copyFromMap(12, ((FetchBlock) batch).row, moved + 12, ((FetchBlock) batch).index * ((FetchBlock) batch).blockSize);
+				int moved = batch.cursor + batch.blockSize;
+				batch.row.copyFromMap(12, batch.row, moved + 12, batch.index * batch.blockSize);
 			}
 			ParamRow prow;
 			try {
@@ -508,7 +508,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 					for (int i = 0; i < status.length; i++)
 						status[i] = -2;
 
-					((FetchBlock) batch).reset();
+					batch.reset();
 					return status;
 
 				case 5:
@@ -684,7 +684,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		if (batch != null) {
 			// During batching, values go to the row slot at the batch cursor rather than to the
 			// single-row position.
-			paramBuf.seekRelative(ErrorFactory.dataOffset(IntMap.fieldCount) + ((FetchBlock) batch).cursor);
+			paramBuf.seekRelative(ErrorFactory.dataOffset(IntMap.fieldCount) + batch.cursor);
 		} else {
 			int base = ErrorFactory.dataOffset(IntMap.fieldCount);
 			// These 7 bytes match the space the constructor reserved for scrollable statements.
@@ -813,5 +813,5 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 	private boolean parametersModified;
 
-	private Object batch;
+	private FetchBlock batch;
 }
