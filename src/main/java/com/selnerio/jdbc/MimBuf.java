@@ -287,7 +287,7 @@ public class MimBuf implements Cloneable {
 			this.connection.getServerVersion();
 
 			IntMap imap = intMap(10);
-			IntMap mapIsContiguous = intMap(7);
+			IntMap descMap = intMap(7);
 
 			rmap.setInt(1, 1);
 			rmap.setInt(2, this.connection.getSessionId());
@@ -295,7 +295,7 @@ public class MimBuf implements Cloneable {
 			if (this.connection.getServerVersion() >= 65) {
 				rmap.setInt(4, 0);
 			}
-			mapIsContiguous.resetHeader();
+			descMap.resetHeader();
 
 			imap.setInt(4, 7);
 			imap.setInt(5, (needSaved ? 2 : 7) + (type << 8) + (escapeProcessing ? 128 : 0));
@@ -328,16 +328,16 @@ public class MimBuf implements Cloneable {
 
 			connection.throwOnError(rmap.getInt(1), cref, null);
 
-			int makeCurrentRefPos = mapIsContiguous.getInt(2) + 1;
-			int cols	= mapIsContiguous.getInt(4);
-			int rcinds	= mapIsContiguous.getInt(5);
-			int rcoffs	= mapIsContiguous.getInt(6);
-			int rclens	= mapIsContiguous.getInt(7);
-			int rcerrs	= mapIsContiguous.getInt(8) + 1;
-			int p2		= mapIsContiguous.getInt(9);
+			int makeCurrentRefPos = descMap.getInt(2) + 1;
+			int cols	= descMap.getInt(4);
+			int rcinds	= descMap.getInt(5);
+			int rcoffs	= descMap.getInt(6);
+			int rclens	= descMap.getInt(7);
+			int rcerrs	= descMap.getInt(8) + 1;
+			int p2		= descMap.getInt(9);
 			int err1	= 0;
 			if (p2 > 0) {
-				err1 = mapIsContiguous.getInt(rcerrs); // Only the first error is reported
+				err1 = descMap.getInt(rcerrs); // Only the first error is reported
 				if (err1 < 0 && !batch) {
 					connection.throwOnError(err1, cref, null);
 				}
@@ -349,12 +349,12 @@ public class MimBuf implements Cloneable {
 			int[] actlen  = new int[cols];
 
 			for (int i = 0; i < cols; i++) {
-				result[i] = new ResultSetMetaData(mapIsContiguous, makeCurrentRefPos, rcinds, rcoffs, rclens);
+				result[i] = new ResultSetMetaData(descMap, makeCurrentRefPos, rcinds, rcoffs, rclens);
 				rcinds = result[i].endPos;
 				result[i].endPos = 0;
 
 				if (result[i].getTypeCategory() == 5 && pos2 < p2 - 3) {
-					result[i].endPos = mapIsContiguous.getInt(rcerrs + 3 + pos2);
+					result[i].endPos = descMap.getInt(rcerrs + 3 + pos2);
 					pos2 = pos2 + 2;
 					actlen[i] = result[i].endPos;
 				} else
@@ -520,9 +520,9 @@ public class MimBuf implements Cloneable {
 	{
 		MimBuf mb2 = (MimBuf)clone();
 		//-- Or else it will still refer to the old buffer
-		mb2.data = (byte[])data.clone();
+		mb2.data = data.clone();
 		if(savedData != null)
-			mb2.savedData = (byte[])savedData.clone();
+			mb2.savedData = savedData.clone();
 
 		return mb2;
 	}
@@ -535,15 +535,15 @@ public class MimBuf implements Cloneable {
 			return message;
 	}
 
-	private static void xorKey(byte[] password, byte[] boolID)
+	private static void xorKey(byte[] password, byte[] key)
 	{
 		int i;
 
 		for (i = 0; i < 8; i++)
-			password[7 - i] ^= boolID[i];
+			password[7 - i] ^= key[i];
 
 		for (i = 8; i < 14; i++)
-			password[21 - i] ^= boolID[i];
+			password[21 - i] ^= key[i];
 
 		password[14] ^= password[16];
 		password[15] ^= password[17];
@@ -571,8 +571,7 @@ public class MimBuf implements Cloneable {
 			imap.writeHeaderSized(8 + (vuserId.length + vpassword.length - 1) / 4 + 1, 8);
 
 			connection.sendRequest(this, null, imap.getEndOffset(), 114);
-			int pkey;
-			return pkey = rmap.getInt(3);
+			return rmap.getInt(3);
 	}
 
 	private final static int MAX_LOB_CHUNKSIZE = 60000;
@@ -611,13 +610,13 @@ public class MimBuf implements Cloneable {
 			connection.sendRequestFixed(imap, null, endOffset, endOffset, 116);
 			connection.throwOnError(rmap.getInt(1), null, null);
 		} catch (SQLException e) {
-			connection.endRequest((StatementControl) null);
+			connection.endRequest(null);
 			throw e;
 		}
 
-		connection.endRequest((StatementControl) null);
+		connection.endRequest(null);
 		if (imap.getInt(9) > 0) {
-			connection.endRequest((StatementControl) null);
+			connection.endRequest(null);
 			throw ErrorFactory.createSqlError(-22046);
 		}
 
