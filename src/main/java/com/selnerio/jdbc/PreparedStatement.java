@@ -232,7 +232,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -277,7 +277,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}
@@ -331,7 +331,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		synchronized (connection) {
 			beginParameter(parameterIndex);
-			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, (long) x);
+			resultDescs[0].parameters[parameterIndex - 1].setLong(paramBuf, x);
 			parameterSet[parameterIndex - 1] = true;
 		}
 	}

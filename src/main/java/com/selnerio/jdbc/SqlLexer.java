@@ -30,9 +30,7 @@ final class SqlLexer {
     }
 
     final char acceptOneOf(String chars) {
-        int index;
-
-        if ((index = chars.indexOf(current)) < 0) {
+        if (chars.indexOf(current) < 0) {
             return '\000';
         }
         char result = current;

@@ -69,10 +69,6 @@ public class Statement implements StatementControl, java.sql.Statement
                 sql
             );
         }
-        catch (java.sql.SQLException ex)
-        {
-            throw ex;
-        }
         finally
         {
             // Read back even when execute throws, so the id the server assigned is still tracked
@@ -570,8 +566,7 @@ public class Statement implements StatementControl, java.sql.Statement
     Statement(Connection c, int rsType, int rsConcur, int rsHoldability) throws java.sql.SQLException
     {
         connection = c;
-        int temp = rsType;
-        switch (temp)
+        switch (rsType)
         {
         case ResultSet.TYPE_FORWARD_ONLY:
         case ResultSet.TYPE_SCROLL_INSENSITIVE:
@@ -579,35 +574,33 @@ public class Statement implements StatementControl, java.sql.Statement
             break;
 
         default:
-            throw ErrorFactory.create(-22083, String.valueOf(temp));
+            throw ErrorFactory.create(-22083, String.valueOf(rsType));
         }
-        resultSetType = temp;
+        resultSetType = rsType;
 
-        temp = rsConcur;
-        switch (temp)
+        switch (rsConcur)
         {
         case ResultSet.CONCUR_READ_ONLY:
         case ResultSet.CONCUR_UPDATABLE:
             break;
 
         default:
-            throw ErrorFactory.create(-22084, String.valueOf(temp));
+            throw ErrorFactory.create(-22084, String.valueOf(rsConcur));
         }
-        resultSetConcurrency = temp;
+        resultSetConcurrency = rsConcur;
 
-        temp = rsHoldability;
-        switch (temp)
+        switch (rsHoldability)
         {
         case ResultSet.CLOSE_CURSORS_AT_COMMIT:
         case ResultSet.HOLD_CURSORS_OVER_COMMIT:
             break;
 
         default:
-            throw ErrorFactory.create(-22090, String.valueOf(temp));
+            throw ErrorFactory.create(-22090, String.valueOf(rsHoldability));
         }
         // The connection may reject holdability it does not support.
-        connection.checkHoldability(temp);
-        resultSetHoldability = temp;
+        connection.checkHoldability(rsHoldability);
+        resultSetHoldability = rsHoldability;
     }
 
     public void addBatch(String s) throws java.sql.SQLException
@@ -777,8 +770,7 @@ public class Statement implements StatementControl, java.sql.Statement
     public void setFetchDirection(int direction) throws java.sql.SQLException
     {
         checkOpen();
-        int temp = direction;
-        switch (temp)
+        switch (direction)
         {
         case ResultSet.FETCH_FORWARD:
         case ResultSet.FETCH_REVERSE:
@@ -786,10 +778,10 @@ public class Statement implements StatementControl, java.sql.Statement
             break;
 
         default:
-            throw ErrorFactory.create(-22081, String.valueOf(temp));
+            throw ErrorFactory.create(-22081, String.valueOf(direction));
         }
 
-        fetchDirection = temp;
+        fetchDirection = direction;
     }
 
     public void setFetchSize(int rows) throws java.sql.SQLException
