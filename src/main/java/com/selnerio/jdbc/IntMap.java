@@ -14,10 +14,10 @@ class IntMap
 
     protected static int fieldCount = 3;
 
-    IntMap(MimBuf b, int byteOffset) {
+    IntMap(MimBuf b, int fieldNbr) {
 	super(b);
-	// byteOffset counts 4-byte words from 1; byteOffset 3 gives base 8.
-	base = 4 * (byteOffset - 1);
+	// fieldNbr counts 4-byte words from 1; fieldNbr 3 gives base 8.
+	base = 4 * (fieldNbr - 1);
     }
 
     /**
@@ -244,17 +244,17 @@ class IntMap
     }
 
     /**
-     * Keeps the bytes before base and places the old payload at offset pos within the new payload,
+     * Keeps the bytes before base and places the old payload at offset within the new payload,
      * cut to fit. For base 8, a 40-byte array and resize(20, 4), the new array is 28 bytes and 16
      * payload bytes land at index 12.
      */
     final
-    void resize(int newlen, int pos)
+    void resize(int newlen, int offset)
     {
 		byte[] updated = new byte[newlen + this.base];
 		System.arraycopy(this.data, 0, updated, 0, this.base);
-		int n = Math.min(this.data.length - this.base, newlen - pos);
-		System.arraycopy(this.data, this.base, updated, pos + this.base, n);
+		int n = Math.min(this.data.length - this.base, newlen - offset);
+		System.arraycopy(this.data, this.base, updated, offset + this.base, n);
 		this.data = updated;
     }
 

@@ -387,40 +387,40 @@ public class MimBuf implements Cloneable {
 	}
 
 
-	final int executeOn(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int result)  throws SQLException
+	final int executeOn(StatementControl cref, StatementBuf mbuf, int indicator, int statementId, int rowCount)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, pkey);
+		rmap.setInt(3, statementId);
 		rmap.setInt(4, 0);
-		rmap.setInt(5, result);
+		rmap.setInt(5, rowCount);
 
 		connection.sendRequest(this, cref, mbuf.getEndOffset(), 73);
-		if (result > 1)
+		if (rowCount > 1)
 			connection.throwOnError(rmap.getInt(1), cref, mbuf.createIntArray(rmap.getInt(5)));
 		else
 			connection.throwOnError(rmap.getInt(1), cref, null);
 		return rmap.getInt(5);
 	}
 
-	final PacketMap newPacketRange(int key1, int key2) {
+	final PacketMap newPacketRange(int dataLength, int rowLength) {
 		PacketMap mbuf = newPacket(9, true);
-		mbuf.writeHeader(3 + (key1 + 3) / 4, 3, 3 + (Math.max(key1, key2) + 3) / 4 + 2);
+		mbuf.writeHeader(3 + (dataLength + 3) / 4, 3, 3 + (Math.max(dataLength, rowLength) + 3) / 4 + 2);
 		mbuf.seekToField(4);
 		return mbuf;
 	}
 
-	final int executeForOutput(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int from)  throws SQLException
+	final int executeForOutput(StatementControl cref, StatementBuf mbuf, int indicator, int statementId, int rowCount)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, pkey);
-		rmap.setInt(4, from);
+		rmap.setInt(3, statementId);
+		rmap.setInt(4, rowCount);
 
 		connection.sendRequest(this, cref, mbuf.getEndOffset(), 93);
-		if (from > 1)
+		if (rowCount > 1)
 			connection.throwOnError(rmap.getInt(1), cref, mbuf.createIntArray(rmap.getInt(5)));
 		else
 			connection.throwOnError(rmap.getInt(1), cref, null);
@@ -508,12 +508,12 @@ public class MimBuf implements Cloneable {
 	}
 
 
-	public IntMap intMap(int offset){
-			return new IntMap(this, offset);
+	public IntMap intMap(int fieldNbr){
+			return new IntMap(this, fieldNbr);
 	}
 
-	final PacketMap newPacket(int size, boolean doBorrow) {
-		return new PacketMap(this, size, doBorrow);
+	final PacketMap newPacket(int fieldNbr, boolean doBorrow) {
+		return new PacketMap(this, fieldNbr, doBorrow);
 	}
 
 	final Object copy() throws Exception

@@ -474,7 +474,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// they are rejected.
 			if (parametersModified)
 				throw ErrorFactory.forCode(-22065);
-			int numClients = batch.index;
+			int rowCount = batch.index;
 			if (!batch.sized) {
 				// An unsized block holds its rows at the high end. They are moved down to offset
 				// 12 so that the rows sent start at the front.
@@ -503,8 +503,8 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 							throw ErrorFactory.forCode(-22069);
 					}
 
-					prow.executeForOutput(this, prow, 0, statementId, numClients);
-					int status[] = new int[numClients];
+					prow.executeForOutput(this, prow, 0, statementId, rowCount);
+					int status[] = new int[rowCount];
 					for (int i = 0; i < status.length; i++)
 						status[i] = -2;
 
@@ -513,7 +513,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 				case 5:
 					totalCount =
-						prow.executeOn(this, prow, 0, statementId, numClients);
+						prow.executeOn(this, prow, 0, statementId, rowCount);
 					break;
 				}
 			} finally {
