@@ -241,10 +241,10 @@ public class MimBuf implements Cloneable {
 		rmap.setInt(2, connection.getSessionId());
 
 		connection.sendRequest(this, null, 4 * 4, 47);
-		int lastFbid = rmap.getInt(1);
+		int error = rmap.getInt(1);
 
-		connection.handleError(lastFbid);
-		if (lastFbid > 0)
+		connection.handleError(error);
+		if (error > 0)
 			throw new SQLException("Aborted by other user", "0A000");
 	}
 
@@ -459,30 +459,30 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Sends the session options; a negative argument leaves that option out.
 	 */
-	final void writeSettings(int c4ServScan, int c4UseIndex, int c4WithOids, int c4LobSize)
+	final void writeSettings(int isolation, int readOnly, int autoCommit, int timeout)
 	throws SQLException {
 
 		IntMap imap = intMap(5);
 		int indi = 3;
 
-		if (c4ServScan >= 0) {
+		if (isolation >= 0) {
 			imap.setInt(++indi, 11);
-			imap.setInt(++indi, c4ServScan);
+			imap.setInt(++indi, isolation);
 		}
 
-		if (c4UseIndex >= 0) {
+		if (readOnly >= 0) {
 			imap.setInt(++indi, 12);
-			imap.setInt(++indi, c4UseIndex);
+			imap.setInt(++indi, readOnly);
 		}
 
-		if (c4WithOids >= 0) {
+		if (autoCommit >= 0) {
 			imap.setInt(++indi, 10);
-			imap.setInt(++indi, c4WithOids);
+			imap.setInt(++indi, autoCommit);
 		}
 
-		if (c4LobSize >= 0) {
+		if (timeout >= 0) {
 			imap.setInt(++indi, 15);
-			imap.setInt(++indi, c4LobSize);
+			imap.setInt(++indi, timeout);
 		}
 
 		if (indi > 3) {
@@ -496,12 +496,12 @@ public class MimBuf implements Cloneable {
 		}
 	}
 
-	final void sendSetLimit(int rows) throws SQLException
+	final void sendSetLimit(int statementId) throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, rows);
+		rmap.setInt(3, statementId);
 
 		connection.sendRequest(this, null, 5*4, 60);
 		connection.handleError(rmap.getInt(1));
