@@ -31,9 +31,9 @@ public final class CallableStatement extends PreparedStatement implements
       super(conn, sql, resultSetType, resultSetConcurrency,
             resultSetHoldability);
 
-	// This replaces the state code set by the PreparedStatement constructor, which has already
+	// This replaces the statement kind set by the PreparedStatement constructor, which has already
 	// run.
-	stateCode = 213;
+	statementKind = 213;
 
 	// Attach this statement to the output parameter descriptor.
 	resultDescs[0].applyTo(this);

@@ -26,7 +26,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 
 		int paramLength;
 
-		stateCode = 212;
+		statementKind = 212;
 		// The statement is sent to the server here, before any parameter is set, so resultDescs is
 		// filled in by the time the switch below reads it.
 		sendSql(sql, true, 0);
@@ -342,7 +342,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// Unlike the other setters, this one checks for closure itself, so the error can name
 			// the close reason when one is known.
 			if (!open) {
-				throw ErrorFactory.create(-22088, StringConstantLoader.getConstant(stateCode),
+				throw ErrorFactory.create(-22088, StringConstantLoader.getConstant(statementKind),
 					(closeReason > 0 ? new StringBuffer().append("because ").append(StringConstantLoader.getConstant(closeReason)).toString() : ""));
 			} else {
 				beginParameter(parameterIndex);
@@ -401,7 +401,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		// The statement also counts as unusable while a program ident is active, even if it is
 		// open.
 		if (programIdentActive) {
-			throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(stateCode));
+			throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(statementKind));
 		} else {
 			return;
 		}
@@ -680,7 +680,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 	{
 		super.checkOpen();
 		if (programIdentActive)
-			throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(stateCode));
+			throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(statementKind));
 		if (batch != null) {
 			// During batching, values go to the row slot at the batch cursor rather than to the
 			// single-row position.

@@ -8,7 +8,7 @@ public class Statement implements StatementControl, java.sql.Statement
     protected Connection        connection;
     protected int               statementId = 0;
     boolean                     statementIdFixed = false;
-    protected int               stateCode = 211;   // string constant naming the kind of statement
+    protected int               statementKind = 211;   // string constant naming the kind of statement
     protected StatementBuf      paramBuf;
     protected StatementBuf      outputBuf;
     protected ResultSetMetaData[] resultDescs;   // from last execution
@@ -671,7 +671,7 @@ public class Statement implements StatementControl, java.sql.Statement
                 // value still in use.
                 if (programIdentActive)
                 {
-                    throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(stateCode));
+                    throw ErrorFactory.create(-22071, StringConstantLoader.getConstant(statementKind));
                 }
                 closeWithReason(291);
                 releaseStatementId();
@@ -875,7 +875,7 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             throw ErrorFactory.createWithReason(
                 -22088,
-                StringConstantLoader.getConstant(stateCode),
+                StringConstantLoader.getConstant(statementKind),
                 (closeReason > 0) ? ("because " + StringConstantLoader.getConstant(closeReason)) : ""
                 );
         }
