@@ -105,12 +105,12 @@ public class Statement implements StatementControl, java.sql.Statement
             {
                 // With parameters, the result buffer takes a copy of the parameter area so the
                 // cursor can be reopened with the same values.
-                int paramPairs = resultDescs[0].getRecordSize(1);
-                int initBufSize = Math.max(4096, paramPairs);
+                int paramLength = resultDescs[0].getRecordSize(1);
+                int initBufSize = Math.max(4096, paramLength);
                 initBufSize = Math.max(initBufSize, posItems);
                 StatementBuf resultBuf = connection.newMimBuf(initBufSize + 100).newPacketSized(posItems);
-                // Scrollable cursors copy seven more items past the parameter pairs.
-                resultBuf.copyFromTwelve(4, paramBuf, 4, paramPairs + ((isScrollable()) ? 7 : 0));
+                // Scrollable cursors copy seven more bytes past the parameters.
+                resultBuf.copyFromTwelve(4, paramBuf, 4, paramLength + ((isScrollable()) ? 7 : 0));
                 currentResultSet = createResultSet(rows, resultBuf, resultBuf);
             }
             return true;
