@@ -31,9 +31,9 @@ public final class CallableStatement extends PreparedStatement implements
       super(conn, sql, resultSetType, resultSetConcurrency,
             resultSetHoldability);
 
-	// This replaces the state code set by the PreparedStatement constructor, which has already
+	// This replaces the statement kind set by the PreparedStatement constructor, which has already
 	// run.
-	stateCode = 213;
+	statementKind = 213;
 
 	// Attach this statement to the output parameter descriptor.
 	resultDescs[0].applyTo(this);
@@ -486,8 +486,8 @@ public final class CallableStatement extends PreparedStatement implements
             if(resultDescs[0].getTypeCategory() != 3)
                 throw ErrorFactory.create(-22068);
 
-	    // Nothing is queued here. The call only releases the statement id.
-	    releaseStatementId();
+	    // Queues the current parameter values as one batch row.
+	    addBatchRow();
 	}
     }
 

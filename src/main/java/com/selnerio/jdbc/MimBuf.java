@@ -241,10 +241,10 @@ public class MimBuf implements Cloneable {
 		rmap.setInt(2, connection.getSessionId());
 
 		connection.sendRequest(this, null, 4 * 4, 47);
-		int lastFbid = rmap.getInt(1);
+		int error = rmap.getInt(1);
 
-		connection.handleError(lastFbid);
-		if (lastFbid > 0)
+		connection.handleError(error);
+		if (error > 0)
 			throw new SQLException("Aborted by other user", "0A000");
 	}
 
@@ -271,40 +271,40 @@ public class MimBuf implements Cloneable {
 	final ResultSetMetaData [] execute(
 			  StatementControl cref,
 			  IntMap rmap,
-			  int fbid,
-			  boolean readOnly,
-			  boolean defExec,
-			  boolean scrollable,
+			  int statementId,
+			  boolean needSaved,
 			  boolean updatable,
-			  int lobSize,
-			  int c4FetchMaxRows,
-			  boolean emul,
-			  boolean withCount,
-			  int pkKey,
+			  boolean scrollable,
+			  boolean holdOverCommit,
+			  int maxRows,
+			  int maxFieldSize,
+			  boolean batch,
+			  boolean escapeProcessing,
+			  int type,
 			  String sql) throws SQLException
 	{
 		try {
 			this.connection.getServerVersion();
 
 			IntMap imap = intMap(10);
-			IntMap mapIsContiguous = intMap(7);
+			IntMap descMap = intMap(7);
 
 			rmap.setInt(1, 1);
 			rmap.setInt(2, this.connection.getSessionId());
-			rmap.setInt(3, fbid);
+			rmap.setInt(3, statementId);
 			if (this.connection.getServerVersion() >= 65) {
 				rmap.setInt(4, 0);
 			}
-			mapIsContiguous.resetHeader();
+			descMap.resetHeader();
 
 			imap.setInt(4, 7);
-			imap.setInt(5, (readOnly ? 2 : 7) + (pkKey << 8) + (withCount ? 128 : 0));
-			imap.setInt(6, updatable ? -4 : -1);
-			imap.setInt(7, defExec ? 0 : 1);
+			imap.setInt(5, (needSaved ? 2 : 7) + (type << 8) + (escapeProcessing ? 128 : 0));
+			imap.setInt(6, holdOverCommit ? -4 : -1);
+			imap.setInt(7, updatable ? 0 : 1);
 			imap.setInt(8, scrollable ? 1 : 0);
-			imap.setInt(9, lobSize);
-			imap.setInt(10, c4FetchMaxRows);
-			imap.setInt(11, emul ? 2 : 1);
+			imap.setInt(9, maxRows);
+			imap.setInt(10, maxFieldSize);
+			imap.setInt(11, batch ? 2 : 1);
 			imap.setInt(12, -1);
 			imap.seekToField(13);
 
@@ -328,17 +328,17 @@ public class MimBuf implements Cloneable {
 
 			connection.throwOnError(rmap.getInt(1), cref, null);
 
-			int makeCurrentRefPos = mapIsContiguous.getInt(2) + 1;
-			int cols	= mapIsContiguous.getInt(4);
-			int rcinds	= mapIsContiguous.getInt(5);
-			int rcoffs	= mapIsContiguous.getInt(6);
-			int rclens	= mapIsContiguous.getInt(7);
-			int rcerrs	= mapIsContiguous.getInt(8) + 1;
-			int p2		= mapIsContiguous.getInt(9);
+			int makeCurrentRefPos = descMap.getInt(2) + 1;
+			int cols	= descMap.getInt(4);
+			int rcinds	= descMap.getInt(5);
+			int rcoffs	= descMap.getInt(6);
+			int rclens	= descMap.getInt(7);
+			int rcerrs	= descMap.getInt(8) + 1;
+			int p2		= descMap.getInt(9);
 			int err1	= 0;
 			if (p2 > 0) {
-				err1 = mapIsContiguous.getInt(rcerrs); // Only the first error is reported
-				if (err1 < 0 && !emul) {
+				err1 = descMap.getInt(rcerrs); // Only the first error is reported
+				if (err1 < 0 && !batch) {
 					connection.throwOnError(err1, cref, null);
 				}
 			}
@@ -349,12 +349,12 @@ public class MimBuf implements Cloneable {
 			int[] actlen  = new int[cols];
 
 			for (int i = 0; i < cols; i++) {
-				result[i] = new ResultSetMetaData(mapIsContiguous, makeCurrentRefPos, rcinds, rcoffs, rclens);
+				result[i] = new ResultSetMetaData(descMap, makeCurrentRefPos, rcinds, rcoffs, rclens);
 				rcinds = result[i].endPos;
 				result[i].endPos = 0;
 
 				if (result[i].getTypeCategory() == 5 && pos2 < p2 - 3) {
-					result[i].endPos = mapIsContiguous.getInt(rcerrs + 3 + pos2);
+					result[i].endPos = descMap.getInt(rcerrs + 3 + pos2);
 					pos2 = pos2 + 2;
 					actlen[i] = result[i].endPos;
 				} else
@@ -387,40 +387,40 @@ public class MimBuf implements Cloneable {
 	}
 
 
-	final int executeOn(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int result)  throws SQLException
+	final int executeOn(StatementControl cref, StatementBuf mbuf, int indicator, int statementId, int rowCount)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, pkey);
+		rmap.setInt(3, statementId);
 		rmap.setInt(4, 0);
-		rmap.setInt(5, result);
+		rmap.setInt(5, rowCount);
 
 		connection.sendRequest(this, cref, mbuf.getEndOffset(), 73);
-		if (result > 1)
+		if (rowCount > 1)
 			connection.throwOnError(rmap.getInt(1), cref, mbuf.createIntArray(rmap.getInt(5)));
 		else
 			connection.throwOnError(rmap.getInt(1), cref, null);
 		return rmap.getInt(5);
 	}
 
-	final PacketMap newPacketRange(int key1, int key2) {
+	final PacketMap newPacketRange(int dataLength, int rowLength) {
 		PacketMap mbuf = newPacket(9, true);
-		mbuf.writeHeader(3 + (key1 + 3) / 4, 3, 3 + (Math.max(key1, key2) + 3) / 4 + 2);
+		mbuf.writeHeader(3 + (dataLength + 3) / 4, 3, 3 + (Math.max(dataLength, rowLength) + 3) / 4 + 2);
 		mbuf.seekToField(4);
 		return mbuf;
 	}
 
-	final int executeForOutput(StatementControl cref, StatementBuf mbuf, int indicator, int pkey, int from)  throws SQLException
+	final int executeForOutput(StatementControl cref, StatementBuf mbuf, int indicator, int statementId, int rowCount)  throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, pkey);
-		rmap.setInt(4, from);
+		rmap.setInt(3, statementId);
+		rmap.setInt(4, rowCount);
 
 		connection.sendRequest(this, cref, mbuf.getEndOffset(), 93);
-		if (from > 1)
+		if (rowCount > 1)
 			connection.throwOnError(rmap.getInt(1), cref, mbuf.createIntArray(rmap.getInt(5)));
 		else
 			connection.throwOnError(rmap.getInt(1), cref, null);
@@ -459,30 +459,30 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Sends the session options; a negative argument leaves that option out.
 	 */
-	final void writeSettings(int c4ServScan, int c4UseIndex, int c4WithOids, int c4LobSize)
+	final void writeSettings(int isolation, int readOnly, int autoCommit, int timeout)
 	throws SQLException {
 
 		IntMap imap = intMap(5);
 		int indi = 3;
 
-		if (c4ServScan >= 0) {
+		if (isolation >= 0) {
 			imap.setInt(++indi, 11);
-			imap.setInt(++indi, c4ServScan);
+			imap.setInt(++indi, isolation);
 		}
 
-		if (c4UseIndex >= 0) {
+		if (readOnly >= 0) {
 			imap.setInt(++indi, 12);
-			imap.setInt(++indi, c4UseIndex);
+			imap.setInt(++indi, readOnly);
 		}
 
-		if (c4WithOids >= 0) {
+		if (autoCommit >= 0) {
 			imap.setInt(++indi, 10);
-			imap.setInt(++indi, c4WithOids);
+			imap.setInt(++indi, autoCommit);
 		}
 
-		if (c4LobSize >= 0) {
+		if (timeout >= 0) {
 			imap.setInt(++indi, 15);
-			imap.setInt(++indi, c4LobSize);
+			imap.setInt(++indi, timeout);
 		}
 
 		if (indi > 3) {
@@ -496,33 +496,33 @@ public class MimBuf implements Cloneable {
 		}
 	}
 
-	final void sendSetLimit(int rows) throws SQLException
+	final void sendSetLimit(int statementId) throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, rows);
+		rmap.setInt(3, statementId);
 
 		connection.sendRequest(this, null, 5*4, 60);
 		connection.handleError(rmap.getInt(1));
 	}
 
 
-	public IntMap intMap(int offset){
-			return new IntMap(this, offset);
+	public IntMap intMap(int fieldNbr){
+			return new IntMap(this, fieldNbr);
 	}
 
-	final PacketMap newPacket(int size, boolean doBorrow) {
-		return new PacketMap(this, size, doBorrow);
+	final PacketMap newPacket(int fieldNbr, boolean doBorrow) {
+		return new PacketMap(this, fieldNbr, doBorrow);
 	}
 
 	final Object copy() throws Exception
 	{
 		MimBuf mb2 = (MimBuf)clone();
 		//-- Or else it will still refer to the old buffer
-		mb2.data = (byte[])data.clone();
+		mb2.data = data.clone();
 		if(savedData != null)
-			mb2.savedData = (byte[])savedData.clone();
+			mb2.savedData = savedData.clone();
 
 		return mb2;
 	}
@@ -535,15 +535,15 @@ public class MimBuf implements Cloneable {
 			return message;
 	}
 
-	private static void xorKey(byte[] password, byte[] boolID)
+	private static void xorKey(byte[] password, byte[] key)
 	{
 		int i;
 
 		for (i = 0; i < 8; i++)
-			password[7 - i] ^= boolID[i];
+			password[7 - i] ^= key[i];
 
 		for (i = 8; i < 14; i++)
-			password[21 - i] ^= boolID[i];
+			password[21 - i] ^= key[i];
 
 		password[14] ^= password[16];
 		password[15] ^= password[17];
@@ -571,8 +571,7 @@ public class MimBuf implements Cloneable {
 			imap.writeHeaderSized(8 + (vuserId.length + vpassword.length - 1) / 4 + 1, 8);
 
 			connection.sendRequest(this, null, imap.getEndOffset(), 114);
-			int pkey;
-			return pkey = rmap.getInt(3);
+			return rmap.getInt(3);
 	}
 
 	private final static int MAX_LOB_CHUNKSIZE = 60000;
@@ -611,13 +610,13 @@ public class MimBuf implements Cloneable {
 			connection.sendRequestFixed(imap, null, endOffset, endOffset, 116);
 			connection.throwOnError(rmap.getInt(1), null, null);
 		} catch (SQLException e) {
-			connection.endRequest((StatementControl) null);
+			connection.endRequest(null);
 			throw e;
 		}
 
-		connection.endRequest((StatementControl) null);
+		connection.endRequest(null);
 		if (imap.getInt(9) > 0) {
-			connection.endRequest((StatementControl) null);
+			connection.endRequest(null);
 			throw ErrorFactory.createSqlError(-22046);
 		}
 
