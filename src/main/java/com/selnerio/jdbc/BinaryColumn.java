@@ -110,7 +110,7 @@ final class BinaryColumn extends Column {
     /**
      *  Return the SQL type code of this column.
      */
-    final int getScale() {
+    final int getSqlType() {
         
         if (lengthPrefix == null)
             return Types.BINARY;

@@ -28,8 +28,7 @@ final class BooleanType extends Column {
         return 5;
     }
     
-    final int getScale() {
-        // Returns Types.BOOLEAN rather than a scale.
+    final int getSqlType() {
         return Types.BOOLEAN;
     }
 

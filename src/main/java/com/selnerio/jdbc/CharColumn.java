@@ -82,7 +82,7 @@ final class CharColumn extends Column {
         return length;
     }
 
-    final int getScale() {
+    final int getSqlType() {
         return varying == null ? Types.CHAR : Types.VARCHAR;
     }
 

@@ -100,7 +100,7 @@ abstract class Column {
 	
 	abstract int getPrecision() throws SQLException;
 
-	abstract int getScale() throws SQLException;
+	abstract int getSqlType() throws SQLException;
 	
 	abstract String getTypeName() throws SQLException;
 	

@@ -132,11 +132,11 @@ class ColumnType extends Column{
 
 
 
-  final int getPrecision2() {
+  final int getDeclaredPrecision() {
     return precision;
   }
 
-  final int getScale2() {
+  final int getDeclaredScale() {
     return scale;
   }
 
@@ -174,10 +174,10 @@ class ColumnType extends Column{
   }
 
   /**
-   * Returns a type number rather than a decimal scale; integer subtypes choose it by precision,
+   * The SQL type code; integer subtypes choose it by precision,
    * e.g. precision 7 gives Types.INTEGER, 12 gives Types.BIGINT.
    */
-  int getScale() throws SQLException {
+  int getSqlType() throws SQLException {
       switch (typeCode) {
 	  case 2:
 	      return Types.DECIMAL;
@@ -348,7 +348,7 @@ class ColumnType extends Column{
       switch (typeCode) {
       case 2:
       case 31:
-	  scale = getScale2();
+	  scale = getDeclaredScale();
 	  break;
       case 4:
       case 8:
@@ -359,6 +359,6 @@ class ColumnType extends Column{
       default:
 	  break;
       }
-      return buff.readString(this, getPrecision2(), scale);
+      return buff.readString(this, getDeclaredPrecision(), scale);
   }
 }

@@ -29,7 +29,7 @@ final class DateColumn extends ColumnType {
         return 10;
     }
 
-    final int getScale() {
+    final int getSqlType() {
         return Types.DATE;
     }
 

@@ -67,7 +67,7 @@ final class IntervalType extends ColumnType {
 	return ret;
     }
 
-    final int getScale() throws SQLException {
+    final int getSqlType() throws SQLException {
 	// Codes outside 15..27 have no type number; inside, code 15 gives 101 and code 27 gives 113.
 	if (intervalCode < 15 || intervalCode > 27) {
 	    throw ErrorFactory.createException(-22046);

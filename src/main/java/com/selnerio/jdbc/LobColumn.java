@@ -93,7 +93,7 @@ final class LobColumn extends Column {
     /**
      *  Return the SQL type code of this column.
      */
-    final int getScale() {
+    final int getSqlType() {
         
         // Despite the name, this returns the JDBC type code. Every non-zero kind, NCLOB included,
         // reports CLOB.

@@ -1128,7 +1128,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       case Types.DOUBLE :
       {
 	ColumnType column = (ColumnType) columns[colNo - 1];
-	return column.getPrecision2();
+	return column.getDeclaredPrecision();
       }
       case Types.VARBINARY :
       case Types.BINARY :
@@ -1155,7 +1155,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       case Types.DECIMAL:
 	ColumnType numType = (ColumnType) columns[colNo - 1];
 	// Negative scales are reported as 0.
-	return Math.max(0, numType.getScale2());
+	return Math.max(0, numType.getDeclaredScale());
       default:
 	return 0;
       }
@@ -1168,7 +1168,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     Column column = columns[colNo - 1];
-    return column.getScale();
+    return column.getSqlType();
   }
 
   /**

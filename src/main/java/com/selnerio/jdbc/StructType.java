@@ -87,10 +87,9 @@ class StructType extends Column implements Owner {
     }
 
     /**
-     * @see Column#getScale()
+     * @see Column#getSqlType()
      */
-    final int getScale() {
-        // This returns the Types.STRUCT constant rather than a numeric scale.
+    final int getSqlType() {
         return Types.STRUCT;
     }
 

@@ -33,7 +33,7 @@ final class TimeType extends ColumnType {
         return (scale==0)? 8: 9+scale;
     }
 
-    final int getScale() {
+    final int getSqlType() {
         // Returns Types.TIME rather than the scale field.
         return Types.TIME;
     }

@@ -26,7 +26,7 @@ final class TimestampType extends ColumnType {
         return (scale==0)? 19: 20+scale;
     }
 
-    final int getScale() {
+    final int getSqlType() {
         return Types.TIMESTAMP;
     }
 
