@@ -211,17 +211,17 @@ final class BinaryColumn extends Column {
     }
 
     /**
-     *  Is this column number-type? No for <i>BINARY</i> and <i>BINARY VARYING</i>.
+     *  Is this column case sensitive? No for <i>BINARY</i> and <i>BINARY VARYING</i>.
      */
-    final boolean isSigned() {
+    final boolean isCaseSensitive() {
         
         return false;                   // no for binary
     }
     
     /**
-     *  Is this column case sensitive? No for <i>BINARY</i> and <i>BINARY VARYING</i>.
+     *  Is this column number-type? No for <i>BINARY</i> and <i>BINARY VARYING</i>.
      */
-    final boolean isCaseSensitive() {
+    final boolean isSigned() {
         
         return false;
     }

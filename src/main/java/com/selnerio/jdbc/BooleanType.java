@@ -40,7 +40,7 @@ final class BooleanType extends Column {
         return "java.lang.Boolean";
     }
     
-    final boolean isCaseSensitive() {
+    final boolean isSigned() {
         return false;
     }
     

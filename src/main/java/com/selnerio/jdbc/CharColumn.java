@@ -280,11 +280,11 @@ final class CharColumn extends Column {
         return Boolean.valueOf(str.trim()).booleanValue();
     }
 
-    final boolean isSigned() {
+    final boolean isCaseSensitive() {
         return true;
     }
 
-    final boolean isCaseSensitive() {
+    final boolean isSigned() {
         return false;
     }
 

@@ -112,11 +112,11 @@ abstract class Column {
 		return nullable;
 	}
 	
-	boolean isSigned() {
+	boolean isCaseSensitive() {
 		return false;
 	}
 	
-	boolean isCaseSensitive() {
+	boolean isSigned() {
 		return true;
 	}
 

@@ -115,9 +115,9 @@ final class LobColumn extends Column {
     }
     
     /**
-     *  Is this column number-type? Yes for <i>CLOB</i> and <i>NCLOB</i>, no for <i>BLOB</i>.
+     *  Is this column case sensitive? Yes for <i>CLOB</i> and <i>NCLOB</i>, no for <i>BLOB</i>.
      */
-    final boolean isSigned() {
+    final boolean isCaseSensitive() {
         
         if (kind != 0) {
             return true;
@@ -126,9 +126,9 @@ final class LobColumn extends Column {
     }
     
     /**
-     *  Is this column case sensitive? Currently no for <i>BLOB</i>, <i>CLOB</i> and <i>NCLOB</i>.
+     *  Is this column number-type? No for <i>BLOB</i>, <i>CLOB</i> and <i>NCLOB</i>.
      */
-    final boolean isCaseSensitive () {
+    final boolean isSigned() {
         
         return false;
     }

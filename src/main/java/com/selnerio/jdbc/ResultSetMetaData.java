@@ -940,7 +940,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].isSigned();
+    return columns[col - 1].isCaseSensitive();
   }
 
   /**
@@ -1030,7 +1030,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
        throws SQLException
   {
     checkColumn(col);
-    return columns[col - 1].isCaseSensitive();
+    return columns[col - 1].isSigned();
   }
 
   /**
@@ -1105,7 +1105,7 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       throws SQLException
   {
     Column column = columns[colNo - 1];
-    return column.isCaseSensitive();
+    return column.isSigned();
   }
 
   /**
