@@ -146,24 +146,24 @@ abstract class Column {
 	}
 	
 	/**
-	 * The hundreds digit encodes the parameter mode. Values 0 and 1 mean input, 2 means output
-	 * only (isNullabilityUnknown), and 3 means input and output (isNullableUnknown).
+	 * The hundreds digit encodes the parameter mode. Values 0 and 1 mean input only, 2 means output
+	 * only, and 3 means input and output.
 	 */
-	final boolean isNullabilityKnown() {
+	final boolean isInputOnly() {
 		if ((flags / 100 % 10) < 2)
 			return true;
 		else
 			return false;
 	}
 	
-	final boolean isNullabilityUnknown() {
+	final boolean isOutputOnly() {
 		if ((flags / 100 % 10) == 2)
 			return true;
 		else
 			return false;
 	}
 	
-	final boolean isNullableUnknown() {
+	final boolean isInOut() {
 		if ((flags / 100 % 10) == 3)
 			return true;
 		else

@@ -84,8 +84,8 @@ final class ParameterMetaData implements java.sql.ParameterMetaData
   {
     rsmd.checkParameter(param);
     Column c = rsmd.parameters[param - 1];
-    if (c.isNullabilityUnknown()) return parameterModeOut;
-    if (c.isNullableUnknown()) return parameterModeInOut;
+    if (c.isOutputOnly()) return parameterModeOut;
+    if (c.isInOut()) return parameterModeInOut;
     return parameterModeIn;
   }
 

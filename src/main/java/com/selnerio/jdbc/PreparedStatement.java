@@ -499,7 +499,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 					for (int i = 0; i < parameterCount; i++) {
 						// Every column's nullability must be known before a batch of this kind is
 						// sent.
-						if (resultDescs[0].parameters[i].isNullabilityUnknown() || resultDescs[0].parameters[i].isNullableUnknown())
+						if (resultDescs[0].parameters[i].isOutputOnly() || resultDescs[0].parameters[i].isInOut())
 							throw ErrorFactory.forCode(-22069);
 					}
 
@@ -668,9 +668,9 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 		checkOpen();
 		int parameterCount = resultDescs[0].parameters.length;
 		for (int i = 0; i < parameterCount; i++) {
-			if (!parameterSet[i] && !resultDescs[0].parameters[i].isNullabilityUnknown())
+			if (!parameterSet[i] && !resultDescs[0].parameters[i].isOutputOnly())
 				throw ErrorFactory.create(-22031, (long) (i + 1));
-			if (parameterStatus[i] == 0 && (resultDescs[0].parameters[i].isNullabilityUnknown() || resultDescs[0].parameters[i].isNullableUnknown()))
+			if (parameterStatus[i] == 0 && (resultDescs[0].parameters[i].isOutputOnly() || resultDescs[0].parameters[i].isInOut()))
 				throw ErrorFactory.create(-22051, (long) (i + 1));
 		}
 

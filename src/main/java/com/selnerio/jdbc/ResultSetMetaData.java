@@ -184,10 +184,10 @@ public final class ResultSetMetaData implements java.sql.ResultSetMetaData
       }
       Column c = createColumn(data, prepareLen, off, colDataLength, outDataLength, i+1);
       parameters[i] = c;
-      // Input offsets advance only over parameters whose isNullabilityUnknown() is false. Output
-      // offsets advance when either flag is true, so one parameter can count in both sums.
-      if (!c.isNullabilityUnknown()) colDataLength += c.getDataLength();
-      if (c.isNullabilityUnknown() || c.isNullableUnknown())
+      // Input offsets advance only over parameters that are not output only. Output
+      // offsets advance over output and in-out parameters, so one parameter can count in both sums.
+      if (!c.isOutputOnly()) colDataLength += c.getDataLength();
+      if (c.isOutputOnly() || c.isInOut())
 	outDataLength += c.getDataLength();
       off += predescrLen;
     }
