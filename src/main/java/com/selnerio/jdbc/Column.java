@@ -24,7 +24,7 @@ abstract class Column {
 	protected int dataOffset;	// Offset in data buffer.
 	protected int dataOutOffset;	// Offset in dataOut buffer.
 	private boolean nullable;	// True if column is nullable.
-	protected int dataSize;	// Column number given by the metadata (negative for attributes).
+	protected int columnNo;	// Column number given by the metadata (negative for attributes).
 	protected Owner statement = null;
 	protected IntMap metadataBuffer;
 	private int catalogIndex;	// Index of catalog name position in buffer.
@@ -52,7 +52,7 @@ abstract class Column {
 		this.columnName = cBuf.readStrLatin1orNcharChars(cBuf.getInt(headerPos + 1 + 4));
 		this.dataOffset = dataOffset;
 		this.nullable = nullable;
-		this.dataSize = columnNo;
+		this.columnNo = columnNo;
 	}
 
 	/**
@@ -66,7 +66,7 @@ abstract class Column {
 		this.flags = 0;
 		this.columnName = "";
 		this.nullable = true;
-		this.dataSize = 0;
+		this.columnNo = 0;
 	}
 	
 

@@ -89,8 +89,8 @@ public final class Connection implements Cloneable, java.sql.Connection {
 
     int pendingCount = 0;
 
-    IntStack readerHandler = new IntStack(this);
-    IntStack writerHandler = new IntStack(this);
+    IntStack statementsToRelease = new IntStack(this);
+    IntStack idsToRelease = new IntStack(this);
 
     IoHandler sendHandler = new IoHandler(this);
 

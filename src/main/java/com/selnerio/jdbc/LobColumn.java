@@ -228,7 +228,7 @@ final class LobColumn extends Column {
         byte[] tuple = new byte[12];
         // If readLobLocator reports false, no Blob is built and null is returned.
         if (in.readLobLocator(this, tuple, 0)) {
-            return new Blob(in.connection, stmt, dataSize, tuple, pos);
+            return new Blob(in.connection, stmt, columnNo, tuple, pos);
         }
         return null;            /* return value may be null */
     }
@@ -444,7 +444,7 @@ final class LobColumn extends Column {
         byte[] tuple = new byte[12];
         if (in.readLobLocator(this, tuple, 0)) {
             // Clob is handed the position in bytes, and the last argument flags the 3-byte kind.
-            return new Clob(in.connection, stmt, dataSize, 
+            return new Clob(in.connection, stmt, columnNo, 
                             tuple, pos * kind, (kind == 3));
         }
         return null;            /* return value may be null */

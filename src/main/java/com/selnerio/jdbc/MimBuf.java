@@ -496,7 +496,7 @@ public class MimBuf implements Cloneable {
 		}
 	}
 
-	final void sendSetLimit(int statementId) throws SQLException
+	final void releaseStatement(int statementId) throws SQLException
 	{
 		IntMap rmap = intMap(3);
 		rmap.setInt(1, 0);
@@ -1038,7 +1038,7 @@ public class MimBuf implements Cloneable {
 		byte[] locator = new byte[12];
 		if (!readLobLocator(c, locator, 0))
 			return null;
-		return new LobStream(connection, st, st == null ? 0 : st.getStatementId(), c.dataSize, locator, byteLen);
+		return new LobStream(connection, st, st == null ? 0 : st.getStatementId(), c.columnNo, locator, byteLen);
 	}
 
 	/** Sends the LOB with request 117; returns its byte length, or -1 for NULL. */

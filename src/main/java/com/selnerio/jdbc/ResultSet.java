@@ -474,25 +474,25 @@ public class ResultSet implements Owner,java.sql.ResultSet {
     // Queued handler work is drained before the row is moved. The lock is dropped between this
     // block and the next, so other threads on the connection may run in between.
     synchronized (connection) {
-      // First we handle any writerHandler/readerHandler orders
+      // First the ids queued on statementsToRelease and idsToRelease are released
       Connection c = connection;
       int statementId;
       do {
-        // Each number taken from readerHandler is moved to writerHandler and given a set-limit
-        // call. A failure is swallowed so that next() still proceeds.
-        if ((statementId = c.readerHandler.poll()) != 0) {
-          c.writerHandler.add(statementId);
+        // Each number taken from statementsToRelease is moved to idsToRelease and its statement
+        // released. A failure is swallowed so that next() still proceeds.
+        if ((statementId = c.statementsToRelease.poll()) != 0) {
+          c.idsToRelease.add(statementId);
           try {
-            c.mainBuf.sendSetLimit(statementId);
+            c.mainBuf.releaseStatement(statementId);
           } catch (SQLException e) {}
         }
       } while (statementId != 0);
       int releaseNumber;
       do {
-        // Each number from writerHandler is released with a three-int request: 1, the session id,
-        // and the number. finalize() schedules cursor ids on writerHandler. Errors are ignored
+        // Each number from idsToRelease is released with a three-int request: 1, the session id,
+        // and the number. finalize() schedules cursor ids on idsToRelease. Errors are ignored
         // here as well.
-        if ((releaseNumber = c.writerHandler.poll()) != 0) {
+        if ((releaseNumber = c.idsToRelease.poll()) != 0) {
           try {
             MimBuf buf = c.mainBuf;
             IntMap map = buf.intMap(3);
@@ -1119,9 +1119,9 @@ public class ResultSet implements Owner,java.sql.ResultSet {
    */
   protected void finalize() throws SQLException  {
     // Only an open result set schedules its cursor id. The release itself happens when next()
-    // drains writerHandler.
+    // drains idsToRelease.
     if (open) {
-      connection.writerHandler.add(cursorId);
+      connection.idsToRelease.add(cursorId);
     }
   }
 

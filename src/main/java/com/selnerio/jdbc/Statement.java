@@ -807,7 +807,7 @@ public class Statement implements StatementControl, java.sql.Statement
         // A fixed id belongs to something else and is never released here.
         if ((statementId != 0) && (!statementIdFixed))
         {
-            connection.mainBuf.sendSetLimit(statementId);
+            connection.mainBuf.releaseStatement(statementId);
         }
         statementId = 0;
     }
@@ -927,7 +927,7 @@ public class Statement implements StatementControl, java.sql.Statement
         {
             // A statement dropped while open hands its id to the connection's releaser for
             // freeing.
-            connection.readerHandler.add(statementId);
+            connection.statementsToRelease.add(statementId);
         }
     }
 
