@@ -92,7 +92,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
     IntStack statementsToRelease = new IntStack(this);
     IntStack idsToRelease = new IntStack(this);
 
-    IoHandler sendHandler = new IoHandler(this);
+    TypeNameCache typeNames = new TypeNameCache(this);
 
     public final boolean isSameRM(Connection conn) {
         if (this.protocol.equals(conn.protocol) && this.database.equals(conn.database)

@@ -55,7 +55,7 @@ class StructType extends Column implements Owner {
         // The name is first looked up in the per-connection cache filled by getTypeName. If it is
         // still missing, the metadata reports the type as unknown.
         if (cachedBaseName == null) {
-            cachedBaseName = (String) metaData.connection.sendHandler.namesById.get(new Integer(typeId));
+            cachedBaseName = (String) metaData.connection.typeNames.namesById.get(new Integer(typeId));
         }
         if (cachedBaseName == null) {
             metaData.ensureDescriptions();
@@ -219,7 +219,7 @@ class StructType extends Column implements Owner {
             if (structId == 0) {
                 resolveTypeName();      // names this type on the connection, as reading a column of it does
                 getTypeName();
-                Integer tmpInt = (Integer) metaData.connection.sendHandler.idsByName.get(typeName.toLowerCase());
+                Integer tmpInt = (Integer) metaData.connection.typeNames.idsByName.get(typeName.toLowerCase());
                 if (tmpInt != null)
                     structId = tmpInt.intValue();
                 else
@@ -328,8 +328,8 @@ class StructType extends Column implements Owner {
             metadataBuffer.setIntPos(loc + 1, startPos);
             cachedBaseName = ErrorFactory.concatName(schemaName,
                     metadataBuffer.readStrLatin1orNcharBytes(endPos - startPos));
-            metaData.connection.sendHandler.namesById.put(new Integer(typeId), cachedBaseName);
-            metaData.connection.sendHandler.idsByName.put(cachedBaseName.toLowerCase(), new Integer(typeId));
+            metaData.connection.typeNames.namesById.put(new Integer(typeId), cachedBaseName);
+            metaData.connection.typeNames.idsByName.put(cachedBaseName.toLowerCase(), new Integer(typeId));
         }
         return cachedBaseName;
     }
