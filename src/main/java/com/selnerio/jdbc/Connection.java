@@ -85,7 +85,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
     // Type map of this connection.
     Map typeMap;
 
-    ConnectionPool connectionPool = null;
+    ProgramIdents programIdents = null;
 
     int pendingCount = 0;
 

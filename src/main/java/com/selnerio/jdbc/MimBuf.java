@@ -181,11 +181,11 @@ public class MimBuf implements Cloneable {
 		// Register the returned statement handle with the connection
 		Connection c = this.connection;
 		int handle = rmap.getInt(3);
-		if (c.connectionPool == null) {
-			c.connectionPool = new ConnectionPool();
+		if (c.programIdents == null) {
+			c.programIdents = new ProgramIdents();
 		}
 		if (!stateful) {
-			c.connectionPool.register(handle);
+			c.programIdents.register(handle);
 		}
 		c.pendingCount = handle;
 	}
@@ -372,7 +372,7 @@ public class MimBuf implements Cloneable {
 			   result[0].typeCode != 48)) {
 				Connection c = connection;
 				if (c.pendingCount != 0) {
-					c.connectionPool.update(c.pendingCount, cref);
+					c.programIdents.update(c.pendingCount, cref);
 				}
 
 			}

@@ -262,18 +262,18 @@ public class Statement implements StatementControl, java.sql.Statement
                 int transactionNumber = map.getInt(3);
                 // The tracker is dropped once it records nothing, so later code must allow a null
                 // tracker.
-                if (conn.connectionPool != null)
+                if (conn.programIdents != null)
                 {
-                    conn.connectionPool.release(conn.pendingCount, start);
-                    if (conn.connectionPool.getCount() == 0)
+                    conn.programIdents.release(conn.pendingCount, start);
+                    if (conn.programIdents.getCount() == 0)
                     {
-                        conn.connectionPool = null;
+                        conn.programIdents = null;
                     }
                 }
                 conn.pendingCount = transactionNumber;
                 // While the tracker still has something pending, the new transaction number is
                 // kept; otherwise it is reset to zero.
-                if (conn.connectionPool != null && conn.connectionPool.isOpen())
+                if (conn.programIdents != null && conn.programIdents.isOpen())
                 {
                     break;
                 }

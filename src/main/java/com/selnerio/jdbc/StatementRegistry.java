@@ -16,7 +16,7 @@ final class StatementRegistry {
     /**
      * The pool argument is not kept; the vector starts with room for 10.
      */
-    StatementRegistry(ConnectionPool pool) {
+    StatementRegistry(ProgramIdents pool) {
         statements = new Vector(10);
     }
     

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * ident number in use by the connection.
  *
  */
-final class ConnectionPool {
+final class ProgramIdents {
 
 	/** Maps program idents to their registries. */
   	private Hashtable registries = null;
@@ -21,7 +21,7 @@ final class ConnectionPool {
 	*/
 	private int openCount = 0;
 
-	ConnectionPool () {
+	ProgramIdents () {
 
 		registries = new Hashtable(2);
 	}
