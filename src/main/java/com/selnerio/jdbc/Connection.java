@@ -25,7 +25,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
     private String host = "";
     private String port = "";
     private String database = "";
-    String clientId = "";
+    String user = "";
     private String password = null;
     private boolean supportsBlocks = true;
 
@@ -258,7 +258,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         final IntMap S = this.mainBuf.loginRequest(unencrypted_session_timeout,
                 encrypted_session_password, encrypted_time,
                 1,
-                udtMasks, this.clientId, password,
+                udtMasks, this.user, password,
                 dateLimits != null ? dateLimits : "");
         // The session id is stored before the status is checked, so even a failed login leaves the
         // id the server returned.
@@ -314,7 +314,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         this.host = host;
         this.port = port;
         this.database = database;
-        this.clientId = user;
+        this.user = user;
 
         this.mainBuf = new MimBuf(this, this.bufferSize, true);
         this.statistics = new Statistics();
@@ -1246,7 +1246,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
         }
     }
 
-    final String getServerName() {
+    final String getUrl() {
         return this.url;
     }
 

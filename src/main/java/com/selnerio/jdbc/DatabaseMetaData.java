@@ -790,11 +790,11 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     public final String getURL() throws SQLException {
-        return connection.getServerName();
+        return connection.getUrl();
     }
 
     public final String getUserName() throws SQLException {
-        return connection.clientId;
+        return connection.user;
     }
 
     public final java.sql.ResultSet getVersionColumns(final String catalog, final String schema, final String table) throws SQLException {

@@ -215,7 +215,7 @@ class StructType extends Column implements Owner {
                 if (temp.connection == b.connection)
                     structId = temp.typeId;
             } else
-                typeName = ErrorFactory.qualifyName(metaData.connection.clientId, typeName);
+                typeName = ErrorFactory.qualifyName(metaData.connection.user, typeName);
             if (structId == 0) {
                 resolveTypeName();      // names this type on the connection, as reading a column of it does
                 getTypeName();
