@@ -516,7 +516,7 @@ public final class Connection implements Cloneable, java.sql.Connection {
      * The table is created on first use and kept afterwards. The method is synchronized so that
      * only one is ever made.
      */
-    final synchronized StringTable getXaResource() throws SQLException {
+    final synchronized StringTable getStringTable() throws SQLException {
         if (this.stringTable == null) {
             this.stringTable = new StringTable(this);
         }

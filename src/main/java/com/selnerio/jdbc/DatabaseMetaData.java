@@ -36,7 +36,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
             return false;
         }
         // The result is true only when setting 80 equals exactly 1. Any other value gives false.
-        final int i = connection.getXaResource().getIntSetting(80);
+        final int i = connection.getStringTable().getIntSetting(80);
         if (i == 1) {
             return true;
         } else {
@@ -48,7 +48,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(82);
+        final int i = connection.getStringTable().getIntSetting(82);
         if (i == 1) {
             return true;
         } else {
@@ -62,7 +62,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // Setting 77 is shared by four methods that test for 1, 2, 3 and 4. At most one of them
         // returns true for a given value.
-        final int i = connection.getXaResource().getIntSetting(77);
+        final int i = connection.getStringTable().getIntSetting(77);
         if (i == 3) {
             return true;
         } else {
@@ -74,7 +74,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(77);
+        final int i = connection.getStringTable().getIntSetting(77);
         if (i == 4) {
             return true;
         } else {
@@ -86,7 +86,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(102);
+        final int i = connection.getStringTable().getIntSetting(102);
         if (i == 1) {
             return true;
         } else {
@@ -133,14 +133,14 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return ".";
         }
-        return connection.getXaResource().getStringSetting(86);
+        return connection.getStringTable().getStringSetting(86);
     }
 
     public final String getCatalogTerm() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(88);
+        return connection.getStringTable().getStringSetting(88);
     }
 
     public final java.sql.ResultSet getCatalogs() throws SQLException {
@@ -271,7 +271,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         case 0x52: // SQL-Micro
             return "Selnerio SQL Micro";
         }
-        return connection.getXaResource().getStringSetting(153);
+        return connection.getStringTable().getStringSetting(153);
     }
 
     public final String getDatabaseProductVersion() throws SQLException {
@@ -316,7 +316,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // Setting 23 is a single bit value: 1, 2, 4 or 8. Any other value, including a combination
         // of bits, raises -22036.
-        final int level = connection.getXaResource().getIntSetting(23);
+        final int level = connection.getStringTable().getIntSetting(23);
         switch (level) {
         case 1:
             return Connection.TRANSACTION_READ_UNCOMMITTED;
@@ -363,14 +363,14 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(159);
+        return connection.getStringTable().getStringSetting(159);
     }
 
     public final String getIdentifierQuoteString() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return "\"";
         }
-        return connection.getXaResource().getStringSetting(149);
+        return connection.getStringTable().getStringSetting(149);
     }
 
     public final java.sql.ResultSet getImportedKeys(final String catalog, final String schema, final String table) throws SQLException {
@@ -407,7 +407,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(37);
+        return connection.getStringTable().getIntSetting(37);
     }
 
     public final int getMaxCatalogNameLength() throws SQLException {
@@ -415,56 +415,56 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
             return 0;
         }
 
-        return connection.getXaResource().getIntSetting(38);
+        return connection.getStringTable().getIntSetting(38);
     }
 
     public final int getMaxCharLiteralLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(39);
+        return connection.getStringTable().getIntSetting(39);
     }
 
     public final int getMaxColumnNameLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(40);
+        return connection.getStringTable().getIntSetting(40);
     }
 
     public final int getMaxColumnsInGroupBy() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(41);
+        return connection.getStringTable().getIntSetting(41);
     }
 
     public final int getMaxColumnsInIndex() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(42);
+        return connection.getStringTable().getIntSetting(42);
     }
 
     public final int getMaxColumnsInOrderBy() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(43);
+        return connection.getStringTable().getIntSetting(43);
     }
 
     public final int getMaxColumnsInSelect() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(44);
+        return connection.getStringTable().getIntSetting(44);
     }
 
     public final int getMaxColumnsInTable() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(45);
+        return connection.getStringTable().getIntSetting(45);
     }
 
     public final int getMaxConnections() throws SQLException {
@@ -475,42 +475,42 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(46);
+        return connection.getStringTable().getIntSetting(46);
     }
 
     public final int getMaxIndexLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(48);
+        return connection.getStringTable().getIntSetting(48);
     }
 
     public final int getMaxProcedureNameLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(50);
+        return connection.getStringTable().getIntSetting(50);
     }
 
     public final int getMaxRowSize() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(51);
+        return connection.getStringTable().getIntSetting(51);
     }
 
     public final int getMaxSchemaNameLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(52);
+        return connection.getStringTable().getIntSetting(52);
     }
 
     public final int getMaxStatementLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 128;
         }
-        return connection.getXaResource().getIntSetting(53);
+        return connection.getStringTable().getIntSetting(53);
     }
 
     public final int getMaxStatements() throws SQLException {
@@ -521,21 +521,21 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(54);
+        return connection.getStringTable().getIntSetting(54);
     }
 
     public final int getMaxTablesInSelect() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(55);
+        return connection.getStringTable().getIntSetting(55);
     }
 
     public final int getMaxUserNameLength() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return 0;
         }
-        return connection.getXaResource().getIntSetting(56);
+        return connection.getStringTable().getIntSetting(56);
     }
 
     /**
@@ -568,7 +568,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // The order of this array must match the bit positions in setting 59, since element j is
         // named when bit j is set.
-        return bitsToNames(connection.getXaResource().getIntSetting(59), new String[] { "ABS", "ACOS", "ASIN", "ATAN", "ATAN2", "CEILING", "COS", "COT", "EXP", "FLOOR", "LOG", "MOD", "SIGN", "SIN", "SQRT", "TAN", "PI", "RAND", "DEGREES", "LOG10", "POWER", "RADIANS", "ROUND", "TRUNCATE" });
+        return bitsToNames(connection.getStringTable().getIntSetting(59), new String[] { "ABS", "ACOS", "ASIN", "ATAN", "ATAN2", "CEILING", "COS", "COT", "EXP", "FLOOR", "LOG", "MOD", "SIGN", "SIN", "SQRT", "TAN", "PI", "RAND", "DEGREES", "LOG10", "POWER", "RADIANS", "ROUND", "TRUNCATE" });
     }
 
     public final java.sql.ResultSet getPrimaryKeys(final String catalog, final String schema, final String table) throws SQLException {
@@ -604,7 +604,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(116);
+        return connection.getStringTable().getStringSetting(116);
     }
 
     public final java.sql.ResultSet getProcedures(final String catalog, final String schemaPattern, final String procedureNamePattern) throws SQLException {
@@ -619,14 +619,14 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(161);
+        return connection.getStringTable().getStringSetting(161);
     }
 
     public final String getSchemaTerm() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(114);
+        return connection.getStringTable().getStringSetting(114);
     }
 
     public final java.sql.ResultSet getSchemas() throws SQLException {
@@ -652,7 +652,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return connection.getXaResource().getStringSetting(110);
+        return connection.getStringTable().getStringSetting(110);
     }
 
     public final String getStringFunctions() throws SQLException {
@@ -660,14 +660,14 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
             return "";
         }
         // Element j is named when bit j of setting 74 is set, so the order must not change.
-        return bitsToNames(connection.getXaResource().getIntSetting(74),  new String[] { "CONCAT", "INSERT", "LEFT", "LTRIM", "LENGTH", "LOCATE", "LCASE", "REPEAT", "REPLACE", "RIGHT", "RTRIM","SUBSTRING", "UCASE", "ASCII", "CHAR", "DIFFERENCE", "LOCATE_2", "SOUNDEX", "SPACE", "BIT_LENGTH", "CHAR_LENGTH","CHARACTER_LENGTH", "OCTET_LENGTH", "POSITION"});
+        return bitsToNames(connection.getStringTable().getIntSetting(74),  new String[] { "CONCAT", "INSERT", "LEFT", "LTRIM", "LENGTH", "LOCATE", "LCASE", "REPEAT", "REPLACE", "RIGHT", "RTRIM","SUBSTRING", "UCASE", "ASCII", "CHAR", "DIFFERENCE", "LOCATE_2", "SOUNDEX", "SPACE", "BIT_LENGTH", "CHAR_LENGTH","CHARACTER_LENGTH", "OCTET_LENGTH", "POSITION"});
     }
 
     public final String getSystemFunctions() throws SQLException {
         if (connection.usesNewErrorFormat()) {
             return "";
         }
-        return bitsToNames(connection.getXaResource().getIntSetting(76), new String[] { "USER", "DATABASE", "IFNULL" });
+        return bitsToNames(connection.getStringTable().getIntSetting(76), new String[] { "USER", "DATABASE", "IFNULL" });
     }
 
     public final java.sql.ResultSet getTablePrivileges(final String catalog, final String schemaPattern, final String tableNamePattern) throws SQLException {
@@ -737,7 +737,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
             return "";
         }
         // Element j is named when bit j of setting 148 is set.
-        return bitsToNames(connection.getXaResource().getIntSetting(148), new String[] { "NOW", "CURDATE", "DAYOFMONTH", "DAYOFWEEK", "DAYOFYEAR", "MONTH", "QUARTER", "WEEK", "YEAR", "CURTIME", "HOUR", "MINUTE", "SECOND", "TIMESTAMPADD", "TIMESTAMPDIFF", "DAYNAME", "MONTHNAME", "CURRENT_DATE", "CURRENT_TIME", "CURRENT_TIMESTAMP", "EXTRACT" });
+        return bitsToNames(connection.getStringTable().getIntSetting(148), new String[] { "NOW", "CURDATE", "DAYOFMONTH", "DAYOFWEEK", "DAYOFYEAR", "MONTH", "QUARTER", "WEEK", "YEAR", "CURTIME", "HOUR", "MINUTE", "SECOND", "TIMESTAMPADD", "TIMESTAMPDIFF", "DAYNAME", "MONTHNAME", "CURRENT_DATE", "CURRENT_TIME", "CURRENT_TIMESTAMP", "EXTRACT" });
     }
 
     public final java.sql.ResultSet getTypeInfo() throws SQLException {
@@ -812,7 +812,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // A number of methods below compare setting values rather than masks. Only the exact
         // listed value gives true.
-        final int i = connection.getXaResource().getIntSetting(10);
+        final int i = connection.getStringTable().getIntSetting(10);
         if (i == 1) {
             return true;
         } else {
@@ -828,7 +828,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(12);
+        final int i = connection.getStringTable().getIntSetting(12);
         // Value 0 of setting 12 means true here, which is the reverse of the usual "1 means true"
         // pattern.
         if (i == 0) {
@@ -846,7 +846,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return true;
         }
-        final int i = connection.getXaResource().getIntSetting(58);
+        final int i = connection.getStringTable().getIntSetting(58);
         if (i == 4) {
             return true;
         } else {
@@ -858,7 +858,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(58);
+        final int i = connection.getStringTable().getIntSetting(58);
         if (i == 2) {
             return true;
         } else {
@@ -870,7 +870,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(58);
+        final int i = connection.getStringTable().getIntSetting(58);
         if (i == 0) {
             return true;
         } else {
@@ -882,7 +882,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(58);
+        final int i = connection.getStringTable().getIntSetting(58);
         if (i == 1) {
             return true;
         } else {
@@ -896,7 +896,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // Settings 155 (identifiers) and 61 (quoted identifiers) share codes. 1 means upper, 2
         // means lower, and 3 or 4 mean mixed.
-        final int i = connection.getXaResource().getIntSetting(155);
+        final int i = connection.getStringTable().getIntSetting(155);
         if (i == 2) {
             return true;
         } else {
@@ -908,7 +908,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(61);
+        final int i = connection.getStringTable().getIntSetting(61);
         if (i == 2) {
             return true;
         } else {
@@ -920,7 +920,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(155);
+        final int i = connection.getStringTable().getIntSetting(155);
         if (i == 4 || i == 3) {
             return true;
         } else {
@@ -932,7 +932,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(61);
+        final int i = connection.getStringTable().getIntSetting(61);
         if (i == 4 || i == 3) {
             return true;
         } else {
@@ -944,7 +944,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(155);
+        final int i = connection.getStringTable().getIntSetting(155);
         if (i == 1) {
             return true;
         } else {
@@ -956,7 +956,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(61);
+        final int i = connection.getStringTable().getIntSetting(61);
         if (i == 1) {
             return true;
         } else {
@@ -970,7 +970,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         }
         // Setting 62 is a bit mask. Bit 1 means entry level, 4 intermediate and 8 full, and they
         // are tested independently.
-        final int extendedLevels = connection.getXaResource().getIntSetting(62);
+        final int extendedLevels = connection.getStringTable().getIntSetting(62);
         if ((extendedLevels & 1) != 0) {
             return true;
         } else {
@@ -982,7 +982,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int extendedLevels = connection.getXaResource().getIntSetting(62);
+        final int extendedLevels = connection.getStringTable().getIntSetting(62);
         if ((extendedLevels & 8) != 0) {
             return true;
         } else {
@@ -994,7 +994,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int extendedLevels = connection.getXaResource().getIntSetting(62);
+        final int extendedLevels = connection.getStringTable().getIntSetting(62);
         if ((extendedLevels & 4) != 0) {
             return true;
         } else {
@@ -1006,7 +1006,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(6);
+        final int i = connection.getStringTable().getIntSetting(6);
         if ((i & 0x20) != 0) {
             return true;
         } else {
@@ -1018,7 +1018,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(6);
+        final int i = connection.getStringTable().getIntSetting(6);
         // Either bit of 0xc00 counts as support for dropping columns.
         if ((i & 0xc00) != 0) {
             return true;
@@ -1031,7 +1031,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(11);
+        final int i = connection.getStringTable().getIntSetting(11);
         if ((i & 1) != 0) {
             return true;
         } else {
@@ -1043,7 +1043,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(11);
+        final int i = connection.getStringTable().getIntSetting(11);
         if ((i & 8) != 0) {
             return true;
         } else {
@@ -1055,7 +1055,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(11);
+        final int i = connection.getStringTable().getIntSetting(11);
         if ((i & 0x10) != 0) {
             return true;
         } else {
@@ -1067,7 +1067,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(11);
+        final int i = connection.getStringTable().getIntSetting(11);
         if ((i & 2) != 0) {
             return true;
         } else {
@@ -1079,7 +1079,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(11);
+        final int i = connection.getStringTable().getIntSetting(11);
         if ((i & 4) != 0) {
             return true;
         } else {
@@ -1091,7 +1091,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(92);
+        final int i = connection.getStringTable().getIntSetting(92);
         if ((i & 1) != 0) {
             return true;
         } else {
@@ -1103,7 +1103,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(130);
+        final int i = connection.getStringTable().getIntSetting(130);
         if ((i & 1) != 0) {
             return true;
         } else {
@@ -1174,7 +1174,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (fromType == 0 || sqlTypeToIndex(fromType) > 0) {
             sourceTypeOK = true;
             if (fromType != 0) {
-                valueMask = connection.getXaResource().getIntSetting(sqlTypeToIndex(fromType));
+                valueMask = connection.getStringTable().getIntSetting(sqlTypeToIndex(fromType));
             } else {
                 valueMask = Integer.MAX_VALUE;
             }
@@ -1276,7 +1276,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(75);
+        final int i = connection.getStringTable().getIntSetting(75);
         if ((i & 0x10) != 0) {
             return true;
         } else {
@@ -1288,7 +1288,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(77);
+        final int i = connection.getStringTable().getIntSetting(77);
         if (i == 2) {
             return true;
         } else {
@@ -1300,7 +1300,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(77);
+        final int i = connection.getStringTable().getIntSetting(77);
         if (i == 1) {
             return true;
         } else {
@@ -1316,7 +1316,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(96);
+        final int i = connection.getStringTable().getIntSetting(96);
         if (i == 1) {
             return true;
         } else {
@@ -1333,7 +1333,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(60);
+        final int i = connection.getStringTable().getIntSetting(60);
         if ((i & 4) != 0) {
             return true;
         } else {
@@ -1345,7 +1345,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(33);
+        final int i = connection.getStringTable().getIntSetting(33);
         // Setting 33 is a code. Non-zero means GROUP BY is supported, 2 means beyond select and 3
         // means unrelated.
         if (i != 0) {
@@ -1359,7 +1359,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(33);
+        final int i = connection.getStringTable().getIntSetting(33);
         if (i == 2) {
             return true;
         } else {
@@ -1371,7 +1371,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(33);
+        final int i = connection.getStringTable().getIntSetting(33);
         if (i == 3) {
             return true;
         } else {
@@ -1388,7 +1388,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(100);
+        final int i = connection.getStringTable().getIntSetting(100);
         if (i != 0) {
             return true;
         } else {
@@ -1400,7 +1400,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(60);
+        final int i = connection.getStringTable().getIntSetting(60);
         if (i != 0) {
             return true;
         } else {
@@ -1453,7 +1453,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(106);
+        final int i = connection.getStringTable().getIntSetting(106);
         if (i != 0) {
             return true;
         } else {
@@ -1465,7 +1465,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(60);
+        final int i = connection.getStringTable().getIntSetting(60);
         if (i != 0) {
             return true;
         } else {
@@ -1485,7 +1485,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(120);
+        final int i = connection.getStringTable().getIntSetting(120);
         if ((i & 1) != 0) {
             return true;
         } else {
@@ -1497,7 +1497,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(120);
+        final int i = connection.getStringTable().getIntSetting(120);
         if ((i & 8) != 0) {
             return true;
         } else {
@@ -1509,7 +1509,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(120);
+        final int i = connection.getStringTable().getIntSetting(120);
         if ((i & 0x10) != 0) {
             return true;
         } else {
@@ -1521,7 +1521,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(120);
+        final int i = connection.getStringTable().getIntSetting(120);
         if ((i & 2) != 0) {
             return true;
         } else {
@@ -1533,7 +1533,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(120);
+        final int i = connection.getStringTable().getIntSetting(120);
         if ((i & 4) != 0) {
             return true;
         } else {
@@ -1549,7 +1549,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
         if (connection.usesNewErrorFormat()) {
             return false;
         }
-        final int i = connection.getXaResource().getIntSetting(108);
+        final int i = connection.getStringTable().getIntSetting(108);
         if (i == 1) {
             return true;
         } else {
@@ -1582,7 +1582,7 @@ final public class DatabaseMetaData implements java.sql.DatabaseMetaData {
             return false;
         }
         int mask = 0;
-        mask = level & connection.getXaResource().getIntSetting(78);
+        mask = level & connection.getStringTable().getIntSetting(78);
         // Every bit of level must be present in setting 78. A level of 0 or less is never
         // supported, which also covers negative inputs.
         if (mask == level && level > 0) {
