@@ -134,7 +134,7 @@ public class Clob implements java.sql.Clob {
             // convert the stored bytes to characters
             char[] chars = connection.bufferPool.allocChars(maxLen);
             if (multiByte)
-                ErrorFactory.utf8ToChars(chars, lobBytes, 0,
+                ErrorFactory.unitsToChars(chars, lobBytes, 0,
                                          maxLen*charWidth);
             else
                 ErrorFactory.bytesToChars(chars, 0, lobBytes, 0, maxLen);

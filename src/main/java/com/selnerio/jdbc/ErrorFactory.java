@@ -142,7 +142,7 @@ final class ErrorFactory
     static int unsigned(byte b) { return b & 0xff; }
 
     /** One char per 3-byte unit. */
-    static void utf8ToChars(char[] dst, byte[] src, int srcOff, int srcLen) {
+    static void unitsToChars(char[] dst, byte[] src, int srcOff, int srcLen) {
         for (int i = 0; i < srcLen / 3; i++)
             dst[i] = (char) readLongAt(src, srcOff + 3 * i);
     }

@@ -198,7 +198,7 @@ implements PendingData {
 								int retrieved;
 
 								try {
-									retrieved = buffer.writeLob(null,
+									retrieved = buffer.requestLobChunk(null,
 													  lobType,
 													  lobId,
 													  lobLocator,

@@ -579,7 +579,7 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Requests a chunk of LOB data and returns the number of bytes the server will send.
 	 */
-	final int writeLob(StatementControl cref, int lobType, int lobId, byte[] locator, int firstChunk, long lobLength,
+	final int requestLobChunk(StatementControl cref, int lobType, int lobId, byte[] locator, int firstChunk, long lobLength,
 				 long pointer, long byteCount) throws SQLException
 	{
 		IntMap rmap = connection.settingsBuf.intMap(3);
@@ -632,7 +632,7 @@ public class MimBuf implements Cloneable {
 			long chunkSize = Math.min(byteCount - written,
 					Math.min(byteLength - (startPosition - 1) - written, MAX_LOB_CHUNKSIZE));
 
-			int result = writeLob(null, lobType, lobId, locator, 0, byteLength, startPosition + written, chunkSize);
+			int result = requestLobChunk(null, lobType, lobId, locator, 0, byteLength, startPosition + written, chunkSize);
 
 			// Read the data returned for this chunk
 			int bytesRead = 0;
