@@ -328,14 +328,14 @@ final class CharColumn extends Column {
     }
   
     final void setAsciiStream(StatementControl whoCares, final MimBuf buf, InputStream stream, int len) throws SQLException {
-        int iolen = buf.writeStream(this, length * charSize, stream == null ? null : new ChunkedStream(stream, 1, charSize), len);
+        int iolen = buf.writeStream(this, length * charSize, stream == null ? null : new WidthConvertingStream(stream, 1, charSize), len);
         // A negative result from the stream write leaves the length indicator unchanged.
         if (iolen >= 0)
             writeVaryingLength(buf, iolen);
     }
 
     final void setAsciiStream(final MimBuf buf, InputStream stream) throws SQLException {
-        int iolen = buf.writeStreamUntilEnd(this, length * charSize, stream == null ? null : new ChunkedStream(stream, 1, charSize));
+        int iolen = buf.writeStreamUntilEnd(this, length * charSize, stream == null ? null : new WidthConvertingStream(stream, 1, charSize));
         if (iolen >= 0)
             writeVaryingLength(buf, iolen);
     }
@@ -393,7 +393,7 @@ final class CharColumn extends Column {
         // Wrap the stream so that its 2-byte characters are converted
         // to the charSize of this column before they are written.
 
-        ChunkedStream localStream = new ChunkedStream(stream, 2, charSize);
+        WidthConvertingStream localStream = new WidthConvertingStream(stream, 2, charSize);
         // Each 2-byte input character is widened or narrowed to charSize bytes before it is
         // written.
         int iolen = buf.writeStream(this, length * charSize, localStream, len);

@@ -268,10 +268,10 @@ final class LobColumn extends Column {
         
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
-        ChunkedStream chunked;
+        WidthConvertingStream chunked;
         long checkedLength = 0;
         if (stream != null) {
-            chunked = new ChunkedStream(stream, 1, kind);
+            chunked = new WidthConvertingStream(stream, 1, kind);
             // The source has one byte per character, so the byte length is characters times kind.
             // For example, 100 characters with kind 2 give 200 bytes.
             checkedLength = (long)length * kind;
@@ -295,10 +295,10 @@ final class LobColumn extends Column {
         
         if (kind == 0) throw ErrorFactory.newErrorCode(-22006);
         
-        ChunkedStream chunked;
+        WidthConvertingStream chunked;
         long checkedLength = 0;
         if (stream != null) {
-            chunked = new ChunkedStream(stream, 2, kind);
+            chunked = new WidthConvertingStream(stream, 2, kind);
             // The source has two bytes per character, so the byte count is halved before scaling.
             // For example, 10 bytes with kind 3 give 5 * 3 = 15; an odd count loses its last byte.
             checkedLength = ((long)length / 2) * kind;

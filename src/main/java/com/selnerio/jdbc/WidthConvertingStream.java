@@ -8,7 +8,7 @@ import java.io.InputStream;
  * without intermediate save.
  *
  */
-final class ChunkedStream extends InputStream {
+final class WidthConvertingStream extends InputStream {
 
     private InputStream source;
 
@@ -26,7 +26,7 @@ final class ChunkedStream extends InputStream {
     /** The number of bytes left in <code>buffer</code>. */
     private int position;
 
-    public ChunkedStream(InputStream in, int sourceWidth, int targetWidth) {
+    public WidthConvertingStream(InputStream in, int sourceWidth, int targetWidth) {
         
         source = in;
         mode = sourceWidth;
