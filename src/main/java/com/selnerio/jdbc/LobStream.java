@@ -14,8 +14,8 @@ implements PendingData {
 	// Buffer for internal protocol messages
 	private MimBuf				buffer;
 	// Lob type and id, needed for reading from server
-	private int lobType;
-	private int lobId;
+	private int statementId;
+	private int column;
 	private byte[] lobLocator;
 	private long lobLength;
 	// Transaction number at time of creation (used to check valid status)
@@ -39,7 +39,7 @@ implements PendingData {
 	private String closeReason;
 
 	public LobStream(Connection connection, StatementControl statement,
-					 int lobType, int lobId, byte[] lobLocator, long lobLength) {
+					 int statementId, int column, byte[] lobLocator, long lobLength) {
 		this.connection = connection;
 		this.statement = statement;
 		this.txnNumber = connection.transactionCounter;
@@ -47,8 +47,8 @@ implements PendingData {
 			this.compNumber = statement.getCompNumber();
 		}
 		this.buffer = connection.newMimBuf(ErrorFactory.sizeOf(14));
-		this.lobType = lobType;
-		this.lobId = lobId;
+		this.statementId = statementId;
+		this.column = column;
 		this.lobLocator = lobLocator;
 		this.lobLength = lobLength;
 
@@ -199,8 +199,8 @@ implements PendingData {
 
 								try {
 									retrieved = buffer.requestLobChunk(null,
-													  lobType,
-													  lobId,
+													  statementId,
+													  column,
 													  lobLocator,
 													  0,
 													  lobLength,

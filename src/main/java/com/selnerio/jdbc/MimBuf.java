@@ -579,7 +579,7 @@ public class MimBuf implements Cloneable {
 	/**
 	 * Requests a chunk of LOB data and returns the number of bytes the server will send.
 	 */
-	final int requestLobChunk(StatementControl cref, int lobType, int lobId, byte[] locator, int firstChunk, long lobLength,
+	final int requestLobChunk(StatementControl cref, int statementId, int column, byte[] locator, int firstChunk, long lobLength,
 				 long pointer, long byteCount) throws SQLException
 	{
 		IntMap rmap = connection.settingsBuf.intMap(3);
@@ -591,13 +591,13 @@ public class MimBuf implements Cloneable {
 
 		rmap.setInt(1, 1);						  // messtype
 		rmap.setInt(2, connection.getSessionId());
-		rmap.setInt(3, lobType);
+		rmap.setInt(3, statementId);
 
 		imap.setLong(4, lobLength);				  // c4LobLen
 		imap.setInt(6, 0);
 		imap.setLong(7, pointer);					// c8StartPos
 		imap.setLong(9, Math.min(byteCount, lobLength - pointer + 1));				// c8DataLen
-		imap.setInt(11, lobId);
+		imap.setInt(11, column);
 		imap.seekToField(12);
 		imap.appendTwelveBytes(locator, 0, 12);
 		imap.writeHeader(14,
@@ -623,7 +623,7 @@ public class MimBuf implements Cloneable {
 		return imap.getInt(10);
 	}
 
-	protected final void fetchLob(int lobType, int lobId, long byteLength,
+	protected final void fetchLob(int statementId, int column, long byteLength,
 			byte[] locator, byte[] data, int offset, long startPosition, int byteCount)
 			throws SQLException {
 
@@ -632,7 +632,7 @@ public class MimBuf implements Cloneable {
 			long chunkSize = Math.min(byteCount - written,
 					Math.min(byteLength - (startPosition - 1) - written, MAX_LOB_CHUNKSIZE));
 
-			int result = requestLobChunk(null, lobType, lobId, locator, 0, byteLength, startPosition + written, chunkSize);
+			int result = requestLobChunk(null, statementId, column, locator, 0, byteLength, startPosition + written, chunkSize);
 
 			// Read the data returned for this chunk
 			int bytesRead = 0;
