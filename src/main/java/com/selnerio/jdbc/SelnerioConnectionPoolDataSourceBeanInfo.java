@@ -43,24 +43,16 @@ public class SelnerioConnectionPoolDataSourceBeanInfo extends SelnerioDataSource
      */
     public Image getIcon(int iconType) {
         if (iconType == BeanInfo.ICON_COLOR_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("mcp16r.gif");
-            return icon;
+            return loadImage("mcp16r.gif");
         }
         if (iconType == BeanInfo.ICON_COLOR_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("mcp32r.gif");
-            return icon;
+            return loadImage("mcp32r.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("mcp16b.gif");
-            return icon;
+            return loadImage("mcp16b.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("mcp32b.gif");
-            return icon;
+            return loadImage("mcp32b.gif");
         }
         return null;
     }

@@ -42,24 +42,16 @@ public class SelnerioDataSourceBeanInfo extends SimpleBeanInfo {
      */
     public Image getIcon(int iconType) {
         if (iconType == BeanInfo.ICON_COLOR_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("m16r.gif");
-            return icon;
+            return loadImage("m16r.gif");
         }
         if (iconType == BeanInfo.ICON_COLOR_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("m32r.gif");
-            return icon;
+            return loadImage("m32r.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("m16b.gif");
-            return icon;
+            return loadImage("m16b.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("m32b.gif");
-            return icon;
+            return loadImage("m32b.gif");
         }
         return null;
     }

@@ -38,24 +38,16 @@ public class SelnerioXADataSourceBeanInfo extends SelnerioDataSourceBeanInfo {
      */
     public Image getIcon(int iconType) {
         if (iconType == BeanInfo.ICON_COLOR_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("mxa16r.gif");
-            return icon;
+            return loadImage("mxa16r.gif");
         }
         if (iconType == BeanInfo.ICON_COLOR_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("mxa32r.gif");
-            return icon;
+            return loadImage("mxa32r.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_16x16)  {
-            java.awt.Image icon;
-            icon = loadImage("mxa16b.gif");
-            return icon;
+            return loadImage("mxa16b.gif");
         }
         if (iconType == BeanInfo.ICON_MONO_32x32)  {
-            java.awt.Image icon;
-            icon = loadImage("mxa32b.gif");
-            return icon;
+            return loadImage("mxa32b.gif");
         }
         return null;
     }
