@@ -13,7 +13,7 @@ class TabLayoutActionsTest {
     // docking placement, docking title bars, document placement (1 top, 2 left, 3 bottom, 4 right)
     static final int[][] LAYOUTS = {{1, 0, 1}, {3, 1, 3}, {2, 1, 2}, {4, 1, 4}, {1, 0, 3}, {3, 1, 1}};
 
-    // 003's older copies of the six layouts, in the same order
+    // the older copies of the six layouts ($27-$32), in the same order
     static Action older(int i, DockingManager m, DocumentPane p) {
         return new Action[]{new CommandBarFactory$27(m, p), new CommandBarFactory$28(m, p), new CommandBarFactory$29(m, p),
                 new CommandBarFactory$30(m, p), new CommandBarFactory$31(m, p), new CommandBarFactory$32(m, p)}[i];
