@@ -158,7 +158,7 @@ public class CommandBarFactory {
             this.container = container;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             if (DockableBar.o == 0) {
                 if (this.floatingFrames == null) {
