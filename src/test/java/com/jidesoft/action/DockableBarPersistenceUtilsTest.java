@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingConstants;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -56,9 +57,9 @@ class DockableBarPersistenceUtilsTest {
             manager.addDockableBar(bar);
         }
         manager.getDockableBarContextOf("B").setInitIndex(1);
-        manager.getDockableBarContextOf("C").setInitSide(7);
+        manager.getDockableBarContextOf("C").setInitSide(SwingConstants.WEST);
         manager.resetToDefault();
-        DockableBarList row = manager.getDockableBarContainer(1).getDockableBarList().get(1);
+        DockableBarList row = manager.getDockableBarContainer(SwingConstants.NORTH).getDockableBarList().get(1);
         row.set(0, new DockableBarItem(row.get(0).getComponent(), 30));
         manager.getDockableBarContextOf("D").setCurrentMode(DockableBarContext.STATE_FLOATING);
         manager.getDockableBarContextOf("D").setUndockedBounds(new Rectangle(100, 120, 150, 50));
