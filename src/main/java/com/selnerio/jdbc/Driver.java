@@ -49,7 +49,7 @@ class Driver
 		info = parseUrl(url, info);
 
 		//
-		// Get default propeties
+		// Get default properties
 		//
 		Properties defaults = defaultProperties();
 

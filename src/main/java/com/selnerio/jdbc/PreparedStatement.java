@@ -79,7 +79,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// Type codes outside 1..126 are reported by number. Inside that range the message is a
 			// constant looked up at typeCode + 92, so code 1 maps to entry 93.
 			if (resultDescs[0].typeCode <= 0 || resultDescs[0].typeCode > 126)
-				throw ErrorFactory.create(-22054, new StringBuffer().append("Type ").append(resultDescs[0].typeCode).toString());
+				throw ErrorFactory.create(-22054, "Type " + resultDescs[0].typeCode);
 			throw ErrorFactory.create(-22054, StringConstantLoader.getConstant(resultDescs[0].typeCode - 1 + 93));
 		}
 		
@@ -343,7 +343,7 @@ public class PreparedStatement extends Statement implements java.sql.PreparedSta
 			// the close reason when one is known.
 			if (!open) {
 				throw ErrorFactory.create(-22088, StringConstantLoader.getConstant(statementKind),
-					(closeReason > 0 ? new StringBuffer().append("because ").append(StringConstantLoader.getConstant(closeReason)).toString() : ""));
+					(closeReason > 0 ? "because " + StringConstantLoader.getConstant(closeReason) : ""));
 			} else {
 				beginParameter(parameterIndex);
 				resultDescs[0].parameters[parameterIndex - 1].setString(this, paramBuf, x);

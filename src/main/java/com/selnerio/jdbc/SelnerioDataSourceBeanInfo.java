@@ -64,7 +64,7 @@ public class SelnerioDataSourceBeanInfo extends SimpleBeanInfo {
         // Uses the overridden getBeanClass and getBeanTypeName, so subclasses get a matching
         // descriptor.
         BeanDescriptor bd = new BeanDescriptor(getBeanClass());
-        bd.setShortDescription(new StringBuffer().append("Socket based ").append(getBeanTypeName()).append(" for Selnerio SQL").toString());
+        bd.setShortDescription("Socket based " + getBeanTypeName() + " for Selnerio SQL");
         return bd;
     }
 
@@ -76,35 +76,34 @@ public class SelnerioDataSourceBeanInfo extends SimpleBeanInfo {
         // Each property needs a public getter and setter on the bean class, or an
         // IntrospectionException is thrown.
         try {
-            PropertyDescriptor at1 = new PropertyDescriptor("description", getBeanClass());
-            PropertyDescriptor at2 = new PropertyDescriptor("serverName", getBeanClass());
-            PropertyDescriptor at3 = new PropertyDescriptor("portNumber", getBeanClass());
-            PropertyDescriptor at4 = new PropertyDescriptor("databaseName", getBeanClass());
-            PropertyDescriptor at5 = new PropertyDescriptor("user", getBeanClass());
-            PropertyDescriptor at6 = new PropertyDescriptor("password", getBeanClass());
+            PropertyDescriptor description = new PropertyDescriptor("description", getBeanClass());
+            PropertyDescriptor serverName = new PropertyDescriptor("serverName", getBeanClass());
+            PropertyDescriptor portNumber = new PropertyDescriptor("portNumber", getBeanClass());
+            PropertyDescriptor databaseName = new PropertyDescriptor("databaseName", getBeanClass());
+            PropertyDescriptor user = new PropertyDescriptor("user", getBeanClass());
+            PropertyDescriptor password = new PropertyDescriptor("password", getBeanClass());
             // Protocol is hidden because networkProtocol exposes the same field under a second
             // name.
-            PropertyDescriptor at7 = new PropertyDescriptor("protocol", getBeanClass());
-            PropertyDescriptor at8 = new PropertyDescriptor("networkProtocol", getBeanClass());
-            PropertyDescriptor at9 = new PropertyDescriptor("service", getBeanClass());
-            at1.setShortDescription(new StringBuffer().append("Description of the ").append(getBeanTypeName()).toString());
-            at2.setShortDescription("Host name of Selnerio SQL server");
-            at2.setDisplayName("host name");
-            at3.setShortDescription("Port number that the server listens to");
-            at3.setDisplayName("port number");
-            at4.setShortDescription("Name of the database");
-            at4.setDisplayName("database name");
-            at4.setPreferred(true);
-            at5.setShortDescription("Selnerio SQL database user name");
-            at5.setPreferred(true);
-            at6.setShortDescription("Selnerio SQL database password");
-            at6.setDisplayName("password");
-            at7.setShortDescription("Protocol to use when connecting via mimcomm JNI library");
-            at7.setHidden(true);
-            at8.setShortDescription("Protocol to use when connecting via mimcomm JNI library");
-            at9.setShortDescription("Service to connect to. Overrides the port number field.");
-            PropertyDescriptor[] props = {at1, at2, at3, at4, at5, at6, at7, at8, at9};
-            return props;
+            PropertyDescriptor protocol = new PropertyDescriptor("protocol", getBeanClass());
+            PropertyDescriptor networkProtocol = new PropertyDescriptor("networkProtocol", getBeanClass());
+            PropertyDescriptor service = new PropertyDescriptor("service", getBeanClass());
+            description.setShortDescription("Description of the " + getBeanTypeName());
+            serverName.setShortDescription("Host name of Selnerio SQL server");
+            serverName.setDisplayName("host name");
+            portNumber.setShortDescription("Port number that the server listens to");
+            portNumber.setDisplayName("port number");
+            databaseName.setShortDescription("Name of the database");
+            databaseName.setDisplayName("database name");
+            databaseName.setPreferred(true);
+            user.setShortDescription("Selnerio SQL database user name");
+            user.setPreferred(true);
+            password.setShortDescription("Selnerio SQL database password");
+            password.setDisplayName("password");
+            protocol.setShortDescription("Protocol to use when connecting via mimcomm JNI library");
+            protocol.setHidden(true);
+            networkProtocol.setShortDescription("Protocol to use when connecting via mimcomm JNI library");
+            service.setShortDescription("Service to connect to. Overrides the port number field.");
+            return new PropertyDescriptor[] {description, serverName, portNumber, databaseName, user, password, protocol, networkProtocol, service};
         } catch(IntrospectionException e) {
             // An introspection failure here means the property names and accessors do not match.
             // It surfaces as an unchecked Error because a PropertyDescriptor array cannot signal

@@ -318,7 +318,7 @@ public class Statement implements StatementControl, java.sql.Statement
 
             default:
                 throw ErrorFactory.create(-22054,
-                    new StringBuffer().append("Type ").append(resultDescs[0].typeCode).toString());
+                    "Type " + resultDescs[0].typeCode);
             }
         }
         return false;
